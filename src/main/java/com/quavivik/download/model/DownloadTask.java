@@ -1,0 +1,393 @@
+package com.quavivik.download.model;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.quavivik.common.anotation.UISafe;
+import com.quavivik.common.anotation.UIUnSafe;
+import com.quavivik.common.net.HttpConnectionFactory;
+import com.quavivik.common.util.FileUtils;
+import com.quavivik.common.util.LogUtils;
+import com.quavivik.common.util.NumberUtils;
+import com.quavivik.download.DownloadConfiguration;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+
+public class DownloadTask
+{
+	private static final String TAG = "DownloadTask";
+
+	public static final int DOWNLOAD_BUFFER_SIZE = 10240;
+
+    private long mTaskId = 0;
+
+	private AsyncHttpClient mDownloadHttpClient = null;
+
+	private String mUrl;
+
+	private String mStorePath;
+
+	private DownloadResponseHandler mDownloadResponseHandler;
+
+	private long mRangeOffset = 0;
+
+	private long mTotalBytes;
+
+	private long mDownloadBytes;
+
+	private boolean mIsCanceled = false;
+
+	public static final long INTERVAL_PROGRESS = 100;
+
+	private long mProgressStart = 0;
+
+	private DownloadTaskListener mDownloadTaskListener;
+
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public DownloadTask(long taskId, String url, String storePath, long startOffset,
+						DownloadTaskListener downloadTaskListener)
+    {
+		mDownloadHttpClient = HttpConnectionFactory.newHttpClientInstance();
+
+    	if(TextUtils.isEmpty(url))
+    	{
+    		throw new IllegalArgumentException("url is null");
+    	}
+    	if(TextUtils.isEmpty(storePath))
+    	{
+    		throw new IllegalArgumentException("storePath is null");
+    	}
+
+    	// A negative offset is clamped to 0, which means downloading from the start.
+    	if(startOffset < 0)
+		{
+			startOffset = 0;
+		}
+
+    	mRangeOffset = startOffset;
+
+		mTaskId = taskId;
+
+        mUrl = url;
+
+        mStorePath = storePath;
+
+        mDownloadTaskListener = downloadTaskListener;
+
+        // 创建文件
+        FileUtils.createFile(storePath);
+
+        mDownloadResponseHandler = new DownloadResponseHandler(storePath);
+
+        // A proxy is used only when a host is configured and the port is positive.
+        if (!TextUtils.isEmpty(DownloadConfiguration.getProxyHost()) && DownloadConfiguration.getProxyPort() > 0)
+        {
+            // 设置代理host和端口
+            HttpHost proxy = new HttpHost(DownloadConfiguration.getProxyHost(), DownloadConfiguration.getProxyPort());
+            mDownloadHttpClient.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+        }
+        // 设置连接超时和响应超时
+        mDownloadHttpClient.setConnectTimeout(DownloadConfiguration.getConnectTimeout());
+
+        mDownloadHttpClient.setResponseTimeout(DownloadConfiguration.getResponseTimeout());
+    }
+
+	public void setDownloadTaskListener(DownloadTaskListener downloadTaskListener)
+	{
+		mDownloadTaskListener = downloadTaskListener;
+	}
+
+	public String getUrl()
+	{
+		return mUrl;
+	}
+
+	public String getStorePath()
+	{
+		return mStorePath;
+	}
+
+    /**
+     * 执行下载
+     */
+    public void execute()
+    {
+
+		// Asks the server for the bytes from the resume offset to the end. For example, offset
+		// 1000 gives "bytes=1000-".
+		mDownloadHttpClient.addHeader("Range", "bytes=" + mRangeOffset + "-");
+        mDownloadHttpClient.get(mUrl, null, mDownloadResponseHandler);
+		if(mDownloadTaskListener != null)
+		{
+			mDownloadTaskListener.onConnectStart(mTaskId);
+		}
+    }
+
+    /**
+     * 取消下载
+     */
+    public void cancel()
+    {
+		// Stops the read loop at its next check. onCanceled is called synchronously on the
+		// caller's thread. Clearing the listener afterwards suppresses the callbacks that are
+		// still posted.
+		mIsCanceled = true;
+
+		if(mDownloadTaskListener != null)
+		{
+			mDownloadTaskListener.onCanceled(mTaskId, mDownloadBytes, mTotalBytes);
+			mDownloadTaskListener = null;
+		}
+    }
+
+	public long getTaskId()
+	{
+		return mTaskId;
+	}
+
+	public static interface DownloadTaskListener
+	{
+
+		@UISafe
+		public void onConnectStart(long taskId);
+
+		/**
+		 * 下载开始监听
+		 * @param taskId
+		 * @param downloadedSize 已下载的字节
+		 * @param totalSize 下载总字节
+		 */
+        @UISafe
+		public void onStart(long taskId, long downloadedSize, long totalSize);
+
+
+		/**
+		 * 进度监听
+		 * @param taskId
+		 * @param downloadedSize
+		 * @param totalSize
+		 */
+		@UIUnSafe
+		public void onProgress(long taskId, long downloadedSize, long totalSize);
+
+
+		/**
+		 * 下载完成监听<br>
+		 * 该函数调用时机为：下载服务字节流读取完成
+		 * @param taskId
+		 * @param downloadedSize
+		 * @param totalSize
+		 */
+        @UISafe
+        public void onFinished(long taskId, long downloadedSize, long totalSize);
+
+		/**
+		 * 取消下载监听
+		 * @param taskId
+		 * @param downloadedSize
+		 * @param totalSize
+		 */
+		@UISafe
+		public void onCanceled(long taskId, long downloadedSize, long totalSize);
+
+		/**
+		 * 下载错误监听
+		 * @param taskId
+		 */
+		@UISafe
+		public void onError(long taskId, int statusCode, int errorCode, String errorMsg);
+
+		/**
+		 * HTTP连接关闭监听<br>
+		 * 该函数调用时机为：Http连接关闭,该函数调用条件为：http client返回onSuccess和onFailure接口
+		 * @param taskId
+		 */
+		@UISafe
+		public void onDisconnected(long taskId);
+	}
+
+    /**
+     * 将响应内容续写到目标文件的处理器
+     */
+    private class DownloadResponseHandler extends FileAsyncHttpResponseHandler
+    {
+        public DownloadResponseHandler(String targetFileName)
+        {
+            // Append mode keeps the bytes already on disk before the resume offset.
+            super(new File(targetFileName), true);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file)
+        {
+			if(mDownloadTaskListener != null)
+			{
+				// Error code 2 marks an HTTP failure. No message is passed.
+				mDownloadTaskListener.onError(mTaskId, statusCode, 2, null);
+			}
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, File file)
+        {
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+			// onFinish runs after both success and failure, so onDisconnected is the final
+			// callback for one connection.
+			if(mDownloadTaskListener != null)
+			{
+				mDownloadTaskListener.onDisconnected(mTaskId);
+			}
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+        }
+
+		/**
+		 * Returns 0 when headers are null or empty, or when there is no Content-Length header. The
+		 * header name is matched case-sensitively.
+		 */
+		private long getContentLength(Header[] headers)
+		{
+			if(headers == null || headers.length == 0)
+			{
+				return 0;
+			}
+
+			for(Header header : headers)
+			{
+				if("Content-Length".equals(header.getName()))
+				{
+					return NumberUtils.toLong(header.getValue());
+				}
+			}
+			return 0;
+		}
+
+		/**
+		 * The body is streamed straight into the file, and null is returned so nothing is buffered
+		 * in memory. onSuccess therefore receives no data.
+		 */
+		@Override
+		protected byte[] getResponseData(HttpEntity entity) throws IOException {
+			if (entity != null)
+			{
+				// 续传的起始偏移量
+				long alreadyDownloadLength = mRangeOffset;
+				final long fAlreadyDownloadLength = alreadyDownloadLength;
+
+				InputStream instream = entity.getContent();
+				// 总长度 = 起始偏移量 + 本次响应长度，不小于0
+				final long totalLength = Math.max(0, fAlreadyDownloadLength + entity.getContentLength());
+
+				if(totalLength <= 0)
+				{
+					mHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if(mDownloadTaskListener != null)
+							{
+								mDownloadTaskListener.onError(mTaskId, 200, 1, "");
+							}
+						}
+					});
+				}
+				else
+				{
+					mHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if(mDownloadTaskListener != null)
+							{
+								mDownloadTaskListener.onStart(mTaskId, fAlreadyDownloadLength, totalLength);
+							}
+						}
+					});
+
+					File temporaryFile = getTargetFile();
+					if(!temporaryFile.exists())
+					{
+						FileUtils.createFile(temporaryFile.getAbsolutePath());
+					}
+					// append comes from the handler's append flag (true here), so new data is
+					// added after the existing content.
+					FileOutputStream buffer = new FileOutputStream(temporaryFile, append);
+
+					if (instream != null) {
+						long currentOffset = fAlreadyDownloadLength;
+						try {
+							byte[] tmp = new byte[DOWNLOAD_BUFFER_SIZE];
+							int l = 0;
+							// The loop stops at end of stream, on thread interruption, or once
+							// cancel() sets mIsCanceled. Bytes already read are still kept in the
+							// file.
+							while ((l = instream.read(tmp)) != -1 && !Thread.currentThread().isInterrupted()
+									&& !mIsCanceled) {
+
+								currentOffset += l;
+								buffer.write(tmp, 0, l);
+								mTotalBytes  = totalLength;
+								mDownloadBytes = currentOffset;
+								// Advancing the offset means a later execute() asks for the range
+								// starting after the bytes already written.
+								mRangeOffset = currentOffset;
+								// Progress is throttled to at most one call per 100 ms. Unlike the
+								// other callbacks, it runs on the worker thread and is not posted,
+								// so listeners must not touch UI there.
+								if(System.currentTimeMillis() - mProgressStart >= INTERVAL_PROGRESS)
+								{
+									if(mDownloadTaskListener != null)
+									{
+										mDownloadTaskListener.onProgress(mTaskId, currentOffset, totalLength);
+										mProgressStart = System.currentTimeMillis();
+									}
+								}
+							}
+						} finally {
+							buffer.flush();
+							AsyncHttpClient.silentCloseInputStream(instream);
+							AsyncHttpClient.silentCloseOutputStream(buffer);
+							final long downloadedBytes = currentOffset;
+							mHandler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									LogUtils.i(TAG, "finished:" + downloadedBytes + ":" + totalLength);
+									if(mDownloadTaskListener != null)
+									{
+										mDownloadTaskListener.onFinished(mTaskId, downloadedBytes, totalLength);
+									}
+								}
+							});
+
+						}
+					}
+				}
+			}
+			return null;
+		}
+
+	}
+}

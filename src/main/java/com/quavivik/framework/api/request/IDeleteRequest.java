@@ -1,0 +1,8 @@
+package com.quavivik.framework.api.request;
+
+/**
+ * Marker type for DELETE requests.
+ */
+public interface IDeleteRequest extends IHttpEntityRequest
+{
+}

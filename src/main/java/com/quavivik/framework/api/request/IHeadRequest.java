@@ -1,0 +1,8 @@
+package com.quavivik.framework.api.request;
+
+/**
+ * Marker for HEAD requests, which carry no entity.
+ */
+public interface IHeadRequest
+{
+}

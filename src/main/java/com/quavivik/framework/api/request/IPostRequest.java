@@ -1,0 +1,8 @@
+package com.quavivik.framework.api.request;
+
+/**
+ * Marker type for POST requests.
+ */
+public interface IPostRequest extends IHttpEntityRequest
+{
+}

@@ -1,0 +1,8 @@
+package com.quavivik.framework.api.request;
+
+/**
+ * Marker type for PUT requests.
+ */
+public interface IPutRequest extends IHttpEntityRequest
+{
+}

@@ -1,0 +1,75 @@
+package com.quavivik.hjclasstv.server
+
+import java.io.ByteArrayInputStream
+
+class TVServer : AndroidHTTPD {
+
+    var tokenCallback: ServerTokenCallback? = null
+    var keyCallback: ServerKeyCallback? = null
+    var searchCallback: ServerSearchCallback? = null
+
+    interface ServerTokenCallback {
+        fun onServeToken(server: TVServer, userId: Long, token: String, username: String)
+    }
+    interface ServerKeyCallback {
+        fun onServeKey(server: TVServer, keyCode: Int)
+    }
+    interface ServerSearchCallback {
+        fun onServeSearch(server: TVServer, keyword: String)
+    }
+
+    constructor(port: Int) : super(port)
+
+    override fun serve(session: IHTTPSession): Response {
+        val parms: Map<String, String> = session.getParms()
+        val uri: String = session.getUri()
+
+        var served = false
+        if (uri.startsWith("/ping")) {
+            val ret = "{\"result\":\"OK\"}"
+            ByteArrayInputStream(ret.toByteArray())
+            // The response is sent without a body stream
+            var r = AndroidHTTPD.Response(Response.Status.OK, "text/plain", null, 0)
+            return r
+        } else if (uri.startsWith("/quavivik")) {
+            val act = parms["act"]
+            if (act == "token") {
+                val _uid: String? = parms["userid"]
+                var uid: Long = 0
+                try {
+                    uid = _uid!!.toLong()
+                } catch (e: Exception) {
+
+                }
+                val token: String? = parms["token"]
+                val username: String? = parms["username"]
+                if (null != tokenCallback) {
+                    tokenCallback?.onServeToken(this, uid, token!!, username!!)
+                }
+                served = true
+            } else if (act == "key") {
+                val _keycode: String? = parms["keycode"]
+                var keyCode: Int = 0
+                try {
+                    keyCode = _keycode!!.toInt()
+                } catch (e: Exception) {
+
+                }
+                if (null != keyCallback) {
+                    keyCallback?.onServeKey(this, keyCode)
+                }
+                served = true
+            } else if (act == "search") {
+                val keyword: String? = parms["keyword"]
+                if (null != searchCallback) {
+                    searchCallback?.onServeSearch(this, keyword!!)
+                }
+                served = true
+            }
+        }
+
+        val r = AndroidHTTPD.Response(if (served) Response.Status.OK else Response.Status.BAD_REQUEST, "text/plain", null, 0)
+        return r
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.quavivik.ocs.download;
+
+import android.util.Xml;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ParseMediaType {
+
+
+    /**
+     * Despite the parameter name, content is a file path. Returns the first non-zero mediaType
+     * element value, or 0 if there is none. A non-numeric value throws NumberFormatException.
+     */
+    public static int getHJMediaType(String content) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+
+        int hjMediaType =0;
+
+        // This stream is never closed on any path.
+        InputStream inputStream = new FileInputStream(content);
+        parser.setInput(inputStream, "UTF-8");
+        int eventType = parser.getEventType();
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
+                case XmlPullParser.START_TAG:
+                    if (parser.getName().equals("mediaType")) {
+                       String type = parser.nextText();
+                       int mediaType = Integer.parseInt(type);
+                       hjMediaType = mediaType;
+                    }
+                    break;
+            }
+            eventType = parser.next();
+
+            // Stops at the first non-zero value. A mediaType of 0 is skipped and the scan goes on.
+            if (hjMediaType != 0) {
+                break;
+            }
+        }
+        return hjMediaType;
+    }
+}

@@ -1,0 +1,102 @@
+package com.quavivik.ocs.player.ui.animation;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.quavivik.ocs.player.utils.StringUtils;
+
+import net.sf.json.JSONObject;
+
+/**
+ * Version 3 elements: one start and one end effect, each with a name and an "mm:ss" time.
+ */
+public class HJAnimationUtilsV3 {
+
+	private long mStartEffTime;
+	private long mEndEffTime;
+	private String mStartEffName;
+	private String mEndEffName;
+
+	private View mTargetView;
+
+	public HJAnimationUtilsV3(View view, JSONObject eleObject) {
+		this.mStartEffName = eleObject.getString("@startEffName");
+		// Times stay in milliseconds here but are compared with curSeconds in seconds.
+		this.mStartEffTime = StringUtils.getLongFromTimeString(eleObject.getString("@startEffTime"), "mm:ss");
+		this.mEndEffName = eleObject.getString("@endEffName");
+		this.mEndEffTime = StringUtils.getLongFromTimeString(eleObject.getString("@endEffTime"), "mm:ss");
+		this.mTargetView = view;
+	}
+
+	/**
+	 * Equality checks mean effects fire only on the tick matching the exact time; other ticks just
+	 * set visibility.
+	 */
+	public void execAnimation(int curSeconds) {
+		if (mStartEffTime > 0 && mEndEffTime > 0) {
+			if (curSeconds < mStartEffTime) {
+				mTargetView.setVisibility(View.GONE);
+			}else if (curSeconds == mStartEffTime) {
+				mTargetView.setVisibility(View.VISIBLE);
+				if (mStartEffName.equals("0")) {// fade in
+					ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f).setDuration(300).start();
+				}
+			}else if (curSeconds == mEndEffTime) {
+				// The view is hidden at once, so the fade-out runs on a view already GONE.
+				mTargetView.setVisibility(View.GONE);
+				if (mEndEffName.equals("0")) {
+					ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300).start();
+				}
+			}else if (curSeconds > mEndEffTime){
+				mTargetView.setVisibility(View.GONE);
+			}
+		}else if (mStartEffTime > 0 && mEndEffTime == 0) {
+			if (curSeconds < mStartEffTime) {
+				mTargetView.setVisibility(View.GONE);
+			}else if (curSeconds == mStartEffTime) {
+				mTargetView.setVisibility(View.VISIBLE);
+				if (mStartEffName.equals("0")) {// fade in
+					ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f).setDuration(300).start();
+				}
+			}else if (curSeconds > mStartEffTime){
+				mTargetView.setVisibility(View.VISIBLE);
+			}	
+		}else if (mStartEffTime == 0 && mEndEffTime > 0) {
+			if (curSeconds < mEndEffTime) {
+				mTargetView.setVisibility(View.VISIBLE);
+			}else if (curSeconds == mEndEffTime) {
+				mTargetView.setVisibility(View.GONE);
+				if (mEndEffName.equals("0")) {
+					ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300).start();
+				}
+			}else if (curSeconds > mEndEffTime) {
+				mTargetView.setVisibility(View.GONE);
+			}
+		}
+		
+		// Name "1" means blink: eight 150 ms alpha passes, on the tick matching either time,
+		// whichever edge carried the name.
+		if (mStartEffName.equals("1") || mEndEffName.equals("1")) {
+			if (curSeconds == mStartEffTime || curSeconds == mEndEffTime) {
+				ObjectAnimator animator = ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f);
+				animator.setRepeatCount(7);
+				animator.setDuration(150);
+				animator.start();
+			}
+		}
+	}
+
+	public void resetAnimation() {
+		if (mStartEffTime > 0 && mEndEffTime > 0) {
+			if (mStartEffTime > mEndEffTime) {
+				mTargetView.setVisibility(View.VISIBLE);
+			}else {
+				mTargetView.setVisibility(View.GONE);
+			}
+		}else if (mStartEffTime > 0 ) {
+			mTargetView.setVisibility(View.GONE);
+		}else if (mEndEffTime > 0) {
+			mTargetView.setVisibility(View.VISIBLE);
+		}
+	}
+}
