@@ -121,39 +121,39 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
     }
 
     private fun initComponent() {
-        btnAll = findViewById(R.id.btnAll) as Button
-        btnMine = findViewById(R.id.btnMine) as Button
-        gvVideo = findViewById(R.id.gvVideo) as TVClassGridView
+        btnAll = findViewById<Button>(R.id.btnAll)
+        btnMine = findViewById<Button>(R.id.btnMine)
+        gvVideo = findViewById<TVClassGridView>(R.id.gvVideo)
         listAllClass = arrayListOf()
         listClass = arrayListOf()
         gvVideo?.setOnFocusChangeListener(this)
-        gvVideo?.setClassClickListener(this)
-        gvVideo?.setClassFocusListener(this)
-        gvVideo?.setClassPagerListener(this)
+        gvVideo?.classClickListener = this
+        gvVideo?.classFocusListener = this
+        gvVideo?.classPagerListener = this
 
-        indicator = findViewById(R.id.indicator) as PageIndicatorView
+        indicator = findViewById<PageIndicatorView>(R.id.indicator)
         btnAll?.setOnFocusChangeListener(this)
         btnMine?.setOnFocusChangeListener(this)
         btnAll?.setOnClickListener(this)
         btnMine?.setOnClickListener(this)
-        btnProfile = findViewById(R.id.btnProfile) as ImageButton
-        btnClean = findViewById(R.id.btnClean) as ImageButton
+        btnProfile = findViewById<ImageButton>(R.id.btnProfile)
+        btnClean = findViewById<ImageButton>(R.id.btnClean)
         btnProfile?.setOnClickListener(this)
         btnClean?.setOnClickListener(this)
 
         btnProfile?.onFocusChangeListener = this
         btnClean?.onFocusChangeListener = this
-        ivRedDot = findViewById(R.id.ivRedDot) as ImageView
-        ivBtnFocus = findViewById(R.id.ivBtnFocus) as ImageView
-        ivSideBtnFocus = findViewById(R.id.ivSideBtnFocus) as ImageView
-        tvNoClass = findViewById(R.id.tvNoClass) as TextView;
-        ivManufactureLogo = findViewById(R.id.ivManufactureLogo) as ImageView
+        ivRedDot = findViewById<ImageView>(R.id.ivRedDot)
+        ivBtnFocus = findViewById<ImageView>(R.id.ivBtnFocus)
+        ivSideBtnFocus = findViewById<ImageView>(R.id.ivSideBtnFocus)
+        tvNoClass = findViewById<TextView>(R.id.tvNoClass);
+        ivManufactureLogo = findViewById<ImageView>(R.id.ivManufactureLogo)
 
-        ibTvFeedBack = findViewById(R.id.ibTvFeedBack) as ImageButton
+        ibTvFeedBack = findViewById<ImageButton>(R.id.ibTvFeedBack)
         ibTvFeedBack?.setOnClickListener(this)
         ibTvFeedBack?.onFocusChangeListener = this
 
-        ivLogo=findViewById(R.id.ivLogo) as ImageView
+        ivLogo=findViewById<ImageView>(R.id.ivLogo)
         ivLogo?.setOnClickListener(this)
         ivLogo?.onFocusChangeListener=this
     }
@@ -193,7 +193,7 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
                     // A null result with a recorded API error is treated as an invalid session:
                     // the stored user is blanked and saved, logged out in memory, and the free
                     // list is requested instead.
-                    if (API.LAST_ERROR != 0) {
+                    if (API.getLAST_ERROR() != 0) {
                         Config.LOCAL_USER?.token = ""
                         Config.LOCAL_USER?.userId = 0
                         Config.LOCAL_USER?.nickname = ""
@@ -248,7 +248,7 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
         if (!isFocusOnGrid && btnFrom != -1) {
             // When focus leaves the grid, hand it back to the tab matching the last focused
             // control: the profile button belongs with "mine", everything else with "all".
-            var v = findViewById(if (btnFrom == R.id.btnProfile || btnFrom == R.id.btnMine) R.id.btnMine else R.id.btnAll)
+            var v = findViewById<View>(if (btnFrom == R.id.btnProfile || btnFrom == R.id.btnMine) R.id.btnMine else R.id.btnAll)
             if (v != null && v.visibility == View.VISIBLE) {
                 v.requestFocus()
             }
@@ -361,7 +361,7 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
             } else {
                 // Only reached with LOCAL_USER non-null; the token must also be non-null or the
                 // assertion throws.
-                loaderMyClass?.setToken(Config.LOCAL_USER?.token!!);
+                loaderMyClass?.token = Config.LOCAL_USER?.token!!;
                 loaderMyClass?.startLoading()
             }
         }
@@ -477,9 +477,10 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
         // and an empty list gives 0 pages.
         pageCount = listAllClass!!.size / 6 + (if (listAllClass!!.size % 6 == 0) 0 else 1);
         // After paging back past the first page of the free list into "mine", start on the last
-        // page of "mine" so the move reads as one continuous scroll backwards.
+        // page of "mine" so the move reads as one continuous scroll backwards (page 1 when "mine" is
+        // empty, so the page loader never gets a negative index).
         if(FLAG_CROSS_CATEGORY && from== FROM_MY_CLASS){
-            currentPage=pageCount
+            currentPage = maxOf(1, pageCount)
         }
         Log.e("LOG", "makePages => ");
         fillListItems(TVClassGridView.FROM_MAKEPAGE, 0);
@@ -487,7 +488,7 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
     }
 
     private fun fillListItems(from: Int, base: Int) {
-        loaderPage?.setList(listAllClass)
+        loaderPage?.list = listAllClass
         // Page p covers indices (p - 1) * 6 through (p - 1) * 6 + 5; page 3 of 13 classes is
         // 12..17, clamped below to 12..12.
         var first: Int = (currentPage - 1) * 6;
@@ -497,15 +498,15 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
         if (last > listAllClass!!.size - 1) {
             last = listAllClass!!.size - 1;
         }
-        loaderPage?.setFrom(from)
-        loaderPage?.setBasepage(base)
-        loaderPage?.setFirst(first)
-        loaderPage?.setLast(last)
+        loaderPage?.from = from
+        loaderPage?.basepage = base
+        loaderPage?.first = first
+        loaderPage?.last = last
         loaderPage?.startLoading()
 
         Log.e("LOG", "fillListItems => " + currentPage + " / " + pageCount);
-        indicator?.setPageCount(pageCount);
-        indicator?.setCurrentPage(currentPage)
+        indicator?.pageCount = pageCount;
+        indicator?.currentPage = currentPage
     }
 
     override fun onClassClicked(sender: TVClassGridView, item: DataMyClass) {
