@@ -41,7 +41,7 @@ public abstract class AbsAccountManager<USERINFO extends BaseUserInfo>
     /**
      * 创建AccountManager实例
      */
-    private AbsAccountManager(Class<USERINFO> userInfoClass)
+    protected AbsAccountManager(Class<USERINFO> userInfoClass)
     {
         // 加载本地存储的用户信息
         String userInfoString = PreferenceHelper.getString(PREF_USERINFO, PREF_USERINFO_DEFAULT);

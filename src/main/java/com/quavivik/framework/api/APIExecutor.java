@@ -123,10 +123,10 @@ public class APIExecutor
         }
         else
         {
-            // The new list is never put into the map, so the first handle for a tag is not
-            // tracked.
+            // The new list is put into the map, so cancel(tag) reaches the first handle too.
             List<RequestHandle> newHandles = new ArrayList<RequestHandle>();
             newHandles.add(handle);
+            mRequestHandleMap.put(tag, newHandles);
         }
 
     }
