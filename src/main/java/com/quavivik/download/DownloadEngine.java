@@ -72,8 +72,8 @@ public class DownloadEngine {
 	}
 
 	public void cancelTask(long taskId) {
-		// Cancels a running task and removes it, then drops the same id from the pending queue.
-		// Removing the running task does not call scheduleTask.
+		// Removes a running task and cancels it, then drops the same id from the pending queue.
+		// The cancel's onCanceled calls scheduleTask, which starts the next pending task.
 		cancelDownloadingTask(taskId);
 		cancelPreDownloadTask(taskId);
 	}
@@ -82,8 +82,9 @@ public class DownloadEngine {
 
 		DownloadTask task = findDownloadingTask(taskId);
 		if (task != null) {
-			task.cancel();
+			// Taken out first, so the scheduleTask that onCanceled runs sees the freed slot.
 			this.mDownloadingTasks.remove(task);
+			task.cancel();
 		}
 	}
 
