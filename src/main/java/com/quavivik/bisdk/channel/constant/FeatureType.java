@@ -1,0 +1,5 @@
+package com.quavivik.bisdk.channel.constant;
+
+public enum FeatureType {
+	ANALYTICS, LOGS
+}

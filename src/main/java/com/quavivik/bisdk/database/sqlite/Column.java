@@ -1,0 +1,68 @@
+package com.quavivik.bisdk.database.sqlite;
+
+/**
+ * One column of a Table: its name, SQL type and constraints, written in that order into the
+ * CREATE TABLE statement.
+ */
+public class Column {
+
+	public enum DataType {
+		INTEGER, TEXT
+	}
+
+	public enum Constraints {
+		PRIMARY_KEY("PRIMARY KEY"), AUTOINCREMENT("AUTOINCREMENT"), NOT_NULL("NOT NULL");
+
+		private final String value;
+
+		Constraints(String value) {
+			this.value = value;
+		}
+
+		public String getValue() {
+			return value;
+		}
+	}
+
+	private final String name;
+	private final DataType datatype;
+	private final Constraints[] constraints;
+
+	private Column(Builder builder) {
+		name = builder.name;
+		datatype = builder.datatype;
+		constraints = builder.constraints;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public DataType getDatatype() {
+		return datatype;
+	}
+
+	public Constraints[] getConstraints() {
+		return constraints;
+	}
+
+	public static class Builder {
+		private final String name;
+		private final DataType datatype;
+		private Constraints[] constraints;
+
+		public Builder(String name, DataType datatype) {
+			this.name = name;
+			this.datatype = datatype;
+		}
+
+		public Builder setConstrains(Constraints... constraints) {
+			this.constraints = constraints;
+			return this;
+		}
+
+		public Column build() {
+			return new Column(this);
+		}
+	}
+}
