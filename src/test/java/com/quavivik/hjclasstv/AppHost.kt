@@ -3,6 +3,7 @@ package com.quavivik.hjclasstv
 import android.app.Activity
 import android.os.Looper
 import classserver.ClassServer
+import com.google.gson.JsonParser
 import com.quavivik.hjclasstv.api.API
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +30,27 @@ object AppHost {
         ShadowStatFs.registerStats(root, (root.totalSpace / ShadowStatFs.BLOCK_SIZE).toInt(),
                 (root.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (root.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
         return server
+    }
+
+    /**
+     * The stand-in's data copied to dir, with seven more free classes (nine: two pages), ten more
+     * lessons in class 201 (twelve: two pages) and a user with no classes.
+     */
+    fun testData(dir: File): File {
+        File("stubs/classserver/data").copyRecursively(dir, true)
+        val classes = JsonParser.parseString(File(dir, "classes.json").readText()).asJsonArray
+        val lesson = { id: Int, name: String -> """{"lesson_id": $id, "lesson_name": "$name", "folder": "20101", "play_time": "04:00",
+            "media_type": 0, "is_lock": false, "lesson_version": 1, "publish_date": "2026-01-01"}""" }
+        val taster = classes.first { it.asJsonObject["class_id"].asLong == 201L }.asJsonObject
+        for (i in 3..12) taster["units"].asJsonArray[0].asJsonObject["lessons"].asJsonArray.add(JsonParser.parseString(lesson(20100 + i, "Taster $i")))
+        for (i in 1..7) classes.add(JsonParser.parseString("""{"class_id": ${300 + i}, "class_name": "Free Class $i", "icon": "class201.png",
+            "free": true, "open_time": "2026-01-01", "end_time": "2027-01-01", "valid_date": 0, "encryptkey": "k$i",
+            "units": [{"unit_name": "U", "lessons": [${lesson(30000 + i, "L$i")}]}]}"""))
+        File(dir, "classes.json").writeText(classes.toString())
+        val users = JsonParser.parseString(File(dir, "users.json").readText()).asJsonArray
+        users.add(JsonParser.parseString("""{"user_id": 1003, "token": "token-1003", "username": "carol", "classes": []}"""))
+        File(dir, "users.json").writeText(users.toString())
+        return dir
     }
 
     /** Starts the manifest's launcher activity as Android does. */
