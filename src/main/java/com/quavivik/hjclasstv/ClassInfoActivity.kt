@@ -65,8 +65,8 @@ class ClassInfoActivity : Activity(), TVLessonGridView.OnLessonClickListener, TV
         gvLesson?.lessonClickListener = this
         gvLesson?.lessonFocusListener = this
         gvLesson?.lessonPagerListener = this
-        findViewById<TextView>(R.id.tvClassTitle).text = item?.class_name
-        findViewById<TextView>(R.id.tvLessonInfo).text = getString(R.string.class_info_total_lesson_num, item?.total_lesson_num ?: 0) +
+        findViewById<TextView>(R.id.tvClassTitle)?.text = item?.class_name
+        findViewById<TextView>(R.id.tvLessonInfo)?.text = getString(R.string.class_info_total_lesson_num, item?.total_lesson_num ?: 0) +
                 "  " + getString(R.string.class_info_class_valid_date, item?.class_valid_date ?: 0)
 
         initLoader()
