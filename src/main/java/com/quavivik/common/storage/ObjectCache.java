@@ -30,7 +30,7 @@ public class ObjectCache {
     }
 
     public void init(Context context) {
-        if (context != null && mCacheDir == null) {
+        if (context != null) {
             mCacheDir = HJStorageHelper.getExternalObjectCacheDir(context);
         }
     }
