@@ -583,13 +583,13 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
         // Resumes from the saved time when it lies after the saved page's start, otherwise from
         // that page's start, so playback never begins before the page that is shown.
-        if (mLastPlayPosition > OCSPlayerModel.getInstance().getPageTimePosition(mLastPlayPageIndex))
+        if (mLastPlayPosition > OCSPlayerModel.getInstance().getPageTimePosition(mLastPlayPageIndex) * 1000)
         {
             seekTo(mLastPlayPosition, true);
         }
         else
         {
-            seekTo(OCSPlayerModel.getInstance().getPageTimePosition(mLastPlayPageIndex), true);
+            seekTo(OCSPlayerModel.getInstance().getPageTimePosition(mLastPlayPageIndex) * 1000, true);
         }
 
         if (OCSPlayerModel.getInstance().isPausePage(mLastPlayPageIndex))

@@ -14,7 +14,8 @@ import java.io.IOException;
  */
 public class AudioProxy extends MediaProxy {
 	private MediaPlayer mMediaPlayer;
-	private AudioDec mNDKPlayer = new AudioDec();
+	// Made only when the native library exists: without it the constructor's native call fails.
+	private AudioDec mNDKPlayer = AudioDec.existNDKAudioLib() ? new AudioDec() : null;
 	private boolean isCompleted;
 	
 	public AudioProxy()
@@ -29,6 +30,16 @@ public class AudioProxy extends MediaProxy {
 		{
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					isCompleted = true;
+					if (mediaProxyListener != null)
+					{
+						mediaProxyListener.onCompletion();
+					}
+				}
+			});
 		}
 		else 
 		{
