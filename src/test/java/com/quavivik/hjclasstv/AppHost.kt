@@ -8,6 +8,7 @@ import com.quavivik.hjclasstv.api.API
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
@@ -53,8 +54,9 @@ object AppHost {
         return dir
     }
 
-    /** Starts the manifest's launcher activity as Android does. */
+    /** Starts the manifest's launcher activity as Android does, on a TV: not in touch mode. */
     fun launch(): Activity {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false)
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -72,7 +72,7 @@ class ClassInfoTest {
 
     fun french() = DataMyClass(202, "Free French Taster", "", "", "", 0, 1, true)
 
-    fun toasted(resId: Int) = ShadowToast.getShownToasts().any { shadowOf(it).text == app.getString(resId) }
+    fun toasted(resId: Int) = ShadowToast.showedToast(app.getString(resId))
 
     @Test
     fun aClassOpensItsLessonsTenAPage() {
@@ -84,10 +84,12 @@ class ClassInfoTest {
         val c = Robolectric.buildActivity(ClassInfoActivity::class.java, started).setup().get()
         assertTrue(AppHost.until { names(c) == listOf("Hangul", "Hello") + (3..10).map { "Taster $it" } })
         assertEquals(2, c.indicator!!.childCount)
-        c.gvLesson!!.layItem[1].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        c.gvLesson!!.layItem[1].requestFocus()
+        c.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
         assertTrue(AppHost.until { names(c) == listOf("Taster 11", "Taster 12") })
         assertEquals(View.INVISIBLE, c.gvLesson!!.layItem[2].visibility)
-        c.gvLesson!!.layItem[0].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        c.gvLesson!!.layItem[0].requestFocus()
+        c.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         assertTrue(AppHost.until { names(c).size == 10 })
     }
 

@@ -54,7 +54,11 @@ class MainScreenTest {
 
     fun started(m: Activity): List<Intent> = generateSequence { shadowOf(m).nextStartedActivity }.toList()
 
-    fun key(v: View, code: Int) = v.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+    /** The remote's key on a grid cell: focus there, then the key through the activity. */
+    fun key(m: Activity, v: View, code: Int) {
+        v.requestFocus()
+        m.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+    }
 
     fun keyUp(m: Activity, code: Int) = m.onKeyUp(code, KeyEvent(KeyEvent.ACTION_UP, code))
 
@@ -98,15 +102,15 @@ class MainScreenTest {
         val m = launch(DataLocalUser(1001, "token-1001", "alice"))
         shows(m, mine)
         val cells = m.gvVideo!!.layItem
-        key(cells[1], KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(m, cells[1], KeyEvent.KEYCODE_DPAD_RIGHT)
         shows(m, free1)
         assertEquals(0, m.currentClassType)
-        key(cells[2], KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(m, cells[2], KeyEvent.KEYCODE_DPAD_RIGHT)
         shows(m, listOf("Free Class 5", "Free Class 6", "Free Class 7"))
         assertEquals(2, m.currentPage)
-        key(cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
+        key(m, cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
         shows(m, free1)
-        key(cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
+        key(m, cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
         shows(m, mine)
         assertEquals(1, m.currentClassType)
     }
@@ -118,7 +122,7 @@ class MainScreenTest {
         assertEquals(app.getString(R.string.class_info_no_class), m.tvNoClass!!.text.toString())
         m.btnAll!!.requestFocus()
         shows(m, free1)
-        key(m.gvVideo!!.layItem[0], KeyEvent.KEYCODE_DPAD_LEFT)
+        key(m, m.gvVideo!!.layItem[0], KeyEvent.KEYCODE_DPAD_LEFT)
         shows(m, listOf())
         assertEquals(1, m.currentPage)
         assertEquals(View.VISIBLE, m.tvNoClass!!.visibility)

@@ -356,10 +356,9 @@ object API {
             if (status == 0) {
                 val jsonObject = jsonObj.getJSONObject("data")
                 result = DataUpdate.fromJson(jsonObject)
-                LAST_ERROR = 0
-            } else {
-                LAST_ERROR = jsonObj.getInt("status")
             }
+            // LAST_ERROR is left alone here: this check runs beside the class loaders, and
+            // MainActivity reads a refused token from it.
         }catch (e: Exception) {
         }
         return result
