@@ -1,6 +1,7 @@
 package com.quavivik.hjclasstv
 
 import android.app.Activity
+import android.os.Environment
 import android.os.Looper
 import classserver.ClassServer
 import com.google.gson.JsonParser
@@ -8,13 +9,14 @@ import com.quavivik.hjclasstv.api.API
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
  * The host's part of starting the app: the class server stand-in on 127.0.0.1 with API's base URLs
- * pointed at it, the disk's real sizes, the launcher activity started from the manifest, and the
+ * pointed at it, the storage mounted with the disk's real sizes, the launcher activity started from the manifest, and the
  * main looper run until a condition holds.
  */
 object AppHost {
@@ -27,6 +29,7 @@ object AppHost {
         API.setBASE_URL_3(base + "mobile/3.0/")
         API.setBASE_URL_APP(base + "mobileapp/")
         API.setBASE_URL_QRCODE(base + "app/qrcode?ipHost=")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val root = File("/")
         ShadowStatFs.registerStats(root, (root.totalSpace / ShadowStatFs.BLOCK_SIZE).toInt(),
                 (root.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (root.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
