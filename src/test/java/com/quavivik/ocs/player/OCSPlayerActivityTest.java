@@ -7,13 +7,15 @@ import android.widget.TextView;
 
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
-import com.quavivik.ocs.player.model.OCSPlayerModel;
+import com.quavivik.common.Await;
+import com.quavivik.ocs.player.ui.QuestionAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.quavivik.ocs.player.PlayerLesson.idle;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,64 @@ public class OCSPlayerActivityTest {
         assertEquals(1, activity.getViewPager().getCurrentItem());
         assertEquals(" 第2/8页 ", page.getText().toString());
         assertEquals("00:03", ((TextView) activity.findViewById(R.id.time_current)).getText().toString());
-        System.out.println("focus " + activity.getViewPager().isFocused() + " " + activity.getCurrentFocus());
+
+        // previous / next go to the page and its start on the track
+        Button pre = activity.findViewById(R.id.btn_pre);
+        Button next = activity.findViewById(R.id.btn_next);
+        pre.performClick();
+        idle(0);
+        assertEquals(0, activity.getViewPager().getCurrentItem());
+        assertTrue(activity.getPlayerProxy().getCurrentProgress() < 500);
+        next.performClick();
+        idle(0);
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        assertEquals(3000, activity.getPlayerProxy().getCurrentProgress(), 500);
+
+        // the D-pad pages too
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0, activity.getViewPager().getCurrentItem());
+        Thread.sleep(510); // the pager drops presses within 500 ms of the last
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        assertEquals(" 第2/8页 ", page.getText().toString());
+
+        // play/pause by button and by the D-pad's centre key
+        Button play = activity.findViewById(R.id.control_play);
+        play.performClick();
+        idle(0);
+        assertFalse(activity.getPlayerProxy().isPlaying());
+        int pausedAt = activity.getPlayerProxy().getCurrentProgress();
+        idle(2000);
+        assertEquals(pausedAt, activity.getPlayerProxy().getCurrentProgress());
+        play.performClick();
+        Await.until(() -> activity.getPlayerProxy().isPlaying());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle(10);
+        assertFalse(activity.getPlayerProxy().isPlaying());
+        play.performClick();
+        Await.until(() -> activity.getPlayerProxy().isPlaying());
+
+        // seeking moves the track, the page and the time
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(5000);
+        seek.onProgressChanged(bar, 5000, true);
+        seek.onStopTrackingTouch(bar);
+        idle(0);
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        assertEquals(5000, activity.getPlayerProxy().getCurrentProgress(), 300);
+        assertEquals("00:05", ((TextView) activity.findViewById(R.id.time_current)).getText().toString());
+        Await.until(() -> activity.getPlayerProxy().isPlaying());
+
+        // a seek past an unanswered question stops at it
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(9000);
+        seek.onProgressChanged(bar, 9000, true);
+        seek.onStopTrackingTouch(bar);
+        QuestionAlertDialog ask = (QuestionAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.left_button).performClick();
+        assertEquals(2, activity.getViewPager().getCurrentItem());
     }
 }
