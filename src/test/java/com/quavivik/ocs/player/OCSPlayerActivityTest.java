@@ -1,6 +1,12 @@
 package com.quavivik.ocs.player;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -8,7 +14,13 @@ import android.widget.TextView;
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
+import com.quavivik.ocs.player.ui.DrawImage;
 import com.quavivik.ocs.player.ui.QuestionAlertDialog;
+import com.quavivik.ocs.player.ui.ele.EleAudioView;
+import com.quavivik.ocs.player.ui.ele.ElePicView;
+import com.quavivik.ocs.player.ui.ele.EleSwfView;
+import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
+import com.quavivik.ocs.player.ui.page.BasePageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavivik.ocs.player.PlayerLesson.find;
 import static com.quavivik.ocs.player.PlayerLesson.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +113,43 @@ public class OCSPlayerActivityTest {
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.left_button).performClick();
         assertEquals(2, activity.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void pictureTextAndAudioElementsShowAndPlayAndTheBoardDrawsAndClears() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(102)).get();
+        BasePageView page = activity.getViewPagerAdapter().getCurrentPageView();
+        ElePicView pic = find(page, ElePicView.class);
+        assertEquals(View.VISIBLE, pic.getVisibility());
+        assertEquals(2, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+        TextView text = find(find(page, EleTextAreaView.class), TextView.class);
+        assertEquals("Hello Ann", text.getText().toString().trim());
+
+        EleAudioView audio = find(page, EleAudioView.class);
+        ImageView audioPlay = audio.findViewById(R.id.btn_audioview_play);
+        audioPlay.performClick();
+        assertTrue(audioPlay.isSelected());
+        idle(1100);
+        assertTrue(((SeekBar) audio.findViewById(R.id.sb_audioview_progress)).getProgress() >= 1000);
+        audioPlay.performClick();
+        assertFalse(audioPlay.isSelected());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        page = activity.getViewPagerAdapter().getCurrentPageView();
+        DrawImage board = find(page, DrawImage.class);
+        board.layout(0, 0, 200, 200);
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 150, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 150, 20, 0));
+        assertTrue(inked(board));
+        find(page, EleSwfView.class).findViewById(R.id.btnClean).performClick();
+        assertFalse(inked(board));
+    }
+
+    /** Whether drawing the view draws a stroke. */
+    private static boolean inked(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getPathPaintHistoryCount() > 0;
     }
 }
