@@ -6,7 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,10 +17,13 @@ import android.widget.TextView;
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
+import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.ui.DrawImage;
 import com.quavivik.ocs.player.ui.QuestionAlertDialog;
 import com.quavivik.ocs.player.ui.ele.EleAudioView;
 import com.quavivik.ocs.player.ui.ele.ElePicView;
+import com.quavivik.ocs.player.ui.ele.EleQuestionChoiceView;
+import com.quavivik.ocs.player.ui.ele.EleQuestionFillView;
 import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
@@ -28,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.quavivik.ocs.player.PlayerLesson.find;
 import static com.quavivik.ocs.player.PlayerLesson.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +152,87 @@ public class OCSPlayerActivityTest {
         assertTrue(inked(board));
         find(page, EleSwfView.class).findViewById(R.id.btnClean).performClick();
         assertFalse(inked(board));
+    }
+
+    @Test
+    public void questionsAreAnsweredScoredAndSummedUp() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(103)).get();
+        View next = activity.findViewById(R.id.btn_next);
+        next.performClick();
+        next.performClick();
+        idle(0);
+        assertEquals(2, activity.getViewPager().getCurrentItem());
+        assertFalse(activity.getPlayerProxy().isPlaying());
+
+        // an unanswered question holds the player: next, the D-pad and swipes stay
+        next.performClick();
+        assertEquals("请先答题", ShadowToast.getTextOfLatestToast());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(2, activity.getViewPager().getCurrentItem());
+
+        // choice, wrong: the right option and the analysis show, no score, the page passes
+        EleQuestionChoiceView choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        LinearLayout options = choice.findViewById(R.id.options);
+        options.getChildAt(0).findViewById(R.id.txtOption).performClick();
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(View.VISIBLE, options.getChildAt(1).findViewById(R.id.imgRight).getVisibility());
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.analysisLayout).getVisibility());
+        assertEquals("An apple grows on a tree.", ((TextView) choice.findViewById(R.id.tvAnalysis)).getText().toString());
+        assertEquals(0, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(2, activity.getViewPager().getCurrentItem());
+        next.performClick();
+
+        // choice, right: scored, and the page turns by itself
+        choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        ((LinearLayout) choice.findViewById(R.id.options)).getChildAt(0).findViewById(R.id.txtOption).performClick();
+        assertEquals(100, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(4, activity.getViewPager().getCurrentItem());
+
+        // fill, one blank of two wrong: half the score, analysis, the page passes
+        EleQuestionFillView fill = find(currentPage(activity), EleQuestionFillView.class);
+        LinearLayout blanks = fill.findViewById(R.id.options);
+        ((EditText) blanks.getChildAt(0).findViewById(R.id.myTxt)).setText("Apple");
+        ((EditText) blanks.getChildAt(1).findViewById(R.id.myTxt)).setText("grape");
+        fill.findViewById(R.id.btnSumbit).performClick();
+        assertEquals(View.VISIBLE, blanks.getChildAt(0).findViewById(R.id.imgRight).getVisibility());
+        assertEquals(View.VISIBLE, blanks.getChildAt(1).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(View.VISIBLE, fill.findViewById(R.id.analysisLayout).getVisibility());
+        assertEquals(150, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(4, activity.getViewPager().getCurrentItem());
+        next.performClick();
+
+        // fill, right with one of its alternatives
+        fill = find(currentPage(activity), EleQuestionFillView.class);
+        ((EditText) fill.findViewById(R.id.myTxt)).setText(" Rouge ");
+        fill.findViewById(R.id.btnSumbit).performClick();
+        assertEquals(250, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(6, activity.getViewPager().getCurrentItem());
+
+        // an unsupported question passes with full marks at once
+        currentPage(activity).findViewById(R.id.btn_pass_page).performClick();
+        idle(0);
+        assertEquals(7, activity.getViewPager().getCurrentItem());
+
+        // summary: 350 of 500, the study-complete dialog, ratings
+        View summary = currentPage(activity);
+        assertEquals("70%", ((TextView) summary.findViewById(R.id.tv_summarypage_rate)).getText().toString());
+        assertEquals("7", ((TextView) summary.findViewById(R.id.tv_summarypage_score)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PlayerLesson.Recorder.EVENTS.contains("completeLearning"));
+        ((ViewGroup) summary.findViewById(R.id.rb_teacher_player)).getChildAt(2).performClick();
+        ((ViewGroup) summary.findViewById(R.id.rb_content_player)).getChildAt(4).performClick();
+        ((ViewGroup) summary.findViewById(R.id.rb_design_player)).getChildAt(3).performClick();
+        summary.findViewById(R.id.btn_submit_player).performClick();
+        assertArrayEquals(new int[] {3, 5, 4}, PlayerLesson.Recorder.ratings);
+        assertFalse(summary.findViewById(R.id.btn_submit_player).isEnabled());
+    }
+
+    private static BasePageView currentPage(OCSPlayerActivity activity) {
+        return activity.getViewPagerAdapter().getCurrentPageView();
     }
 
     /** Whether drawing the view draws a stroke. */
