@@ -1,5 +1,7 @@
 package com.quavivik.ocs.player;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +20,7 @@ import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
 import com.quavivik.ocs.player.model.AnswerModel;
+import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.ui.DrawImage;
 import com.quavivik.ocs.player.ui.QuestionAlertDialog;
 import com.quavivik.ocs.player.ui.ele.EleAudioView;
@@ -31,6 +34,7 @@ import com.quavivik.ocs.player.ui.page.BasePageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +233,63 @@ public class OCSPlayerActivityTest {
         summary.findViewById(R.id.btn_submit_player).performClick();
         assertArrayEquals(new int[] {3, 5, 4}, PlayerLesson.Recorder.ratings);
         assertFalse(summary.findViewById(R.id.btn_submit_player).isEnabled());
+    }
+
+    @Test
+    public void trackEndCompletesOffersTheNextLessonAndRestudyStartsOver() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(104), PlayerLesson.item(105)).get();
+        playToTheEnd(activity);
+        assertTrue(PlayerLesson.Recorder.EVENTS.contains("complete"));
+        assertEquals(7, activity.getViewPager().getCurrentItem());
+        QuestionAlertDialog offer = (QuestionAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("继续播放下一课？", ((TextView) offer.findViewById(R.id.first_description)).getText().toString());
+        offer.findViewById(R.id.left_button).performClick();
+
+        // the questions were left unanswered: the summary offers to study again
+        currentPage(activity).findViewById(R.id.btnReStudy).performClick();
+        idle(0);
+        assertEquals(0, activity.getViewPager().getCurrentItem());
+        assertEquals(null, OCSPlayerModel.getInstance().getUserData());
+        Await.until(() -> activity.getPlayerProxy().isPlaying());
+        assertTrue(activity.getPlayerProxy().getCurrentProgress() < 1000);
+
+        // taking the offer checks the next lesson's permission, which the stand-in refuses
+        playToTheEnd(activity);
+        offer = (QuestionAlertDialog) ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.right_button).performClick();
+        Await.until(activity::isFinishing);
+        assertTrue(PlayerLesson.Recorder.errorCode != 0);
+    }
+
+    private static void playToTheEnd(OCSPlayerActivity activity) {
+        activity.getPlayerProxy().seekTo(PlayerLesson.DURATION - 50);
+        idle(100);
+    }
+
+    @Test
+    public void homeKeyTellsTheHostAndTheCloseActionFinishes() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(106)).get();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(0);
+        assertTrue(((PlayerLesson.TvApp) app).pausedByHome);
+        assertTrue(activity.isFinishing());
+
+        OCSPlayerActivity second = PlayerLesson.start(PlayerLesson.item(107)).get();
+        OCSPlayer.instance().close(app);
+        idle(0);
+        assertTrue(second.isFinishing());
+        assertTrue(PlayerLesson.Recorder.EVENTS.contains("close"));
+    }
+
+    @Test
+    public void playIsRefusedByThePermissionCheck() throws Exception {
+        PlayerLesson.initRunTime();
+        OCSPlayer.instance().play(PlayerLesson.item(108), new PlayerLesson.Recorder());
+        Await.until(() -> PlayerLesson.Recorder.EVENTS.contains("error"));
+        // the folder has its index.hjmp3, so the code is the check's refusal
+        assertTrue(PlayerLesson.Recorder.errorCode != 0 && PlayerLesson.Recorder.errorCode != OCSPlayer.ERROR_NO_SOURCE);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static BasePageView currentPage(OCSPlayerActivity activity) {
