@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
+import com.quavivik.ocs.player.entity.OCSItemEntity;
+import com.quavivik.ocs.player.entity.OCSUserPlayDataDto;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.ui.DrawImage;
@@ -125,6 +127,16 @@ public class OCSPlayerActivityTest {
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.left_button).performClick();
         assertEquals(2, activity.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void resumesAtTheStartOfTheSavedPage() throws Exception {
+        OCSItemEntity item = PlayerLesson.item(109);
+        item.mUserPlayData = new OCSUserPlayDataDto();
+        item.mUserPlayData.setExitPageNO(1);
+        OCSPlayerActivity activity = PlayerLesson.start(item).get();
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        assertEquals(3000, activity.getPlayerProxy().getCurrentProgress(), 500);
     }
 
     @Test
