@@ -33,6 +33,7 @@ import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayerLesson.TvApp.class)
 public class OCSPlayerActivityTest {
+
+    @After
+    public void tearDown() {
+        PlayerLesson.finishLast();
+    }
 
     @Test
     public void lessonOpensAndPagesFollowTheTimeline() throws Exception {
@@ -99,6 +105,7 @@ public class OCSPlayerActivityTest {
         assertEquals(pausedAt, activity.getPlayerProxy().getCurrentProgress());
         play.performClick();
         Await.until(() -> activity.getPlayerProxy().isPlaying());
+        Thread.sleep(510);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         idle(10);
         assertFalse(activity.getPlayerProxy().isPlaying());

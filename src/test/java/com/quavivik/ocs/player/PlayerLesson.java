@@ -172,8 +172,19 @@ public class PlayerLesson {
         Intent intent = new Intent(app, OCSPlayerActivity.class);
         intent.putExtra(Constant.INTENT_KEY_CALLBACK, new Recorder());
         final ActivityController<OCSPlayerActivity> controller = Robolectric.buildActivity(OCSPlayerActivity.class, intent).setup();
+        sLast = controller;
         Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying());
         return controller;
+    }
+
+    private static ActivityController<OCSPlayerActivity> sLast;
+
+    /** Leaves the player last started, which releases its models as leaving it does in the app. */
+    public static void finishLast() {
+        if (sLast != null && !sLast.get().isFinishing()) {
+            sLast.get().finish();
+        }
+        sLast = null;
     }
 
     public static void idle(long millis) {
