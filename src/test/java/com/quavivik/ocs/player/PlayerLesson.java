@@ -159,7 +159,7 @@ public class PlayerLesson {
 
     /**
      * Fills the model with the items and opens the player on the first, with the audio service
-     * bound, and waits until its pages show.
+     * bound, and waits until its pages show and its clock runs.
      */
     public static ActivityController<OCSPlayerActivity> start(OCSItemEntity... items) throws Exception {
         initRunTime();
@@ -173,7 +173,9 @@ public class PlayerLesson {
         intent.putExtra(Constant.INTENT_KEY_CALLBACK, new Recorder());
         final ActivityController<OCSPlayerActivity> controller = Robolectric.buildActivity(OCSPlayerActivity.class, intent).setup();
         sLast = controller;
-        Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying());
+        // Playing, and the player's clock has ticked once (its first tick runs on a thread of its own).
+        Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying()
+                && OCSPlayerModel.getInstance().getRealPlayTime() > 0);
         return controller;
     }
 
