@@ -191,8 +191,12 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
     }
 
     protected final byte[] readResponce() throws IOException {
-        mIn = mConn.getInputStream();
+        // An error status carries its body on the error stream, which is null when there is none.
+        mIn = mConn.getResponseCode() >= 400 ? mConn.getErrorStream() : mConn.getInputStream();
         mBaos = new ByteArrayOutputStream();
+        if (mIn == null) {
+            return mBaos.toByteArray();
+        }
         String contentEncoding = mConn.getContentEncoding();
         // Only a Content-Encoding that contains "gzip" is decompressed; any other body is returned
         // as received.

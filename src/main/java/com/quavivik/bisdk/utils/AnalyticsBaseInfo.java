@@ -91,7 +91,7 @@ public class AnalyticsBaseInfo {
 	}
 
 	/**
-	 * "wifi", "mobile" or another connected type's name; "none" without a connection.
+	 * "wifi", "mobile", "other" for another connection, "none" without one.
 	 */
 	public static String getNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,7 +99,10 @@ public class AnalyticsBaseInfo {
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase(Locale.US);
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		}
+		return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
 	}
 
 	public static String getUserId() {

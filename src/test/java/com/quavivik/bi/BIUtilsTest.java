@@ -1,0 +1,93 @@
+package com.quavivik.bi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.quavivik.bisdk.analytics.creator.SessionIdCreator;
+import com.quavivik.bisdk.database.SharedDatabase;
+import com.quavivik.bisdk.database.sqlite.QueryArgument;
+import com.quavivik.bisdk.database.sqlite.impl.BISdkTable;
+import com.quavivik.bisdk.database.sqlite.impl.DataBase;
+import com.umeng.analytics.MobclickAgent;
+import com.xiaomi.mistatistic.sdk.MiStatInterface;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BIUtilsTest {
+
+	/** The rows of one action type that mention a text, waiting (bounded) for BIUtils' thread. */
+	private static List<ContentValues> rows(int actionType, String text) throws InterruptedException {
+		QueryArgument arg = new QueryArgument.Builder().setWhere("action_type = ? AND content LIKE ?")
+				.setWhereArg(new String[] { String.valueOf(actionType), "%" + text + "%" }).build();
+		for (int i = 0; i < 100; i++) {
+			try {
+				List<ContentValues> rows = BISdkTable.getsInstance().query(arg, DataBase.getSQLiteDatabase());
+				if (!rows.isEmpty()) {
+					return rows;
+				}
+			} catch (NullPointerException notSetUpYet) {
+				// the kit is set up by the first call on BIUtils' thread
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no row of action " + actionType);
+	}
+
+	@Test
+	public void eventReachesTheKitUmengAndMiStat() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// the kit's counters live as long as the process (0 before the kit is set up)
+		long globe = SharedDatabase.instance().getLong("globe_analytics_times", 0L);
+		long events = SharedDatabase.instance().getLong("event_analytics_times", 0L);
+		BIUtils.biClickMainPageNext(context, 2);
+
+		ContentValues row = rows(3, "main_page_next").get(0);
+		JSONObject content = new JSONObject(row.getAsString("content"));
+		assertEquals("main_page_next", content.getString("event_type"));
+		assertEquals(SessionIdCreator.instance().getSessionId(), content.getString("session_id"));
+		JSONObject attributes = new JSONObject(content.getString("event_json"));
+		assertEquals("2", attributes.getString("page"));
+		assertEquals(globe + 1, attributes.getLong("__analytics_index__"));
+		assertEquals(events + 1, attributes.getLong("__analytics_event_index__"));
+
+		// Xiaomi is the thread's last call; it gets the caller's attributes only
+		String miStat = null;
+		for (int i = 0; i < 100 && miStat == null; i++) {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MiStatInterface.TAG)) {
+				miStat = item.msg;
+			}
+			Thread.sleep(50);
+		}
+		assertEquals("count MAIN main_page_next {page=2}", miStat);
+
+		// Umeng keeps its events until the process ends, then counts them in its settings
+		MobclickAgent.onKillProcess(context);
+		SharedPreferences umeng = context.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
+		for (int i = 0; i < 100 && !umeng.contains("ekvc"); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, umeng.getInt("ekvc", 0));
+	}
+
+	@Test
+	public void errorEndsAsAnErrorRow() throws Exception {
+		long errors = SharedDatabase.instance().getLong("error_analytics_times", 0L);
+		BIUtils.onError(RuntimeEnvironment.getApplication(), "lesson broken");
+
+		JSONObject content = new JSONObject(rows(4, "lesson broken").get(0).getAsString("content"));
+		assertTrue(content.getString("stacktrace").startsWith("java.lang.Exception: lesson broken"));
+		assertEquals(errors + 1, new JSONObject(content.getString("ext_json")).getLong("__analytics_error_index__"));
+	}
+}
