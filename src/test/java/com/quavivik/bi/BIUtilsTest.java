@@ -30,7 +30,8 @@ public class BIUtilsTest {
 	/** The rows of one action type that mention a text, waiting (bounded) for BIUtils' thread. */
 	private static List<ContentValues> rows(int actionType, String text) throws InterruptedException {
 		QueryArgument arg = new QueryArgument.Builder().setWhere("action_type = ? AND content LIKE ?")
-				.setWhereArg(new String[] { String.valueOf(actionType), "%" + text + "%" }).build();
+				.setWhereArg(new String[] { String.valueOf(actionType), "%" + text + "%" })
+				.setOrderBy("_id DESC").build();
 		for (int i = 0; i < 100; i++) {
 			try {
 				List<ContentValues> rows = BISdkTable.getsInstance().query(arg, DataBase.getSQLiteDatabase());

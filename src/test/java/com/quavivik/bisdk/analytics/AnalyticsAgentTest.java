@@ -65,9 +65,9 @@ public class AnalyticsAgentTest {
 
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("page", "1");
-		AnalyticsAgent.onEvent(context, "main_page_next", attributes);
+		AnalyticsAgent.onEvent(context, "player_page_next", attributes);
 		AnalyticsAgent.onError(context, new IllegalStateException("no lesson"));
-		AnalyticsAgent.onEvent(context, "main_page_prior", attributes);
+		AnalyticsAgent.onEvent(context, "player_page_prior", attributes);
 
 		assertEquals(1, attributes.size());
 		JSONObject event = lastExtras(3, "event_json");
