@@ -733,9 +733,9 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             public boolean onQueryFinished(int errorCode, OCSDownloadInfo[] items) {
                 if (callback != null) {
-                    // A lesson counts as shared when more than one row exists for it across all
-                    // users, including the row being deleted, if the database still returns it.
-                    callback.onCallback(!ArrayUtils.isEmpty(items) && items.length > 1);
+                    // A lesson counts as shared when any row is left for it across all users;
+                    // every caller has already deleted the row being removed.
+                    callback.onCallback(!ArrayUtils.isEmpty(items) && items.length > 0);
                 }
                 return true;
             }

@@ -23,7 +23,7 @@ public class Operator {
     }
 
     public String toSql(String column) {
-        if (mCount == 1) {
+        if (mCount == 1 && !" IN ".equals(mSymbol)) {
             return column + mSymbol + "?";
         }
         StringBuilder sb = new StringBuilder(column).append(mSymbol).append("(");
