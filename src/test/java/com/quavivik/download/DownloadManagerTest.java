@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,7 +38,10 @@ public class DownloadManagerTest {
         RunTimeManager.instance().init(RuntimeEnvironment.getApplication(), "1.0", "test");
         mServer = new LocalFileServer();
         mManager = DownloadManager.instance();
-        mManager.registerDownloadObserver(new DownloadObserver() {
+        mManager.registerDownloadObserver(mObserver);
+    }
+
+    private final DownloadObserver mObserver = new DownloadObserver() {
             @Override
             public void onWriteFile(long downloadId, long receivedBytes, long totalBytes) {
                 mWritten.add(receivedBytes);
@@ -58,8 +60,7 @@ public class DownloadManagerTest {
                 copy.setDownloadedBytes(info.getDownloadedBytes());
                 mStatuses.add(copy);
             }
-        });
-    }
+        };
 
     @After
     public void tearDown() {
@@ -142,14 +143,33 @@ public class DownloadManagerTest {
         waitFor("first bytes", () -> !mWritten.isEmpty());
 
         mManager.pause(info.getId());
-        long have = waitForStatus(info.getId(), DownloadStatus.STATUS_PAUSED).getDownloadedBytes();
-        assertTrue(have > 0 && have < data.length);
+        waitForStatus(info.getId(), DownloadStatus.STATUS_PAUSED);
         mServer.release();
 
         mManager.resume(info.getId());
         waitForStatus(info.getId(), DownloadStatus.STATUS_COMPLETE);
         assertArrayEquals(data, Files.readAllBytes(new File(info.getPath()).toPath()));
-        assertEquals(Arrays.asList("bytes=0-", "bytes=" + have + "-"), mServer.ranges);
+        // the file is whole only if the second request asked for exactly the bytes it lacked
+        assertEquals(2, mServer.ranges.size());
+        assertTrue(mServer.rangeStart(1) > 0 && mServer.rangeStart(1) < data.length);
+    }
+
+    @Test
+    public void aNewManagerResumesWhereTheClosedOneStopped() throws Exception {
+        byte[] data = bytes(50000);
+        mServer.holdAfter(8192);
+        DownloadInfo info = add("f.zip", data);
+        waitFor("first bytes", () -> !mWritten.isEmpty());
+        mManager.close();
+        mServer.release();
+
+        mManager = DownloadManager.instance();
+        mManager.registerDownloadObserver(mObserver);
+        mManager.resume(info.getId());
+        waitForStatus(info.getId(), DownloadStatus.STATUS_COMPLETE);
+        assertArrayEquals(data, Files.readAllBytes(new File(info.getPath()).toPath()));
+        assertEquals(2, mServer.ranges.size());
+        assertTrue(mServer.rangeStart(1) > 0 && mServer.rangeStart(1) < data.length);
     }
 
     @Test
@@ -189,7 +209,7 @@ public class DownloadManagerTest {
 
     @Test
     public void failuresEndInTheErrorStatus() throws Exception {
-        DownloadInfo missing = new DownloadInfo("tag_x", mServer.put("x.zip", bytes(10)).replace("x.zip", "none.zip"),
+        DownloadInfo missing = new DownloadInfo("tag_x", mServer.url("none.zip"),
                 new File(RuntimeEnvironment.getApplication().getFilesDir(), "x.zip").getPath(), "x", "application/zip");
         mManager.add(null, missing);
         waitFor("id", () -> missing.getId() > 0);

@@ -37,9 +37,19 @@ public class LocalFileServer {
         mServer.start();
     }
 
+    public String url(String name) {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/" + name;
+    }
+
     public String put(String name, byte[] data) {
         mFiles.put("/" + name, data);
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/" + name;
+        return url(name);
+    }
+
+    /** The first byte asked for by the n-th request. */
+    public long rangeStart(int request) {
+        String range = ranges.get(request);
+        return Long.parseLong(range.substring(6, range.indexOf('-')));
     }
 
     public void holdAfter(int bytes) {

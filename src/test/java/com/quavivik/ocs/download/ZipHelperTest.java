@@ -30,11 +30,15 @@ public class ZipHelperTest {
         return data;
     }
 
+    static byte[] lessonXml(int mediaType) throws IOException {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><lesson><mediaType>0</mediaType>"
+                + "<info><mediaType>" + mediaType + "</mediaType></info></lesson>").getBytes("UTF-8");
+    }
+
     /** A lesson package: index.xml naming the media type, the media as index.dat, a picture in res/. */
     static byte[] lessonZip(int mediaType, int mediaSize) throws IOException {
-        return zip("index.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><lesson><mediaType>0</mediaType>"
-                        + "<info><mediaType>" + mediaType + "</mediaType></info></lesson>").getBytes("UTF-8"),
-                "index.dat", media(mediaSize), "res/", null, "res/p.png", new byte[]{1, 2, 3});
+        return zip("index.xml", lessonXml(mediaType), "index.dat", media(mediaSize),
+                "res/", null, "res/p.png", new byte[]{1, 2, 3});
     }
 
     static byte[] zip(Object... entries) throws IOException {
@@ -61,18 +65,12 @@ public class ZipHelperTest {
         String zip = write(lessonZip(5, 3000));
         File dir = mTemp.newFolder("7", "11");
 
-        long xmlSize = new File(zip).length() > 0 ? lessonXmlSize(5) : 0;
-        assertEquals(xmlSize + 3000 + 3, ZipHelper.getSizeFromZipFile(zip));
+        assertEquals(lessonXml(5).length + 3000 + 3, ZipHelper.getSizeFromZipFile(zip));
         ZipHelper.unzip(zip, dir.getPath());
 
         assertArrayEquals(media(3000), Files.readAllBytes(new File(dir, "index.dat").toPath()));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(dir, "res/p.png").toPath()));
         assertEquals(5, ParseMediaType.getHJMediaType(dir + "/index.xml"));
-    }
-
-    private static long lessonXmlSize(int mediaType) throws IOException {
-        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><lesson><mediaType>0</mediaType>"
-                + "<info><mediaType>" + mediaType + "</mediaType></info></lesson>").getBytes("UTF-8").length;
     }
 
     @Test
