@@ -4,8 +4,8 @@ import com.quavivik.common.anotation.UIUnSafe;
 import com.quavivik.download.model.DownloadInfo;
 
 /**
- * Observer of DownloadManager. onWriteFile comes on the download thread each time received bytes
- * are written, before the progress is posted to the main thread.
+ * Observer of DownloadManager. onWriteFile comes on the download thread as received bytes (at most
+ * every 100 ms) are written, before the progress is posted to the main thread.
  */
 public interface DownloadObserver extends AbsDownloadManager.IDownloadObserver<DownloadInfo> {
 
