@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.quavivik.bisdk.analytics.creator.SessionIdCreator;
 import com.quavivik.bisdk.database.SharedDatabase;
@@ -20,12 +19,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BIUtilsTest.UmengCalls.class, instrumentedPackages = "com.umeng.analytics")
 public class BIUtilsTest {
+
+	/** Umeng keeps its events in process-wide state until it uploads them: the calls are seen here. */
+	@Implements(MobclickAgent.class)
+	public static class UmengCalls {
+		static final List<String> events = new CopyOnWriteArrayList<String>();
+
+		@Implementation
+		protected static void onEvent(Context context, String id, Map<String, String> attributes) {
+			events.add(id + " " + attributes);
+		}
+	}
 
 	/** The rows of one action type that mention a text, waiting (bounded) for BIUtils' thread. */
 	private static List<ContentValues> rows(int actionType, String text) throws InterruptedException {
@@ -63,7 +79,7 @@ public class BIUtilsTest {
 		assertEquals(globe + 1, attributes.getLong("__analytics_index__"));
 		assertEquals(events + 1, attributes.getLong("__analytics_event_index__"));
 
-		// Xiaomi is the thread's last call; it gets the caller's attributes only
+		// Xiaomi is the thread's last call; it and Umeng get the caller's attributes only
 		String miStat = null;
 		for (int i = 0; i < 100 && miStat == null; i++) {
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MiStatInterface.TAG)) {
@@ -73,13 +89,7 @@ public class BIUtilsTest {
 		}
 		assertEquals("count MAIN main_page_next {page=2}", miStat);
 
-		// Umeng keeps its events until the process ends, then counts them in its settings
-		MobclickAgent.onKillProcess(context);
-		SharedPreferences umeng = context.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
-		for (int i = 0; i < 100 && !umeng.contains("ekvc"); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(1, umeng.getInt("ekvc", 0));
+		assertEquals("main_page_next {page=2}", UmengCalls.events.get(0));
 	}
 
 	@Test
