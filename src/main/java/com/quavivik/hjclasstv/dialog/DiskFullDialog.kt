@@ -14,7 +14,7 @@ class DiskFullDialog : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_disk_full)
 
-        findViewById<Button>(R.id.btnOK).setOnClickListener {
+        findViewById<Button>(R.id.btnOK)?.setOnClickListener {
             finish()
         }
     }

@@ -15,15 +15,15 @@ class ExitDialog : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_exit)
 
-        findViewById<Button>(R.id.btnOK).setOnClickListener {
+        findViewById<Button>(R.id.btnOK)?.setOnClickListener {
             BIUtils.biClickExitExit(this)
             setResult(Activity.RESULT_OK)
             finish()
         }
-        findViewById<Button>(R.id.btnCancel).setOnClickListener {
+        findViewById<Button>(R.id.btnCancel)?.setOnClickListener {
             BIUtils.biClickExitCancel(this)
             finish()
         }
-        findViewById<Button>(R.id.btnCancel).requestFocus()
+        findViewById<Button>(R.id.btnCancel)?.requestFocus()
     }
 }

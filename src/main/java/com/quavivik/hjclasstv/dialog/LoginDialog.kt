@@ -33,8 +33,8 @@ class LoginDialog : Activity(), TVServer.ServerTokenCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_login)
 
-        val ivQrCode = findViewById<ImageView>(R.id.ivQrCode)
-        val tvNoNetwork = findViewById<TextView>(R.id.tvNoNetwork)
+        val ivQrCode = findViewById<ImageView>(R.id.ivQrCode)!!
+        val tvNoNetwork = findViewById<TextView>(R.id.tvNoNetwork)!!
 
         val netInfo = NetworkUtils.getNetworkInfo(this)
         val ip = if (netInfo != null && netInfo.isConnected) NetworkUtils.getIpAddressV4() else null

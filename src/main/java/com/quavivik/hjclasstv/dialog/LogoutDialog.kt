@@ -19,7 +19,7 @@ class LogoutDialog : Activity() {
         setContentView(R.layout.dialog_logout)
 
         val userId = Config.LOCAL_USER?.userId ?: 0L
-        findViewById<Button>(R.id.btnOK).setOnClickListener {
+        findViewById<Button>(R.id.btnOK)?.setOnClickListener {
             // 用户ID为0表示未登录
             DataLocalUser(0, "", "").toConfig(this)
             Config.LOCAL_USER = null
@@ -28,10 +28,10 @@ class LogoutDialog : Activity() {
             setResult(Activity.RESULT_OK)
             finish()
         }
-        findViewById<Button>(R.id.btnCancel).setOnClickListener {
+        findViewById<Button>(R.id.btnCancel)?.setOnClickListener {
             BIUtils.biClickLogoutCancel(this, userId)
             finish()
         }
-        findViewById<Button>(R.id.btnCancel).requestFocus()
+        findViewById<Button>(R.id.btnCancel)?.requestFocus()
     }
 }

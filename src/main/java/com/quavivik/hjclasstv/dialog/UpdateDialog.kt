@@ -36,8 +36,8 @@ class UpdateDialog : Activity() {
         info = intent.getSerializableExtra("info") as DataUpdate?
         pbDownload = findViewById<ProgressBar>(R.id.pbDownload)
         btnOK = findViewById<Button>(R.id.btnOK)
-        findViewById<TextView>(R.id.tvTitle).text = info?.title
-        findViewById<TextView>(R.id.tvTitleDetail).text = info?.desc
+        findViewById<TextView>(R.id.tvTitle)?.text = info?.title
+        findViewById<TextView>(R.id.tvTitleDetail)?.text = info?.desc
 
         btnOK?.setOnClickListener {
             val data = info
@@ -46,7 +46,7 @@ class UpdateDialog : Activity() {
                 download(data)
             }
         }
-        findViewById<Button>(R.id.btnCancel).setOnClickListener {
+        findViewById<Button>(R.id.btnCancel)?.setOnClickListener {
             BIUtils.biClickUpdateCancel(this, info?.ver ?: 0)
             if (info?.force_upgrade == true) {
                 sendBroadcast(Intent(TERMINATE_ACTION))

@@ -114,7 +114,7 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
             // at the time the message arrives, so it loads whatever item is in that cell now.
             hHandlers.add(object : Handler() {
 
-                override fun handleMessage(msg: Message?) {
+                override fun handleMessage(msg: Message) {
 
                     when (msg!!.what) {
 

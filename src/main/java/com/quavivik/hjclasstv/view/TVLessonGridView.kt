@@ -95,7 +95,7 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             tvLessonName.add(v.findViewById<View>(context.resources.getIdentifier("tvLessonName" + i.toString(), "id", context.packageName)) as TextView)
 
             hHandlers.add(object : Handler() {
-                override fun handleMessage(msg: Message?) {
+                override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
                 }
             })
