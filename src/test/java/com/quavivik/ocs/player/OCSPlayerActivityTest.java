@@ -1,12 +1,17 @@
 package com.quavivik.ocs.player;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,23 +19,33 @@ import android.widget.TextView;
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
+import com.quavivik.ocs.player.entity.OCSItemEntity;
+import com.quavivik.ocs.player.entity.OCSUserPlayDataDto;
+import com.quavivik.ocs.player.model.AnswerModel;
+import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.ui.DrawImage;
 import com.quavivik.ocs.player.ui.QuestionAlertDialog;
 import com.quavivik.ocs.player.ui.ele.EleAudioView;
 import com.quavivik.ocs.player.ui.ele.ElePicView;
+import com.quavivik.ocs.player.ui.ele.EleQuestionChoiceView;
+import com.quavivik.ocs.player.ui.ele.EleQuestionFillView;
 import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.quavivik.ocs.player.PlayerLesson.find;
 import static com.quavivik.ocs.player.PlayerLesson.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayerLesson.TvApp.class)
 public class OCSPlayerActivityTest {
+
+    @After
+    public void tearDown() {
+        PlayerLesson.finishLast();
+    }
 
     @Test
     public void lessonOpensAndPagesFollowTheTimeline() throws Exception {
@@ -85,6 +105,7 @@ public class OCSPlayerActivityTest {
         assertEquals(pausedAt, activity.getPlayerProxy().getCurrentProgress());
         play.performClick();
         Await.until(() -> activity.getPlayerProxy().isPlaying());
+        Thread.sleep(510);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         idle(10);
         assertFalse(activity.getPlayerProxy().isPlaying());
@@ -116,6 +137,16 @@ public class OCSPlayerActivityTest {
     }
 
     @Test
+    public void resumesAtTheStartOfTheSavedPage() throws Exception {
+        OCSItemEntity item = PlayerLesson.item(109);
+        item.mUserPlayData = new OCSUserPlayDataDto();
+        item.mUserPlayData.setExitPageNO(1);
+        OCSPlayerActivity activity = PlayerLesson.start(item).get();
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        assertEquals(3000, activity.getPlayerProxy().getCurrentProgress(), 500);
+    }
+
+    @Test
     public void pictureTextAndAudioElementsShowAndPlayAndTheBoardDrawsAndClears() throws Exception {
         OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(102)).get();
         BasePageView page = activity.getViewPagerAdapter().getCurrentPageView();
@@ -144,6 +175,144 @@ public class OCSPlayerActivityTest {
         assertTrue(inked(board));
         find(page, EleSwfView.class).findViewById(R.id.btnClean).performClick();
         assertFalse(inked(board));
+    }
+
+    @Test
+    public void questionsAreAnsweredScoredAndSummedUp() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(103)).get();
+        View next = activity.findViewById(R.id.btn_next);
+        next.performClick();
+        next.performClick();
+        idle(0);
+        assertEquals(2, activity.getViewPager().getCurrentItem());
+        assertFalse(activity.getPlayerProxy().isPlaying());
+
+        // an unanswered question holds the player: next, the D-pad and swipes stay
+        next.performClick();
+        assertEquals("请先答题", ShadowToast.getTextOfLatestToast());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(2, activity.getViewPager().getCurrentItem());
+
+        // choice, wrong: the right option and the analysis show, no score, the page passes
+        EleQuestionChoiceView choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        LinearLayout options = choice.findViewById(R.id.options);
+        options.getChildAt(0).findViewById(R.id.txtOption).performClick();
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(View.VISIBLE, options.getChildAt(1).findViewById(R.id.imgRight).getVisibility());
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.analysisLayout).getVisibility());
+        assertEquals("An apple grows on a tree.", ((TextView) choice.findViewById(R.id.tvAnalysis)).getText().toString());
+        assertEquals(0, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(2, activity.getViewPager().getCurrentItem());
+        next.performClick();
+
+        // choice, right: scored, and the page turns by itself
+        choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        ((LinearLayout) choice.findViewById(R.id.options)).getChildAt(0).findViewById(R.id.txtOption).performClick();
+        assertEquals(100, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(4, activity.getViewPager().getCurrentItem());
+
+        // fill, one blank of two wrong: half the score, analysis, the page passes
+        EleQuestionFillView fill = find(currentPage(activity), EleQuestionFillView.class);
+        LinearLayout blanks = fill.findViewById(R.id.options);
+        ((EditText) blanks.getChildAt(0).findViewById(R.id.myTxt)).setText("Apple");
+        ((EditText) blanks.getChildAt(1).findViewById(R.id.myTxt)).setText("grape");
+        fill.findViewById(R.id.btnSumbit).performClick();
+        assertEquals(View.VISIBLE, blanks.getChildAt(0).findViewById(R.id.imgRight).getVisibility());
+        assertEquals(View.VISIBLE, blanks.getChildAt(1).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(View.VISIBLE, fill.findViewById(R.id.analysisLayout).getVisibility());
+        assertEquals(150, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(4, activity.getViewPager().getCurrentItem());
+        next.performClick();
+
+        // fill, right with one of its alternatives
+        fill = find(currentPage(activity), EleQuestionFillView.class);
+        ((EditText) fill.findViewById(R.id.myTxt)).setText(" Rouge ");
+        fill.findViewById(R.id.btnSumbit).performClick();
+        assertEquals(250, AnswerModel.getInstance().getUserScore());
+        idle(1600);
+        assertEquals(6, activity.getViewPager().getCurrentItem());
+
+        // an unsupported question passes with full marks at once
+        currentPage(activity).findViewById(R.id.btn_pass_page).performClick();
+        idle(0);
+        assertEquals(7, activity.getViewPager().getCurrentItem());
+
+        // summary: 350 of 500, the study-complete dialog, ratings
+        View summary = currentPage(activity);
+        assertEquals("70%", ((TextView) summary.findViewById(R.id.tv_summarypage_rate)).getText().toString());
+        assertEquals("7", ((TextView) summary.findViewById(R.id.tv_summarypage_score)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PlayerLesson.Recorder.EVENTS.contains("completeLearning"));
+        ((ViewGroup) summary.findViewById(R.id.rb_teacher_player)).getChildAt(2).performClick();
+        ((ViewGroup) summary.findViewById(R.id.rb_content_player)).getChildAt(4).performClick();
+        ((ViewGroup) summary.findViewById(R.id.rb_design_player)).getChildAt(3).performClick();
+        summary.findViewById(R.id.btn_submit_player).performClick();
+        assertArrayEquals(new int[] {3, 5, 4}, PlayerLesson.Recorder.ratings);
+        assertFalse(summary.findViewById(R.id.btn_submit_player).isEnabled());
+    }
+
+    @Test
+    public void trackEndCompletesOffersTheNextLessonAndRestudyStartsOver() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(104), PlayerLesson.item(105)).get();
+        playToTheEnd(activity);
+        assertTrue(PlayerLesson.Recorder.EVENTS.contains("complete"));
+        assertEquals(7, activity.getViewPager().getCurrentItem());
+        QuestionAlertDialog offer = (QuestionAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("继续播放下一课？", ((TextView) offer.findViewById(R.id.first_description)).getText().toString());
+        offer.findViewById(R.id.left_button).performClick();
+
+        // the questions were left unanswered: the summary offers to study again
+        currentPage(activity).findViewById(R.id.btnReStudy).performClick();
+        idle(0);
+        assertEquals(0, activity.getViewPager().getCurrentItem());
+        assertEquals(null, OCSPlayerModel.getInstance().getUserData());
+        Await.until(() -> activity.getPlayerProxy().isPlaying());
+        assertTrue(activity.getPlayerProxy().getCurrentProgress() < 1000);
+
+        // taking the offer checks the next lesson's permission, which the stand-in refuses
+        playToTheEnd(activity);
+        offer = (QuestionAlertDialog) ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.right_button).performClick();
+        Await.until(activity::isFinishing);
+        assertTrue(PlayerLesson.Recorder.errorCode != 0);
+    }
+
+    private static void playToTheEnd(OCSPlayerActivity activity) {
+        activity.getPlayerProxy().seekTo(PlayerLesson.DURATION - 50);
+        idle(100);
+    }
+
+    @Test
+    public void homeKeyTellsTheHostAndTheCloseActionFinishes() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(106)).get();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(0);
+        assertTrue(((PlayerLesson.TvApp) app).pausedByHome);
+        assertTrue(activity.isFinishing());
+
+        OCSPlayerActivity second = PlayerLesson.start(PlayerLesson.item(107)).get();
+        OCSPlayer.instance().close(app);
+        idle(0);
+        assertTrue(second.isFinishing());
+        assertTrue(PlayerLesson.Recorder.EVENTS.contains("close"));
+    }
+
+    @Test
+    public void playIsRefusedByThePermissionCheck() throws Exception {
+        PlayerLesson.initRunTime();
+        OCSPlayer.instance().play(PlayerLesson.item(108), new PlayerLesson.Recorder());
+        Await.until(() -> PlayerLesson.Recorder.EVENTS.contains("error"));
+        // the folder has its index.hjmp3, so the code is the check's refusal
+        assertTrue(PlayerLesson.Recorder.errorCode != 0 && PlayerLesson.Recorder.errorCode != OCSPlayer.ERROR_NO_SOURCE);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static BasePageView currentPage(OCSPlayerActivity activity) {
+        return activity.getViewPagerAdapter().getCurrentPageView();
     }
 
     /** Whether drawing the view draws a stroke. */

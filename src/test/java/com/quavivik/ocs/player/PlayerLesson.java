@@ -159,7 +159,7 @@ public class PlayerLesson {
 
     /**
      * Fills the model with the items and opens the player on the first, with the audio service
-     * bound, and waits until its pages show.
+     * bound, and waits until its pages show and its clock runs.
      */
     public static ActivityController<OCSPlayerActivity> start(OCSItemEntity... items) throws Exception {
         initRunTime();
@@ -172,8 +172,21 @@ public class PlayerLesson {
         Intent intent = new Intent(app, OCSPlayerActivity.class);
         intent.putExtra(Constant.INTENT_KEY_CALLBACK, new Recorder());
         final ActivityController<OCSPlayerActivity> controller = Robolectric.buildActivity(OCSPlayerActivity.class, intent).setup();
-        Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying());
+        sLast = controller;
+        // Playing, and the player's clock has ticked once (its first tick runs on a thread of its own).
+        Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying()
+                && OCSPlayerModel.getInstance().getRealPlayTime() > 0);
         return controller;
+    }
+
+    private static ActivityController<OCSPlayerActivity> sLast;
+
+    /** Leaves the player last started, which releases its models as leaving it does in the app. */
+    public static void finishLast() {
+        if (sLast != null && !sLast.get().isFinishing()) {
+            sLast.get().finish();
+        }
+        sLast = null;
     }
 
     public static void idle(long millis) {
