@@ -167,12 +167,20 @@ class ClassInfoActivity : Activity(), TVLessonGridView.OnLessonClickListener, TV
         when {
             status == OCSDownloadStatus.STATUS_ALL_COMPLETE -> play(item)
             status == 0 -> download(item)
-            // pause and resume work on the stored record, which carries the download's ids
-            listOf(188, 190, 191, 192).contains(status) ->
-                OCSDownloadManager.instance().pauseSmartly(OCSDownloadManager.instance().syncQuery(item.classId, item.lessonId) ?: item)
-            listOf(193, 196, -1, 204, 197, 302, 303, 306).contains(status) ->
-                OCSDownloadManager.instance().resumeSmartly(OCSDownloadManager.instance().syncQuery(item.classId, item.lessonId) ?: item)
+            listOf(188, 190, 191, 192).contains(status) -> OCSDownloadManager.instance().pauseSmartly(stored(item))
+            listOf(193, 196, -1, 204, 197, 302, 303, 306).contains(status) -> OCSDownloadManager.instance().resumeSmartly(stored(item))
         }
+    }
+
+    /**
+     * Pause and resume find the download by its record's ids, which the lesson loaders don't copy.
+     */
+    private fun stored(info: OCSDownloadInfo): OCSDownloadInfo {
+        OCSDownloadManager.instance().syncQuery(info.classId, info.lessonId)?.let {
+            info.id = it.id
+            info.downloadId = it.downloadId
+        }
+        return info
     }
 
     private fun download(info: OCSDownloadInfo) {

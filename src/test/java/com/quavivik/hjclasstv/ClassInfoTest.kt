@@ -31,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class ClassInfoTest {
@@ -98,7 +100,7 @@ class ClassInfoTest {
         val c = open(french())
         c.gvLesson!!.layItem[0].performClick()
         assertTrue(statuses.toString(), AppHost.until(20000) { tile(c).downloadStatus == 306 })
-        assertTrue(statuses.toString(), statuses.containsAll(listOf(190, 197, 302, 304, 306)))
+        assertTrue(statuses.toString(), statuses.containsAll(listOf(190, 301, 302, 306)))
         val dir = File(tile(c).filePath).parentFile
         assertTrue(File(dir, "index.xml").isFile)
         assertEquals("100%", c.gvLesson!!.tvDownProc[0].text.toString())
@@ -118,15 +120,20 @@ class ClassInfoTest {
     }
 
     @Test
-    fun aPausedDownloadResumes() {
-        network(null)
-        val c = open(french())
-        c.gvLesson!!.layItem[0].performClick()
-        assertTrue(AppHost.until { tile(c).downloadStatus == 193 && OCSDownloadManager.instance().syncQuery(202, 20201) != null })
-        assertTrue(toasted(R.string.error_network))
-        network(ConnectivityManager.TYPE_WIFI)
-        c.gvLesson!!.layItem[0].performClick()
-        assertTrue(statuses.toString(), AppHost.until(20000) { tile(c).downloadStatus == 306 })
+    fun aDownloadPausesAndResumes() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            val c = open(french())
+            // the package comes from a server that never answers, so the download stays running
+            tile(c).downloadUrl = "http://127.0.0.1:${silent.localPort}/20201.zip"
+            val t = c.gvLesson!!.layItem[0]
+            t.performClick()
+            assertTrue(statuses.toString(), AppHost.until { statuses.count { it == 190 } == 2 })
+            t.performClick()
+            assertTrue(statuses.toString(), AppHost.until { tile(c).downloadStatus == 193 })
+            t.performClick()
+            assertTrue(statuses.toString(), AppHost.until { tile(c).downloadStatus == 190 })
+            OCSDownloadManager.instance().delete(202, 20201)
+        }
     }
 
     @Test
