@@ -2,6 +2,7 @@ package com.quavivik.hjclasstv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +32,7 @@ class StartApp {
             val grid = main.gvVideo!!
             val shown = { grid.list.indices.filter { grid.layItem[it].visibility == View.VISIBLE } }
             val loaded = AppHost.until { grid.visibility == View.VISIBLE && (shown().isNotEmpty() || main.tvNoClass!!.visibility == View.VISIBLE) }
-            AppHost.until(5000) { shown().all { grid.ivClassImage[it].drawable != null } }
+            AppHost.until(5000) { shown().all { (grid.ivClassImage[it].drawable as? BitmapDrawable)?.bitmap != null } }
 
             println("tab: " + (if (main.currentClassType == 1) main.btnMine else main.btnAll)!!.text)
             println("classes: " + (if (loaded) shown().joinToString(", ") { grid.tvClassName[it].text } else "(not loaded)"))
