@@ -56,6 +56,7 @@ class ClassInfoTest {
     @After
     fun stop() {
         OCSDownloadManager.instance().unregisterDownloadObserver(observer)
+        Config.LOCAL_USER = null
         server.stop()
     }
 

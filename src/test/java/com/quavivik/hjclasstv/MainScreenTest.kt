@@ -41,7 +41,10 @@ class MainScreenTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        Config.LOCAL_USER = null
+        server.stop()
+    }
 
     fun shown(m: MainActivity) = m.gvVideo!!.let { g -> g.list.indices.filter { g.layItem[it].visibility == View.VISIBLE }.map { g.tvClassName[it].text.toString() } }
 
