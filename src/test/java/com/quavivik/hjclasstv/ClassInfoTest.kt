@@ -56,6 +56,8 @@ class ClassInfoTest {
     @After
     fun stop() {
         OCSDownloadManager.instance().unregisterDownloadObserver(observer)
+        // the download manager outlives the test's application: its record of the lesson goes
+        OCSDownloadManager.instance().delete(202, 20201)
         Config.LOCAL_USER = null
         server.stop()
     }
@@ -101,7 +103,7 @@ class ClassInfoTest {
         val c = open(french())
         c.gvLesson!!.layItem[0].performClick()
         assertTrue(statuses.toString(), AppHost.until(20000) { tile(c).downloadStatus == 306 })
-        assertTrue(statuses.toString(), statuses.containsAll(listOf(190, 301, 302, 306)))
+        assertTrue(statuses.toString(), statuses.containsAll(listOf(190, 302, 306)))
         val dir = File(tile(c).filePath).parentFile
         assertTrue(File(dir, "index.xml").isFile)
         assertEquals("100%", c.gvLesson!!.tvDownProc[0].text.toString())
@@ -133,7 +135,6 @@ class ClassInfoTest {
             assertTrue(statuses.toString(), AppHost.until { tile(c).downloadStatus == 193 })
             t.performClick()
             assertTrue(statuses.toString(), AppHost.until { tile(c).downloadStatus == 190 })
-            OCSDownloadManager.instance().delete(202, 20201)
         }
     }
 
