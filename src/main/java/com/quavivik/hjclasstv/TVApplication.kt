@@ -10,7 +10,6 @@ import com.quavivik.hjclasstv.api.API
 import com.quavivik.hjclasstv.api.DataLocalUser
 import com.quavivik.hjclasstv.utils.Config
 import com.quavivik.hjclasstv.utils.PathUtils
-import com.quavivik.ocs.download.OCSDownloadManager
 import com.quavivik.ocs.player.activity.TVAppInterface
 
 class TVApplication : Application(), TVAppInterface {
@@ -37,9 +36,9 @@ class TVApplication : Application(), TVAppInterface {
         RunTimeManager.instance().init(this, "1.0.1", Config.CHANNEL)
         RunTimeManager.instance().load(OCSRunTime::class.java, OCSRunTime.instance())
 
-        // 课时下载到 class_download_path，清理时保留
+        // 课时下载到 class_download_path，清理时保留（OCSDownloadManager 创建时读取 download_store_dir）
         PathUtils.initPath(this)
-        OCSDownloadManager.instance().setDownloadDir(PathUtils.getClassDownloadCachePath())
+        PreferenceHelper.putString("download_store_dir", PathUtils.getClassDownloadCachePath())
 
         Config.LOCAL_USER = DataLocalUser.fromConfig(this)
         Config.LOCAL_USER?.let {

@@ -16,7 +16,6 @@ import com.quavivik.ocs.download.ClassInfo;
 import com.quavivik.ocs.download.LessonInfo;
 import com.quavivik.ocs.download.OCSDownloadDBHelper;
 import com.quavivik.ocs.download.OCSDownloadInfo;
-import com.quavivik.ocs.download.OCSDownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,11 +100,6 @@ public class LoadersTest {
     @Test
     @SuppressWarnings("unchecked")
     public void lessonsOfMyAndFreeClassWithLocalState() throws Exception {
-        // Robolectric gives each test a new application and data folder, while the download
-        // manager is a process-wide singleton: let it open this test's database, as in a new process.
-        Field manager = OCSDownloadManager.class.getDeclaredField("sOCSDownloadManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
         // a lesson already downloaded on this TV
         OCSDownloadInfo local = new OCSDownloadInfo("http://127.0.0.1/x.zip", "0",
                 new ClassInfo(101, "Japanese for Beginners", "key101"), new LessonInfo(10102, "Numbers", 0), 0);
@@ -139,6 +132,7 @@ public class LoadersTest {
         assertEquals(2, freeLessons.size());
         assertEquals("Hello", freeLessons.get(1).getLessonName());
         assertEquals(0, freeLessons.get(1).getIsLock());
+        AppState.reset();
     }
 
     @Test

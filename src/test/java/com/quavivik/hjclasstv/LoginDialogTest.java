@@ -56,6 +56,7 @@ public class LoginDialogTest {
         assertEquals("1001", OCSRunTime.instance().getUserId());
         controller.destroy();
         assertNull(dialog.getServer());
+        AppState.reset();
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(confirmed).getResultCode());
         assertNull(DataLocalUser.Companion.fromConfig(ctx));
         assertNull(Config.INSTANCE.getLOCAL_USER());
+        AppState.reset();
     }
 
     @Test
