@@ -56,8 +56,8 @@ class ClassInfoTest {
     @After
     fun stop() {
         OCSDownloadManager.instance().unregisterDownloadObserver(observer)
-        // the download manager outlives the test's application: its record of the lesson goes
         OCSDownloadManager.instance().delete(202, 20201)
+        AppState.reset()
         Config.LOCAL_USER = null
         server.stop()
     }

@@ -42,6 +42,7 @@ class MainScreenTest {
 
     @After
     fun stop() {
+        AppState.reset()
         Config.LOCAL_USER = null
         server.stop()
     }
