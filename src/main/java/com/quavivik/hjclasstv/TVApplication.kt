@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Context
 import com.quavivik.OCSRunTime
 import com.quavivik.XiaomiUtils
+import com.quavivik.bisdk.analytics.AnalyticsAgent
+import com.quavivik.framework.bi.BIHandler
+import com.quavivik.framework.bi.BIIntruder
 import com.quavivik.framework.app.RunTimeManager
 import com.quavivik.framework.preference.PreferenceHelper
 import com.quavivik.hjclasstv.api.API
@@ -35,6 +38,12 @@ class TVApplication : Application(), TVAppInterface {
         PreferenceHelper.init(this)
         RunTimeManager.instance().init(this, "1.0.1", Config.CHANNEL)
         RunTimeManager.instance().load(OCSRunTime::class.java, OCSRunTime.instance())
+        // 课时下载模块的统计事件交给自有统计
+        BIIntruder.instance().setHandler(object : BIHandler by BIHandler.NULL {
+            override fun onEvent(context: Context, strEventName: String, kvs: HashMap<String, String>) {
+                AnalyticsAgent.onEvent(context, strEventName, kvs)
+            }
+        })
 
         // 课时下载到 class_download_path，清理时保留（OCSDownloadManager 创建时读取 download_store_dir）
         PathUtils.initPath(this)

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.quavivik.OCSBI;
 import com.quavivik.bisdk.analytics.creator.SessionIdCreator;
 import com.quavivik.bisdk.database.SharedDatabase;
 import com.quavivik.bisdk.database.sqlite.QueryArgument;
 import com.quavivik.bisdk.database.sqlite.impl.BISdkTable;
 import com.quavivik.bisdk.database.sqlite.impl.DataBase;
+import com.quavivik.ocs.download.OCSDownloadInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
@@ -90,6 +92,16 @@ public class BIUtilsTest {
 		assertEquals("count MAIN main_page_next {page=2}", miStat);
 
 		assertEquals("main_page_next {page=2}", UmengCalls.events.get(0));
+	}
+
+	@Test
+	public void downloadEventReachesTheKitThroughTheAppsHandler() throws Exception {
+		OCSDownloadInfo info = new OCSDownloadInfo();
+		info.setLessonId(31);
+		OCSBI.catResumeDownloadEvent(info);
+
+		JSONObject content = new JSONObject(rows(3, "ocs_resume_download").get(0).getAsString("content"));
+		assertEquals("31", new JSONObject(content.getString("event_json")).getString(OCSBI.LABEL_ID_OCS_LESSON_ID));
 	}
 
 	@Test
