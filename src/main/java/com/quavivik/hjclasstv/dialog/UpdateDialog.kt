@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import com.quavivik.bi.BIUtils
+import com.quavivik.hjclasstv.MainActivity
 import com.quavivik.hjclasstv.R
 import com.quavivik.hjclasstv.api.DataUpdate
 import java.io.File
@@ -20,9 +21,6 @@ import java.net.URL
  * 升级提示：下载安装包（显示进度）后启动安装；强制升级时取消即退出应用
  */
 class UpdateDialog : Activity() {
-
-    // MainActivity.TERMINATE_ACTION
-    private val TERMINATE_ACTION = "com.quavivik.hjclasstv.terminate"
 
     var info: DataUpdate? = null
     var pbDownload: ProgressBar? = null
@@ -49,7 +47,7 @@ class UpdateDialog : Activity() {
         findViewById<Button>(R.id.btnCancel)?.setOnClickListener {
             BIUtils.biClickUpdateCancel(this, info?.ver ?: 0)
             if (info?.force_upgrade == true) {
-                sendBroadcast(Intent(TERMINATE_ACTION))
+                sendBroadcast(Intent(MainActivity.TERMINATE_ACTION))
             }
             finish()
         }
