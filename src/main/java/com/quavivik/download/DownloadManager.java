@@ -1,12 +1,9 @@
 package com.quavivik.download;
 
-import android.text.TextUtils;
-
 import com.quavivik.common.concurrent.SequenceTaskScheduler;
 import com.quavivik.common.db.Condition;
 import com.quavivik.common.db.QueryParameter;
 import com.quavivik.common.db.operator.OperatorFactory;
-import com.quavivik.common.util.ArrayUtils;
 import com.quavivik.download.model.DownloadInfo;
 import com.quavivik.download.model.DownloadTask;
 import com.quavivik.framework.app.RunTimeManager;
@@ -25,19 +22,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadManager extends AbsDownloadManager<DownloadInfo, DownloadObserver> {
 
-    // 同一tag的任务共用一条下载记录
-    public static final int DOWNLOAD_MODEL_SHARE = 1;
-
-    // 每次添加都是一条新的下载记录
-    public static final int DOWNLOAD_MODEL_INDEPENDENT = 2;
-
     private static DownloadManager sDownloadManager;
 
     private DownloadDBHelper mDownloadDBHelper;
 
     private DownloadEngine mDownloadEngine = new DownloadEngine();
-
-    private int mModel = DOWNLOAD_MODEL_SHARE;
 
     /**
      * Tasks handed to the engine that have not reached a final state yet, by id.
@@ -63,8 +52,10 @@ public class DownloadManager extends AbsDownloadManager<DownloadInfo, DownloadOb
         mDownloadEngine.setMaxRunningTask(count);
     }
 
+    /**
+     * OCSDownloadManager sets 2: each add is a download record of its own, the only model here.
+     */
     public void setModel(int model) {
-        mModel = model == DOWNLOAD_MODEL_INDEPENDENT ? DOWNLOAD_MODEL_INDEPENDENT : DOWNLOAD_MODEL_SHARE;
     }
 
     @Override
@@ -82,26 +73,11 @@ public class DownloadManager extends AbsDownloadManager<DownloadInfo, DownloadOb
 
     @Override
     public void add(final AddCallback<DownloadInfo> callback, final DownloadInfo... tasks) {
-        if (ArrayUtils.isEmpty(tasks)) {
-            return;
-        }
         SequenceTaskScheduler.execute(new SequenceTaskScheduler.SequenceTask<DownloadInfo[], Integer>(tasks) {
             @Override
             protected Integer onDoInBackground(DownloadInfo[] param) {
                 for (DownloadInfo info : param) {
-                    if (TextUtils.isEmpty(info.getUrl()) || TextUtils.isEmpty(info.getPath())) {
-                        return DownloadError.ERROR_INVALID_URL;
-                    }
-                }
-                for (int i = 0; i < param.length; i++) {
-                    // In the share model a task with the same tag stands for the new one.
-                    DownloadInfo[] shared = mModel == DOWNLOAD_MODEL_SHARE && !TextUtils.isEmpty(param[i].getTag())
-                            ? mDownloadDBHelper.query(new QueryParameter().setCondition(new Condition()
-                                    .add("task_id", OperatorFactory.equal(), param[i].getTag())))
-                            : null;
-                    if (!ArrayUtils.isEmpty(shared)) {
-                        param[i] = shared[0];
-                    } else if (mDownloadDBHelper.add(param[i]).getId() <= 0) {
+                    if (mDownloadDBHelper.add(info).getId() <= 0) {
                         return DownloadError.ERROR_IO;
                     }
                 }
@@ -112,11 +88,7 @@ public class DownloadManager extends AbsDownloadManager<DownloadInfo, DownloadOb
             protected void onPostExecuteForeground(Integer result) {
                 if (result == DownloadError.ERROR_SUCCESS) {
                     for (DownloadInfo info : tasks) {
-                        if (info.getStatus() == DownloadStatus.STATUS_COMPLETE) {
-                            notifyUpdateStatus(info);
-                        } else {
-                            startTask(info);
-                        }
+                        startTask(info);
                     }
                 }
                 if (callback != null) {

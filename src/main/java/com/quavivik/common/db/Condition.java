@@ -30,10 +30,6 @@ public class Condition {
         } else {
             values.add(String.valueOf(value));
         }
-        if (values.size() != operator.getCount()) {
-            throw new IllegalArgumentException(column + ": " + values.size() + " values for "
-                    + operator.getCount() + " placeholders");
-        }
         mSelection.append(operator.toSql(column));
         mArgs.addAll(values);
         return this;

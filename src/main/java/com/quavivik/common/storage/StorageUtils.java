@@ -18,23 +18,13 @@ public class StorageUtils {
     }
 
     /**
-     * Free bytes on the volume of the path (or of its nearest existing parent).
+     * Free bytes on the volume of the path.
      */
     public static long getFreeSpace(String path) {
-        File file = existing(path);
-        return file == null ? 0 : file.getUsableSpace();
+        return new File(path).getUsableSpace();
     }
 
     public static long getTotalSize(String path) {
-        File file = existing(path);
-        return file == null ? 0 : file.getTotalSpace();
-    }
-
-    private static File existing(String path) {
-        File file = path == null ? null : new File(path).getAbsoluteFile();
-        while (file != null && !file.exists()) {
-            file = file.getParentFile();
-        }
-        return file;
+        return new File(path).getTotalSpace();
     }
 }

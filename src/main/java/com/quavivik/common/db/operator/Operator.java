@@ -15,13 +15,6 @@ public class Operator {
         mCount = count;
     }
 
-    /**
-     * How many values this operator takes.
-     */
-    public int getCount() {
-        return mCount;
-    }
-
     public String toSql(String column) {
         if (mCount == 1 && !" IN ".equals(mSymbol)) {
             return column + mSymbol + "?";

@@ -18,9 +18,6 @@ public class OperatorFactory {
      * IN with n placeholders; the value given with it is a list or an array of n elements.
      */
     public static Operator in(int n) {
-        if (n <= 0) {
-            throw new IllegalArgumentException("in() needs at least one value");
-        }
         return new Operator(" IN ", n);
     }
 }
