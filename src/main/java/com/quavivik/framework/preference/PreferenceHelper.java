@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's default SharedPreferences, set up once by init().
+ * The app's SharedPreferences file "preference_helper", set up once by init().
  */
 public class PreferenceHelper {
 
