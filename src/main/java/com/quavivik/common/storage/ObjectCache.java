@@ -11,17 +11,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * A key to string cache, kept in memory and in files under HJStorageHelper's object cache folder.
+ * A key to string cache, kept in files under HJStorageHelper's object cache folder.
  */
 public class ObjectCache {
 
     private static final ObjectCache sInstance = new ObjectCache();
-
-    private final Map<String, String> mMemory = new ConcurrentHashMap<String, String>();
 
     private File mCacheDir;
 
@@ -42,12 +38,8 @@ public class ObjectCache {
         TaskScheduler.execute(new TaskScheduler.Task<String, String>(key) {
             @Override
             protected String onDoInBackground(String key) {
-                String data = mMemory.get(key);
                 File file = fileOf(key);
-                if (data == null && file != null && file.isFile()) {
-                    data = read(file);
-                }
-                return data;
+                return file != null && file.isFile() ? read(file) : null;
             }
 
             @Override
@@ -58,12 +50,8 @@ public class ObjectCache {
     }
 
     public void put(String key, String value) {
-        if (value == null) {
-            return;
-        }
-        mMemory.put(key, value);
         File file = fileOf(key);
-        if (file != null) {
+        if (file != null && value != null) {
             try {
                 OutputStream out = new FileOutputStream(file);
                 try {
