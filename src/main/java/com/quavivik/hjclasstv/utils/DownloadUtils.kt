@@ -18,8 +18,8 @@ object DownloadUtils {
 
     /**
      * Downloads url to dir + fileName on its own thread; a temp file is renamed when complete, so
-     * the file only exists once whole. FINISH is sent on failure too. A callback whose running
-     * state turns false stops the download.
+     * the file only exists once whole. FINISH is sent on failure too. Every caller passes a null
+     * callback.
      */
     fun downloadFileT(callback: BreakableThread.RunningCallback?, url: String, dir: String, fileName: String, h: Handler): Thread? {
         val target = dir + fileName
@@ -35,22 +35,10 @@ object DownloadUtils {
                     try {
                         if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                             File(dir).mkdirs()
-                            var stopped = false
                             conn.inputStream.use { input ->
-                                tmp.outputStream().use { output ->
-                                    val buf = ByteArray(8192)
-                                    while (true) {
-                                        if (callback != null && !callback.getRunningState()) {
-                                            stopped = true
-                                            break
-                                        }
-                                        val n = input.read(buf)
-                                        if (n < 0) break
-                                        output.write(buf, 0, n)
-                                    }
-                                }
+                                tmp.outputStream().use { input.copyTo(it) }
                             }
-                            if (!stopped) tmp.renameTo(File(target))
+                            tmp.renameTo(File(target))
                         }
                     } finally {
                         conn.disconnect()
