@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * info) and serves class icons, lesson packages (zips made from the lesson folders it holds) and the
  * update package. Every answer is computed from the data files in its data folder
  * (stubs/classserver/data: users.json, classes.json, version.json, records.json which it updates,
- * icons/, lessons/, update/). An unknown token is refused with status 401.
+ * icons/, lessons/, update/). An unknown token is refused with status 401; the free lists need none.
  * Start: java -cp target/classes:gson.jar classserver.ClassServer [port] [dataDir]; it prints the
  * base URLs to hand to API's setBASE_URL_* setters.
  */
@@ -88,8 +88,10 @@ public class ClassServer {
                 answer = user == null ? refused() : classList(user, base);
             } else if (path.equals("/mobile/4.0/class/GetExperienceLesson")) {
                 JsonObject cls = findClass(parseLong(query.get("classId")));
-                answer = cls == null || !cls.get("free").getAsBoolean() ? status(STATUS_NOT_FOUND, "no such free class")
-                        : lessonList(cls, user(token), 0, base);
+                JsonObject user = user(token);
+                answer = user == null && token != null && !token.isEmpty() ? refused()
+                        : cls == null || !cls.get("free").getAsBoolean() ? status(STATUS_NOT_FOUND, "no such free class")
+                        : lessonList(cls, user, 0, base);
             } else if (path.equals("/mobile/3.0/")) {
                 JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 JsonObject data = req.getAsJsonObject("data");
