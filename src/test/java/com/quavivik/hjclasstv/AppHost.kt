@@ -16,8 +16,8 @@ import java.io.File
 
 /**
  * The host's part of starting the app: the class server stand-in on 127.0.0.1 with API's base URLs
- * pointed at it, the storage mounted with the disk's real sizes, the launcher activity started from the manifest, and the
- * main looper run until a condition holds.
+ * pointed at it, the storage mounted (16 GB, 8 GB free: the same on every machine), the launcher activity started from
+ * the manifest, and the main looper run until a condition holds.
  */
 object AppHost {
 
@@ -30,9 +30,7 @@ object AppHost {
         API.setBASE_URL_APP(base + "mobileapp/")
         API.setBASE_URL_QRCODE(base + "app/qrcode?ipHost=")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val root = File("/")
-        ShadowStatFs.registerStats(root, (root.totalSpace / ShadowStatFs.BLOCK_SIZE).toInt(),
-                (root.freeSpace / ShadowStatFs.BLOCK_SIZE).toInt(), (root.usableSpace / ShadowStatFs.BLOCK_SIZE).toInt())
+        ShadowStatFs.registerStats(File("/"), 4 shl 20, 2 shl 20, 2 shl 20)
         return server
     }
 

@@ -43,7 +43,7 @@ public class LoadersTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        server = ClassServerHost.start();
+        server = AppHost.INSTANCE.serve(new File("stubs/classserver/data"));
     }
 
     @After

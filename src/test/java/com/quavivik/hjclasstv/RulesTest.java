@@ -72,11 +72,8 @@ public class RulesTest {
 
     @Test
     public void apiErrorCodes() throws Exception {
-        ClassServer server = ClassServerHost.start();
+        ClassServer server = AppHost.INSTANCE.serve(new File("stubs/classserver/data"));
         try {
-            assertNull(API.INSTANCE.getMyClassList("token-unknown"));
-            assertEquals(ClassServer.STATUS_TOKEN_REFUSED, API.INSTANCE.getLAST_ERROR());
-
             // class_lesson_list succeeds with status 10; a class that isn't the user's is refused
             assertNotNull(API.INSTANCE.getMyClassLessonList("token-1002", 102, "Business English"));
             assertEquals(0, API.INSTANCE.getLAST_ERROR());

@@ -83,7 +83,7 @@ public class ScreensTest {
 
     @Test
     public void updateDownloadsThePackageAndStartsItsInstall() throws Exception {
-        ClassServer server = ClassServerHost.start();
+        ClassServer server = AppHost.INSTANCE.serve(new File("stubs/classserver/data"));
         try {
             DataUpdate info = API.INSTANCE.getUpdateInfo(ctx);
             Intent intent = new Intent(ctx, UpdateDialog.class).putExtra("info", info);
