@@ -159,7 +159,10 @@ public class APIExecutorTest {
     public void cancelByTagDropsTheAnswer() throws Exception {
         Object tag = new Object();
         Recorder<Reply> cancelled = run(new APIGetRequest(mBase, "api/slow"), Reply.class, tag);
-        APIExecutor.cancel(tag);
+        // on the main thread loopj cancels on a thread of its own; from another thread it is done on return
+        Thread canceller = new Thread(() -> APIExecutor.cancel(tag));
+        canceller.start();
+        canceller.join();
         mRelease.countDown();
         // a later request on the same path has its answer; the cancelled one must have none
         run(new APIGetRequest(mBase, "api/slow").addQueryParam("after", 1), Reply.class, null);
