@@ -17,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class TVServerTest {
     private TVServer server;
     private final List<String> calls = new ArrayList<String>();
+    private String body;
 
     @Before
     public void setUp() throws Exception {
@@ -34,7 +35,9 @@ public class TVServerTest {
     private int get(String path) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getListeningPort() + path).openConnection();
         try {
-            return conn.getResponseCode();
+            int code = conn.getResponseCode();
+            body = code == 200 ? new String(conn.getInputStream().readAllBytes(), "UTF-8") : null;
+            return code;
         } finally {
             conn.disconnect();
         }
@@ -43,6 +46,7 @@ public class TVServerTest {
     @Test
     public void endpointsReachTheirCallbacks() throws Exception {
         assertEquals(200, get("/ping"));
+        assertEquals("{\"result\":\"OK\"}", body);
         assertEquals(200, get("/quavivik?act=key&keycode=21"));
         assertEquals(200, get("/quavivik?act=search&keyword=hello"));
         assertEquals(400, get("/quavivik?act=other"));

@@ -27,9 +27,8 @@ class TVServer : AndroidHTTPD {
         var served = false
         if (uri.startsWith("/ping")) {
             val ret = "{\"result\":\"OK\"}"
-            ByteArrayInputStream(ret.toByteArray())
-            // The response is sent without a body stream
-            var r = AndroidHTTPD.Response(Response.Status.OK, "text/plain", null, 0)
+            val body = ret.toByteArray()
+            var r = AndroidHTTPD.Response(Response.Status.OK, "text/plain", ByteArrayInputStream(body), body.size.toLong())
             return r
         } else if (uri.startsWith("/quavivik")) {
             val act = parms["act"]
