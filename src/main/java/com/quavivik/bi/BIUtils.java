@@ -167,9 +167,7 @@ public class BIUtils
 				{
 					AnalyticsAgent.onEvent(c, "main_clean_lesson");
 					MobclickAgent.onEvent(c, "main_clean_lesson");
-					// The MiStatInterface event name here differs from the name sent to the other
-					// two backends.
-					MiStatInterface.recordCountEvent("MAIN", "clean_clean");
+					MiStatInterface.recordCountEvent("MAIN", "main_clean_lesson");
 				}
 				catch (Exception e)
 				{}

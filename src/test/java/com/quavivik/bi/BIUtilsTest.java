@@ -64,6 +64,18 @@ public class BIUtilsTest {
 		throw new AssertionError("no row of action " + actionType);
 	}
 
+	/** The Xiaomi stand-in's count event, waiting (bounded) for BIUtils' thread, whose last call it is. */
+	private static String miStatCount() throws InterruptedException {
+		String miStat = null;
+		for (int i = 0; i < 100 && miStat == null; i++) {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MiStatInterface.TAG)) {
+				miStat = item.msg;
+			}
+			Thread.sleep(50);
+		}
+		return miStat;
+	}
+
 	@Test
 	public void eventReachesTheKitUmengAndMiStat() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -81,17 +93,18 @@ public class BIUtilsTest {
 		assertEquals(globe + 1, attributes.getLong("__analytics_index__"));
 		assertEquals(events + 1, attributes.getLong("__analytics_event_index__"));
 
-		// Xiaomi is the thread's last call; it and Umeng get the caller's attributes only
-		String miStat = null;
-		for (int i = 0; i < 100 && miStat == null; i++) {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MiStatInterface.TAG)) {
-				miStat = item.msg;
-			}
-			Thread.sleep(50);
-		}
-		assertEquals("count MAIN main_page_next {page=2}", miStat);
+		// Xiaomi and Umeng get the caller's attributes only
+		assertEquals("count MAIN main_page_next {page=2}", miStatCount());
 
 		assertEquals("main_page_next {page=2}", UmengCalls.events.get(0));
+	}
+
+	@Test
+	public void cleanLessonHasOneNameOnEveryBackend() throws Exception {
+		BIUtils.biClickCleanLesson(RuntimeEnvironment.getApplication());
+
+		rows(3, "main_clean_lesson");
+		assertEquals("count MAIN main_clean_lesson", miStatCount());
 	}
 
 	@Test
