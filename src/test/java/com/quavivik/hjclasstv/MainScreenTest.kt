@@ -89,16 +89,20 @@ class MainScreenTest {
     }
 
     @Test
-    fun mineWithoutUserOrWithRefusedTokenOpensLogin() {
+    fun mineWithoutUserOpensLoginAndARefusedTokenClearsTheUser() {
         val m = launch()
         shows(m, free1)
         m.btnMine!!.performClick()
         assertEquals(LoginDialog::class.java.name, shadowOf(m).nextStartedActivityForResult.intent.component!!.className)
 
+        // the started queue is the application's: drained before the refused token's own activity
+        started(m)
         val refused = launch(DataLocalUser(1001, "stale", "alice"))
         assertTrue(AppHost.until { Config.LOCAL_USER == null })
         assertNull(DataLocalUser.fromConfig(app))
-        assertTrue(AppHost.until { started(refused).any { it.component!!.className == LoginDialog::class.java.name } })
+        shows(refused, free1)
+        assertEquals(0, refused.currentClassType)
+        assertFalse(started(refused).any { it.component!!.className == LoginDialog::class.java.name })
     }
 
     @Test
