@@ -137,6 +137,21 @@ public class OCSPlayerActivityTest {
     }
 
     @Test
+    public void anEffectShowsAtItsStartSecondAndHidesAtItsEndSecond() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(110)).get();
+        View effect = currentPage(activity).getChildAt(3); // from 00:01 to 00:03
+        assertEquals(View.GONE, effect.getVisibility());
+        // the seek bar shows the time that each tick hands the page
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
+        for (int second = 1; second <= 3; second++) {
+            for (int i = 0; i < 30 && bar.getProgress() < second * 1000; i++) {
+                idle(100);
+            }
+            assertEquals("at " + bar.getProgress(), second < 3 ? View.VISIBLE : View.GONE, effect.getVisibility());
+        }
+    }
+
+    @Test
     public void resumesAtTheStartOfTheSavedPage() throws Exception {
         OCSItemEntity item = PlayerLesson.item(109);
         item.mUserPlayData = new OCSUserPlayDataDto();

@@ -86,7 +86,7 @@ public class PlayerLesson {
 
     private static final String INDEX_XML = "<ocs version=\"3\">\n"
             + " <lessonInfo><lessonID>%d</lessonID><lessonName>Fruit</lessonName><mediaType>3</mediaType></lessonInfo>\n"
-            // 0: picture, text and audio
+            // 0: picture, text, audio and a picture shown from 1 s to 3 s
             + " <page pageType=\"0\" timeStamp=\"00:03\" pageIndex=\"1\">\n"
             + "  <ele type=\"pic\" x=\"10\" y=\"10\" width=\"200\" height=\"150\" rotation=\"0\" shadowFlag=\"false\""
             + " strokeFlag=\"false\" strokeFilter=\"\" effFlag=\"false\"><url>pic.png</url></ele>\n"
@@ -94,6 +94,9 @@ public class PlayerLesson {
             + "<TEXTFORMAT LEADING=\"2\"><P ALIGN=\"LEFT\"><FONT FACE=\"Arial\" SIZE=\"26\" COLOR=\"#333333\">Hello {user}</FONT>"
             + "</P></TEXTFORMAT>]]></content></ele>\n"
             + "  <ele type=\"audio\" x=\"300\" y=\"200\" mode=\"TYPE_LONG\" effFlag=\"false\"><url>clip.mp3</url></ele>\n"
+            + "  <ele type=\"pic\" x=\"10\" y=\"200\" width=\"100\" height=\"100\" rotation=\"0\" shadowFlag=\"false\" strokeFlag=\"false\""
+            + " strokeFilter=\"\" effFlag=\"true\" startEffName=\"0\" startEffTime=\"00:01\" endEffName=\"0\" endEffTime=\"00:03\">"
+            + "<url>pic.png</url></ele>\n"
             + " </page>\n"
             // 1: drawing board
             + " <page pageType=\"0\" timeStamp=\"00:06\" pageIndex=\"2\">\n"

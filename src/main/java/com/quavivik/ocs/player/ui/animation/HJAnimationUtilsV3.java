@@ -21,10 +21,10 @@ public class HJAnimationUtilsV3 {
 
 	public HJAnimationUtilsV3(View view, JSONObject eleObject) {
 		this.mStartEffName = eleObject.getString("@startEffName");
-		// Times stay in milliseconds here but are compared with curSeconds in seconds.
-		this.mStartEffTime = StringUtils.getLongFromTimeString(eleObject.getString("@startEffTime"), "mm:ss");
+		// In seconds, as curSeconds is compared with them.
+		this.mStartEffTime = StringUtils.getLongFromTimeString(eleObject.getString("@startEffTime"), "mm:ss") / 1000;
 		this.mEndEffName = eleObject.getString("@endEffName");
-		this.mEndEffTime = StringUtils.getLongFromTimeString(eleObject.getString("@endEffTime"), "mm:ss");
+		this.mEndEffTime = StringUtils.getLongFromTimeString(eleObject.getString("@endEffTime"), "mm:ss") / 1000;
 		this.mTargetView = view;
 	}
 

@@ -51,7 +51,7 @@ public class HJAnimationUtilsV4 {
 	private void initAnimValue(JSONObject effObj) {
 		String type = effObj.getString("@eleType");
 		String effectValue = effObj.getString("@effectValue");
-		long timeStamp = StringUtils.getLongFromTimeString(effObj.getString("@timeStamp"), "mm:ss");
+		long timeStamp = StringUtils.getLongFromTimeString(effObj.getString("@timeStamp"), "mm:ss") / 1000;
 
 		// Type "0" is in, "1" out, "2" stress. A later entry of the same type overwrites an
 		// earlier one; unknown types are dropped.

@@ -180,13 +180,12 @@ public class BasePageView extends RelativeLayout {
     }
 
     /**
-     * @param progress the main track's position in milliseconds, which the elements' effect
-     *                 times are compared with; the drawing board's effects take seconds
+     * @param progress the main track's position in milliseconds; the elements' effects take seconds
      */
     public void execAnimation(int progress) {
         for (View view : mEleViews) {
             if (view instanceof EleBaseView.IAnim) {
-                ((EleBaseView.IAnim) view).execAnimation(progress);
+                ((EleBaseView.IAnim) view).execAnimation(progress / 1000);
             } else if (view instanceof EleSwfView) {
                 ((EleSwfView) view).renderEffect(progress / 1000);
             }
