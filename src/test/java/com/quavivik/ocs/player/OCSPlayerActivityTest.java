@@ -228,16 +228,17 @@ public class OCSPlayerActivityTest {
         idle(1600);
         assertEquals(4, activity.getViewPager().getCurrentItem());
 
-        // fill, one blank of two wrong: half the score, analysis, the page passes
+        // fill, the last of three blanks left empty: wrong, 2 of 3 blanks scored, analysis, the page passes
         EleQuestionFillView fill = find(currentPage(activity), EleQuestionFillView.class);
         LinearLayout blanks = fill.findViewById(R.id.options);
-        ((EditText) blanks.getChildAt(0).findViewById(R.id.myTxt)).setText("Apple");
-        ((EditText) blanks.getChildAt(1).findViewById(R.id.myTxt)).setText("grape");
+        ((EditText) blanks.getChildAt(0).findViewById(R.id.myTxt)).setText("Red");
+        ((EditText) blanks.getChildAt(1).findViewById(R.id.myTxt)).setText(" BLUE ");
         fill.findViewById(R.id.btnSumbit).performClick();
-        assertEquals(View.VISIBLE, blanks.getChildAt(0).findViewById(R.id.imgRight).getVisibility());
-        assertEquals(View.VISIBLE, blanks.getChildAt(1).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(View.VISIBLE, blanks.getChildAt(1).findViewById(R.id.imgRight).getVisibility());
+        assertEquals(View.VISIBLE, blanks.getChildAt(2).findViewById(R.id.imgWrong).getVisibility());
         assertEquals(View.VISIBLE, fill.findViewById(R.id.analysisLayout).getVisibility());
-        assertEquals(150, AnswerModel.getInstance().getUserScore());
+        assertEquals(166, AnswerModel.getInstance().getUserScore());
+        assertEquals(1, AnswerModel.getInstance().getCorrectQuestionCount());
         idle(1600);
         assertEquals(4, activity.getViewPager().getCurrentItem());
         next.performClick();
@@ -246,7 +247,7 @@ public class OCSPlayerActivityTest {
         fill = find(currentPage(activity), EleQuestionFillView.class);
         ((EditText) fill.findViewById(R.id.myTxt)).setText(" Rouge ");
         fill.findViewById(R.id.btnSumbit).performClick();
-        assertEquals(250, AnswerModel.getInstance().getUserScore());
+        assertEquals(266, AnswerModel.getInstance().getUserScore());
         idle(1600);
         assertEquals(6, activity.getViewPager().getCurrentItem());
 
@@ -255,9 +256,9 @@ public class OCSPlayerActivityTest {
         idle(0);
         assertEquals(7, activity.getViewPager().getCurrentItem());
 
-        // summary: 350 of 500, the study-complete dialog, ratings
+        // summary: 366 of 500, the study-complete dialog, ratings
         View summary = currentPage(activity);
-        assertEquals("70%", ((TextView) summary.findViewById(R.id.tv_summarypage_rate)).getText().toString());
+        assertEquals("73%", ((TextView) summary.findViewById(R.id.tv_summarypage_rate)).getText().toString());
         assertEquals("7", ((TextView) summary.findViewById(R.id.tv_summarypage_score)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(PlayerLesson.Recorder.EVENTS.contains("completeLearning"));

@@ -105,7 +105,7 @@ public class PlayerLesson {
             // 2, 3: choice questions (q1 right answer 2, q2 right answer 1)
             + choice("q1", 2) + choice("q2", 1)
             // 4, 5: fill questions
-            + fill("q3", "apple|pear") + fill("q4", "red/rouge")
+            + fill("q3", "red|blue|green") + fill("q4", "red/rouge")
             // 6: a question kind the player does not support
             + " <page pageType=\"100\" timeStamp=\"00:06\"><ele type=\"9\" questionID=\"q5\" answer=\"ok\"/></page>\n"
             // 7: summary

@@ -350,9 +350,8 @@ public class EleQuestionFillView extends RelativeLayout
         // A blank's position in the standard answer must match its position in the user answer.
         String[] standardAnswers = answer.split(reg);
         summaryFillCount = standardAnswers.length;
-        // String.split drops trailing empty strings, so empty last blanks make userAnswers
-        // shorter; those blanks are not compared and do not count against rt.
-        String[] userAnswers = userAnswer.split(reg);
+        // The limit -1 keeps trailing empty strings, so empty last blanks are compared too.
+        String[] userAnswers = userAnswer.split(reg, -1);
         int len = userAnswers.length;
 
         if (len == 0)
