@@ -273,6 +273,14 @@ public class OCSPlayerActivityTest {
     @Test
     public void trackEndCompletesOffersTheNextLessonAndRestudyStartsOver() throws Exception {
         OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(104), PlayerLesson.item(105)).get();
+        // the first question answered right, the rest left
+        View next = activity.findViewById(R.id.btn_next);
+        next.performClick();
+        next.performClick();
+        EleQuestionChoiceView choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        ((LinearLayout) choice.findViewById(R.id.options)).getChildAt(1).findViewById(R.id.txtOption).performClick();
+        assertEquals(100, AnswerModel.getInstance().getUserScore());
+        activity.findViewById(R.id.btn_pre).performClick(); // back to the board, playing
         playToTheEnd(activity);
         assertTrue(PlayerLesson.Recorder.EVENTS.contains("complete"));
         assertEquals(7, activity.getViewPager().getCurrentItem());
@@ -280,11 +288,14 @@ public class OCSPlayerActivityTest {
         assertEquals("继续播放下一课？", ((TextView) offer.findViewById(R.id.first_description)).getText().toString());
         offer.findViewById(R.id.left_button).performClick();
 
-        // the questions were left unanswered: the summary offers to study again
+        // questions were left unanswered: the summary offers to study again, with no answers
         currentPage(activity).findViewById(R.id.btnReStudy).performClick();
         idle(0);
         assertEquals(0, activity.getViewPager().getCurrentItem());
         assertEquals(null, OCSPlayerModel.getInstance().getUserData());
+        assertEquals(null, AnswerModel.getInstance().getUserAnswer("q1"));
+        assertEquals(0, AnswerModel.getInstance().getUserScore());
+        assertEquals(2, AnswerModel.getInstance().getLatelyUnpassPagePos());
         Await.until(() -> activity.getPlayerProxy().isPlaying());
         assertTrue(activity.getPlayerProxy().getCurrentProgress() < 1000);
 

@@ -140,9 +140,12 @@ public class EleSummaryPageView extends RelativeLayout{
         Button btnReStudy = (Button) v.findViewById(R.id.btnReStudy);
         btnReStudy.setOnClickListener(new OnClickListener() {
             public void onClick(View paramView) {
-                // Answers are released and re-initialised and play time reset to zero before
-                // command 1010, so the restart begins from a clean state.
+                // The saved study record is cleared before the answers are re-initialised from it,
+                // and play time reset to zero before command 1010, so the restart begins from a
+                // clean state.
                 AnswerModel.getInstance().release();
+                OCSPlayerModel.getInstance().clearStudyRecord();
+                OCSPlayerModel.getInstance().getCurrentOCSItem().mUserPlayData = null;
                 AnswerModel.getInstance().init();
                 OCSPlayerModel.getInstance().setRealPlayTime(0);
                 mINotifyCommand.notifyCommand(1010, null, null);
