@@ -68,15 +68,14 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
             OutputStream out = null;
             try {
                 if (enableGZip()) {
-                    // With enableGZip the body is wrapped in GZIP; the stream must be closed or
-                    // finished before the body is complete.
+                    // With enableGZip the body is wrapped in GZIP; closing the stream finishes it.
                     out = new GZIPOutputStream(mConn.getOutputStream());
                 } else {
                     out = mConn.getOutputStream();
                 }
                 write(out, info);
-                // The response code is read while the output stream is still open; the body is
-                // closed only in finally.
+                // The body is closed (a GZIP body finished) before the response code is read.
+                out.close();
                 final int code = mConn.getResponseCode();
                 final byte[] responce = readResponce();
                 Log.i("Responce code:", code + "");

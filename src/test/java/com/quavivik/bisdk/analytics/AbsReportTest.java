@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsReportTest {
@@ -59,9 +58,6 @@ public class AbsReportTest {
 		@Override
 		protected void write(OutputStream out, CommonInfo info) throws IOException {
 			out.write(info.toString().getBytes("UTF-8"));
-			if (out instanceof GZIPOutputStream) {
-				((GZIPOutputStream) out).finish();
-			}
 		}
 
 		@Override
