@@ -102,11 +102,14 @@ public class AnalyticsAgentTest {
 		assertFalse(AnalyticsFeature.newBuilder(context, 2).setParams("lesson_list").build().execute());
 		assertEquals(scenes, stored("session_analytics_times"));
 
+		HashMap<String, String> kvs = new HashMap<String, String>();
+		kvs.put("title", "Lesson \"1\" \\ a");
 		assertTrue(AnalyticsFeature.newBuilder(context, 1).setParams("lesson_list").build().execute());
-		assertTrue(AnalyticsFeature.newBuilder(context, 2).setParams("lesson_list").build().execute());
+		assertTrue(AnalyticsFeature.newBuilder(context, 2).setParams("lesson_list").setKvs(kvs).build().execute());
 		assertEquals(scenes + 1, stored("session_analytics_times"));
 		JSONObject extras = lastExtras(2, "ext_json");
 		assertEquals(context.getClass().getName(), extras.getString("parent"));
+		assertEquals("Lesson \"1\" \\ a", extras.getString("title"));
 		assertEquals(scenes + 1, extras.getLong("__analytics_session_index__"));
 
 		// the scene was used up by its end

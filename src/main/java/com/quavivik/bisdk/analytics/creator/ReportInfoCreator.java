@@ -202,7 +202,7 @@ public class ReportInfoCreator {
 	/**
 	 * Always emits the fixed keys in this order, with login type defaulting to "0". session_id is
 	 * added only when non-empty. Each mapExt entry is appended as a quoted string value after the
-	 * fixed keys.
+	 * fixed keys; the session id and the entries are escaped as JSON strings.
 	 */
 	private String createExtraJson(Context context, String sessionId, HashMap<String, String> mapExt){
 		String name = "__logintype__";
@@ -217,12 +217,12 @@ public class ReportInfoCreator {
 		ext_json.append("\"serial_num\":\"").append(AnalyticsBaseInfo.getSerialnum()).append("\", ");
 		ext_json.append("\"serial\":\"").append(AnalyticsBaseInfo.getSerial()).append("\"");
 		if(!TextUtils.isEmpty(sessionId)){
-			ext_json.append(", \"session_id\":\"").append(sessionId).append("\"");
+			ext_json.append(", \"session_id\":").append(JSONObject.quote(sessionId));
 		}
 		if(mapExt != null && mapExt.size() > 0){
 			Set<String> setKey = mapExt.keySet();
 			for(String key : setKey){
-				ext_json.append(", \"").append(key).append("\":\"").append(mapExt.get(key)).append("\"");
+				ext_json.append(", ").append(JSONObject.quote(key)).append(":").append(JSONObject.quote(String.valueOf(mapExt.get(key))));
 			}
 		}
 		ext_json.append("}");
