@@ -57,11 +57,12 @@ public class AnalyticDataHandler {
 
     public boolean contains(String sceneName){
         if (!TextUtils.isEmpty(sceneName)){
-            // This loop does not lock the list, unlike the other methods, so it can run while
-            // another thread changes it.
-            for (SceneData data : scenes) {
-                if (sceneName.equals(data.getSceneName())) {
-                    return true;
+            // Locks the list like the other methods, so no other thread changes it mid-loop.
+            synchronized (scenes) {
+                for (SceneData data : scenes) {
+                    if (sceneName.equals(data.getSceneName())) {
+                        return true;
+                    }
                 }
             }
         }
