@@ -31,6 +31,8 @@ public final class RunTimeManager {
 
     private Application mApplication;
     private HJEnvironment mHJEnvironment;
+    // Set once setFixedEnvironment or the env_changed broadcast sets the environment; reads then keep it.
+    private boolean mEnvironmentSet;
     private long mUserId;
     private String mToken;
     private String mAPIVersion;
@@ -110,6 +112,7 @@ public final class RunTimeManager {
                 int envCodeInt = intent.getIntExtra("env_code", HJEnvironment.ENV_RELEASE.getCode());
                 if (mApplication.getPackageName().equals(packageName) && mHJEnvironment.getCode() != envCodeInt) {
                     mHJEnvironment = HJEnvironment.valueOf(envCodeInt);
+                    mEnvironmentSet = true;
                     mOnEnvironmentChangedListener.onEnvironmentChanged(packageName, mHJEnvironment);
                 }
             }
@@ -147,14 +150,14 @@ public final class RunTimeManager {
      */
     public HJEnvironment getEnvironment() {
         HJEnvironment newEnv = HJEnvironment.getEnvCode(mApplication);
-        if(newEnv!= mHJEnvironment)
+        if(!mEnvironmentSet && newEnv!= mHJEnvironment)
             mHJEnvironment =  newEnv;
         return mHJEnvironment;
     }
 
     public HJEnvironment getHJEnvironment(boolean refresh) {
         HJEnvironment newEnv = HJEnvironment.getEnvCode(mApplication);
-        if(newEnv!= mHJEnvironment)
+        if(!mEnvironmentSet && newEnv!= mHJEnvironment)
             mHJEnvironment =  newEnv;
         return refresh ? HJEnvironment.getEnvCode(mApplication) : mHJEnvironment;
     }
@@ -163,8 +166,10 @@ public final class RunTimeManager {
      * 设置环境
      */
     public void setFixedEnvironment(HJEnvironment env) {
-        if (env != null)
+        if (env != null) {
             mHJEnvironment = env;
+            mEnvironmentSet = true;
+        }
     }
 
     public <T extends BaseRunTime> void load(Class<T> classz, T mod) {

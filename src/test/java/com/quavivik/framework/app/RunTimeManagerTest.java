@@ -61,7 +61,11 @@ public class RunTimeManagerTest {
                 .putExtra(HJEnvironment.EXTRA_ENV_CODE, 1));
         ShadowLooper.idleMainLooper();
         assertEquals(HJEnvironment.ENV_BETA, changed[0]);
+        assertEquals(HJEnvironment.ENV_BETA, module.getEnvironment());
         manager.unRegistOnEnvironmentChangedListener(null);
+        manager.setFixedEnvironment(HJEnvironment.ENV_ALPHA);
+        assertEquals(HJEnvironment.ENV_ALPHA, manager.getHJEnvironment(false));
+        manager.setFixedEnvironment(HJEnvironment.ENV_RELEASE);
 
         manager.unload(Module.class);
         assertEquals(null, module.loaded);
