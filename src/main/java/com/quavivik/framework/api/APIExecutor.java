@@ -26,6 +26,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,8 +376,16 @@ public class APIExecutor
         public void onFinish()
         {
             super.onFinish();
-            // Cancels every request tagged with this Context when any one of them finishes.
-            APIExecutor.cancel(mContext);
+            // Drops the finished and cancelled handles of this Context; its other requests go on.
+            List<RequestHandle> handles = mRequestHandleMap.get(mContext);
+            if (handles != null)
+            {
+                for (Iterator<RequestHandle> it = handles.iterator(); it.hasNext();)
+                {
+                    if (it.next().shouldBeGarbageCollected())
+                        it.remove();
+                }
+            }
             mCallback.onRequestFinish();
         }
 

@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -85,6 +86,7 @@ public class APIExecutorTest {
         RunTimeManager.instance().init(RuntimeEnvironment.getApplication(), "1.0", "test");
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/api", this::answer);
+        mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
@@ -171,6 +173,16 @@ public class APIExecutorTest {
             Thread.sleep(5);
         }
         assertTrue(cancelled.successes.isEmpty());
+    }
+
+    @Test
+    public void requestsSharingAContextTagEachGetTheirAnswer() throws Exception {
+        Object context = RuntimeEnvironment.getApplication();
+        Recorder<Reply> slow = run(new APIGetRequest(mBase, "api/slow"), Reply.class, context);
+        Recorder<Reply> quick = run(new APIGetRequest(mBase, "api/items"), Reply.class, context);
+        Await.until(() -> quick.successes.size() == 1);
+        mRelease.countDown();
+        Await.until(() -> slow.successes.size() == 1);
     }
 
     @Test
