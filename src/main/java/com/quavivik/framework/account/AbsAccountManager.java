@@ -243,11 +243,11 @@ public abstract class AbsAccountManager<USERINFO extends BaseUserInfo>
         }
         nameList.add(lastLoginUserName);
 
-        // 如果此时记录下来的数量已经超过最大的记录数量，则移除掉最前面的那个用户名
-        if (nameList.size() > mMaxHistoryCount)
+        // 如果此时记录下来的数量已经超过最大的记录数量，则移除掉最前面的用户名，直到不超过
+        while (nameList.size() > mMaxHistoryCount)
         {
-            // Only one entry is dropped, which is enough because at most one name is added per
-            // call.
+            // Oldest entries are dropped until the list fits, also after setMaxHistoryCount
+            // lowered the limit.
             nameList.remove(0);
         }
 
