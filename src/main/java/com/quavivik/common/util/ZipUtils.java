@@ -63,13 +63,16 @@ public class ZipUtils {
 					file.createNewFile();
 					FileOutputStream out = new FileOutputStream(file);
 
-					byte[] buffer = new byte[BUFFER_SIZE];
-					int len = 0;
-					while ((len = zipArchiveInputStream.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-						out.flush();
+					try {
+						byte[] buffer = new byte[BUFFER_SIZE];
+						int len = 0;
+						while ((len = zipArchiveInputStream.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				}
 			}
 			if (!isValid) {
