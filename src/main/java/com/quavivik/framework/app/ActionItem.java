@@ -39,6 +39,7 @@ public class ActionItem {
 		mId = itemId;
 		mTitle = title;
 		if (iconResId != 0) {
+			mIconRes = iconResId;
 			mIcon = context.getResources().getDrawable(iconResId);
 		}
 	}
@@ -90,6 +91,7 @@ public class ActionItem {
 	@SuppressWarnings("unchecked")
 	public <T extends ActionItem> T setIcon(Context context, int iconResId) {
 		if (iconResId != 0) {
+			mIconRes = iconResId;
 			mIcon = context.getResources().getDrawable(iconResId);
 		}
 		return (T) this;
