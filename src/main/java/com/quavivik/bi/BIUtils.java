@@ -8,16 +8,22 @@ import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BIUtils
 {
+	/** Page starts and ends run in call order on this one thread. */
+	private static final ExecutorService sPageThread = Executors.newSingleThreadExecutor();
+
 	/**
 	 * Reports error as the message of a new Exception to AnalyticsAgent only; the other backends
 	 * get nothing.
 	 */
 	public static void onError(final Context c, final String error)
 	{
-		// Every method in this class starts a new thread and returns at once. Events reach the
+		// Every method in this class runs its work off the caller's thread and returns at once
+		// (a new thread each, but one shared thread for onResume and onPause). Events reach the
 		// backends in no fixed order, and any exception is swallowed, so a failed report leaves no
 		// trace.
 		new Thread(new Runnable()
@@ -45,9 +51,9 @@ public class BIUtils
 	 */
 	public static void onResume(final Context c)
 	{
-		// onResume and onPause each run on their own thread, so a quick resume followed by a pause
-		// may reach the backends in the opposite order.
-		new Thread(new Runnable()
+		// onResume and onPause share one thread, so a quick resume followed by a pause reaches the
+		// backends in that order.
+		sPageThread.execute(new Runnable()
 		{
 			@Override
 			public void run()
@@ -63,7 +69,7 @@ public class BIUtils
 				catch (Exception e)
 				{}
 			}
-		}).start();
+		});
 	}
 	
 	/**
@@ -71,7 +77,7 @@ public class BIUtils
 	 */
 	public static void onPause(final Context c)
 	{
-		new Thread(new Runnable()
+		sPageThread.execute(new Runnable()
 		{
 			@Override
 			public void run()
@@ -86,7 +92,7 @@ public class BIUtils
 				catch (Exception e)
 				{}
 			}
-		}).start();
+		});
 	}
 	
 	/**
