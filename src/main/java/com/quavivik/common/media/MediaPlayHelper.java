@@ -99,6 +99,14 @@ public class MediaPlayHelper {
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
         } catch (IOException e) {
             e.printStackTrace();
+            // As MediaPlayer does with an error no listener handles: the unprepared player is
+            // released and the caller hears completion.
+            MediaPlayer failed = mMediaPlayer;
+            mMediaPlayer = null;
+            failed.release();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(failed);
+            }
         }
     }
 
@@ -125,6 +133,14 @@ public class MediaPlayHelper {
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
         } catch (IOException e) {
             e.printStackTrace();
+            // As MediaPlayer does with an error no listener handles: the unprepared player is
+            // released and the caller hears completion.
+            MediaPlayer failed = mMediaPlayer;
+            mMediaPlayer = null;
+            failed.release();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(failed);
+            }
         }
     }
 
