@@ -100,7 +100,6 @@ public class AnalyticsAgentTest {
 		long scenes = stored("session_analytics_times");
 
 		assertFalse(AnalyticsFeature.newBuilder(context, 2).setParams("lesson_list").build().execute());
-		assertFalse(AnalyticsFeature.newBuilder(context, 2).build().execute());
 		assertEquals(scenes, stored("session_analytics_times"));
 
 		HashMap<String, String> kvs = new HashMap<String, String>();

@@ -232,7 +232,7 @@ public class AnalyticsFeature implements Feature {
 		switch (action) {
 		case 2: // scene end
 			// 场景不存在时不更新计数
-			if (!AnalyticDataHandler.getInstance().contains(params == null ? activityName : params[0])) {
+			if (params != null && !AnalyticDataHandler.getInstance().contains(params[0])) {
 				return;
 			}
 
