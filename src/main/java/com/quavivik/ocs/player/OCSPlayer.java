@@ -184,8 +184,8 @@ public class OCSPlayer {
 
 			@Override
 			protected Integer onDoInBackground(Object param) {
-				// Only the first item is checked, even when a later position is requested.
-				OCSItemEntity  item = ocsItems.get(0);
+				// The item at the requested position is the one checked.
+				OCSItemEntity  item = ocsItems.get(curOCSItemPos);
 				// Set before the check, so it changes even when the check fails and no player
 				// opens.
 				sOCSUserPlayDataDto = item.mUserPlayData;
@@ -219,9 +219,8 @@ public class OCSPlayer {
 					
 				}else {
 					if ( _OCSPlayCallback != null) {
-						// The item passed is always the first one, and the message is always
-						// empty.
-						_OCSPlayCallback.onError(ocsItems.get(0), result, "");
+						// The item passed is the one checked, and the message is always empty.
+						_OCSPlayCallback.onError(ocsItems.get(curOCSItemPos), result, "");
 					}
 				}
 			

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.entity.OCSUserPlayDataDto;
+import com.quavivik.ocs.player.media.SimpleAudioProxy;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.ui.DrawImage;
@@ -33,6 +35,13 @@ import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.quavivik.ocs.player.PlayerLesson.find;
@@ -48,6 +58,7 @@ import static com.quavivik.ocs.player.PlayerLesson.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,6 +347,17 @@ public class OCSPlayerActivityTest {
         // the folder has its index.hjmp3, so the code is the check's refusal
         assertTrue(PlayerLesson.Recorder.errorCode != 0 && PlayerLesson.Recorder.errorCode != OCSPlayer.ERROR_NO_SOURCE);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void playChecksTheItemAtTheGivenPosition() throws Exception {
+        PlayerLesson.initRunTime();
+        OCSItemEntity second = PlayerLesson.item(112);
+        second.mUserPlayData = new OCSUserPlayDataDto();
+        OCSPlayer.instance().play(Arrays.asList(PlayerLesson.item(111), second), 1, new PlayerLesson.Recorder());
+        Await.until(() -> PlayerLesson.Recorder.EVENTS.contains("error"));
+        assertSame(second, PlayerLesson.Recorder.errorItem);
+        assertSame(second.mUserPlayData, OCSPlayer.sOCSUserPlayDataDto);
     }
 
     private static BasePageView currentPage(OCSPlayerActivity activity) {

@@ -56,10 +56,12 @@ public class PlayerLesson {
         public static final List<String> EVENTS = new ArrayList<String>();
         public static int[] ratings;
         public static int errorCode;
+        public static OCSItemEntity errorItem;
 
         @Override
         public void onError(com.quavivik.ocs.player.entity.OCSItemEntity item, int code, String message) {
             errorCode = code;
+            errorItem = item;
             EVENTS.add("error");
         }
 
@@ -155,16 +157,28 @@ public class PlayerLesson {
         Recorder.EVENTS.clear();
         Recorder.ratings = null;
         Recorder.errorCode = 0;
+        Recorder.errorItem = null;
         Application app = RuntimeEnvironment.getApplication();
         RunTimeManager.instance().init(app, "1.0", "test");
         RunTimeManager.instance().load(OCSRunTime.class, OCSRunTime.instance());
     }
 
     /**
-     * Fills the model with the items and opens the player on the first, with the audio service
-     * bound, and waits until its pages show and its clock runs.
+     * Opens the player on the items and waits until its pages show and its clock runs.
      */
     public static ActivityController<OCSPlayerActivity> start(OCSItemEntity... items) throws Exception {
+        final ActivityController<OCSPlayerActivity> controller = open(items);
+        // Playing, and the player's clock has ticked once (its first tick runs on a thread of its own).
+        Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying()
+                && OCSPlayerModel.getInstance().getRealPlayTime() > 0);
+        return controller;
+    }
+
+    /**
+     * Fills the model with the items and opens the player on the first, with the audio service
+     * bound.
+     */
+    public static ActivityController<OCSPlayerActivity> open(OCSItemEntity... items) {
         initRunTime();
         Application app = RuntimeEnvironment.getApplication();
         OCSPlayerAudioService service = Robolectric.setupService(OCSPlayerAudioService.class);
@@ -176,9 +190,6 @@ public class PlayerLesson {
         intent.putExtra(Constant.INTENT_KEY_CALLBACK, new Recorder());
         final ActivityController<OCSPlayerActivity> controller = Robolectric.buildActivity(OCSPlayerActivity.class, intent).setup();
         sLast = controller;
-        // Playing, and the player's clock has ticked once (its first tick runs on a thread of its own).
-        Await.until(() -> controller.get().getViewPagerAdapter() != null && controller.get().getPlayerProxy().isPlaying()
-                && OCSPlayerModel.getInstance().getRealPlayTime() > 0);
         return controller;
     }
 
