@@ -360,6 +360,16 @@ public class OCSPlayerActivityTest {
         assertSame(second.mUserPlayData, OCSPlayer.sOCSUserPlayDataDto);
     }
 
+    @Test
+    public void aLessonThatFailsToParseClosesWithAnError() throws Exception {
+        OCSItemEntity item = PlayerLesson.item(113);
+        Path index = new File(item.mMediaPath, "index.xml").toPath();
+        Files.write(index, new String(Files.readAllBytes(index), "UTF-8").replace("</ocs>", "<page>broken</page></ocs>").getBytes("UTF-8"));
+        OCSPlayerActivity activity = PlayerLesson.open(item).get();
+        Await.until(activity::isFinishing);
+        assertEquals(OCSPlayer.ERROR_BAD_SOURCE, PlayerLesson.Recorder.errorCode);
+    }
+
     private static BasePageView currentPage(OCSPlayerActivity activity) {
         return activity.getViewPagerAdapter().getCurrentPageView();
     }

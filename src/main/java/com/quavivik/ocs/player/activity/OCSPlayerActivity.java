@@ -618,8 +618,8 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         mLoadingLayout.setVisibility(View.VISIBLE);
 
         isPlayerPrepared = false;
-        // Parsing runs off the main thread; a non-zero result, or 0 if parsing threw, decides
-        // whether the audio service is bound or the activity closes with an error.
+        // Parsing runs off the main thread; a zero result binds the audio service, a non-zero
+        // one (ERROR_BAD_SOURCE if parsing threw) closes the activity with an error.
         TaskScheduler.execute(new TaskScheduler.Task<Object, Integer>(null)
         {
             @Override
@@ -634,6 +634,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    ret = OCSPlayer.ERROR_BAD_SOURCE;
                 }
                 if (ret != 0)
                 {
@@ -1324,8 +1325,19 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                                 if (ret == 0)
                                 {
                                     OCSPlayerJsonUtils.getInstance().release();
-                                    OCSPlayerJsonUtils.getInstance().init(curOCSItemEntity.mMediaPath, isTV);
-                                    OCSPlayerModel.getInstance().reset();
+                                    try
+                                    {
+                                        ret = OCSPlayerJsonUtils.getInstance().init(curOCSItemEntity.mMediaPath, isTV);
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                        ret = OCSPlayer.ERROR_BAD_SOURCE;
+                                    }
+                                    if (ret == 0)
+                                    {
+                                        OCSPlayerModel.getInstance().reset();
+                                    }
                                 }
                                 return ret;
                             }
