@@ -370,6 +370,20 @@ public class OCSPlayerActivityTest {
         assertEquals(OCSPlayer.ERROR_BAD_SOURCE, PlayerLesson.Recorder.errorCode);
     }
 
+    @Test
+    public void aRefusedSeekLeavesThePlayerPausedUnderTheQuestionDialog() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(114)).get();
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(9000);
+        seek.onProgressChanged(bar, 9000, true);
+        seek.onStopTrackingTouch(bar);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300); // the player starts its track on a thread of its own
+        assertFalse(activity.getPlayerProxy().isPlaying());
+    }
+
     private static BasePageView currentPage(OCSPlayerActivity activity) {
         return activity.getViewPagerAdapter().getCurrentPageView();
     }

@@ -191,9 +191,9 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         @Override
         public void onStartTrackingTouch(SeekBar seekBar)
         {
-            // Playback is paused while dragging and resumed on release; the position at touch
-            // start is kept for the seek callback and as the place to snap back to if the seek is
-            // refused.
+            // Playback is paused while dragging and resumed on release, unless the seek is refused
+            // and the question dialog shows; the position at touch start is kept for the seek
+            // callback and as the place to snap back to if the seek is refused.
             pauseAudio();
             mOriginalProgress = seekBar.getProgress();
         }
@@ -208,7 +208,10 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
             }
 
             userSeekTo(seekBar.getProgress());
-            resumeAudio();
+            if (mClassAlertDialog == null || !mClassAlertDialog.isShowing())
+            {
+                resumeAudio();
+            }
         }
     };
 
