@@ -384,6 +384,15 @@ public class OCSPlayerActivityTest {
         assertFalse(activity.getPlayerProxy().isPlaying());
     }
 
+    @Test
+    public void theCurrentPageIsRebuiltAndResumedWhenThePlayerResumes() throws Exception {
+        ActivityController<OCSPlayerActivity> controller = PlayerLesson.start(PlayerLesson.item(115));
+        controller.pause().resume();
+        BasePageView page = currentPage(controller.get());
+        assertSame(controller.get().getViewPager(), page.getParent());
+        assertTrue(OCSPlayerModel.getInstance().getPageViewModel().getEleAudioViews().contains(find(page, EleAudioView.class)));
+    }
+
     private static BasePageView currentPage(OCSPlayerActivity activity) {
         return activity.getViewPagerAdapter().getCurrentPageView();
     }

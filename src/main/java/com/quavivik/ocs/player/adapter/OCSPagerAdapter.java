@@ -78,7 +78,8 @@ public class OCSPagerAdapter extends PagerAdapter {
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		int prePosition = mCurrentPosition;
-		if (prePosition != position) {
+		// A page rebuilt at the current position (notifyDataSetChanged) is a new primary page too.
+		if (prePosition != position || getPageViewCache(position) != object) {
 			BasePageView page = getPageViewCache(prePosition);
 			if (page != null) {//滑动的时候还在
 				page.pending();
