@@ -393,6 +393,31 @@ public class OCSPlayerActivityTest {
         assertTrue(OCSPlayerModel.getInstance().getPageViewModel().getEleAudioViews().contains(find(page, EleAudioView.class)));
     }
 
+    @Test
+    public void elementAudioStartsWhenPlayingAfterReleaseAndOnRestartAndDropsAFailedPlayer() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+            players.add(player);
+        });
+        SimpleAudioProxy audio = new SimpleAudioProxy(PlayerLesson.lessonDir(116) + "/clip.mp3");
+        idle(0);
+        audio.startAudio();
+        audio.startAudio(); // while playing
+        idle(0);
+        assertTrue(audio.isPlaying());
+        audio.restartAudio();
+        idle(0);
+        assertTrue(audio.isPlaying());
+        audio.release();
+        audio.startAudio();
+        idle(0);
+        assertTrue(audio.isPlaying());
+        MediaPlayer failed = players.get(players.size() - 1);
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
+    }
+
     private static BasePageView currentPage(OCSPlayerActivity activity) {
         return activity.getViewPagerAdapter().getCurrentPageView();
     }

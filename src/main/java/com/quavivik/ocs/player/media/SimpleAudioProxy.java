@@ -55,14 +55,21 @@ public class SimpleAudioProxy implements MediaPlayer.OnCompletionListener, Media
         {
             if (mMediaPlayer.isPlaying()) 
             {
-                // A playing player is stopped and then started again without being prepared.
+                // A playing player is stopped, prepared again and then started from the beginning.
                 mMediaPlayer.stop();
+                try
+                {
+                    mMediaPlayer.prepare();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         } 
         else 
         {
-            // Rebuilding also starts an asynchronous prepare, so start below may run before
-            // preparation finishes.
+            // Rebuilding also prepares the player, so start below finds it ready.
             initAudioPlayer();
         }
         
@@ -107,8 +114,8 @@ public class SimpleAudioProxy implements MediaPlayer.OnCompletionListener, Media
         try 
         {
             mMediaPlayer.setDataSource( mUri );
-            // Preparation is asynchronous, so the player is not ready when this method returns.
-            mMediaPlayer.prepareAsync();
+            // Prepared before returning, so the callers' start finds the player ready.
+            mMediaPlayer.prepare();
         } 
         catch (IOException e) 
         {
@@ -231,7 +238,9 @@ public class SimpleAudioProxy implements MediaPlayer.OnCompletionListener, Media
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-        // A fresh player replaces the failed one, and returning true marks the error as handled.
+        // A fresh player replaces the failed one, which is released first, and returning true
+        // marks the error as handled.
+        release();
         initAudioPlayer();
 
 		return true;
