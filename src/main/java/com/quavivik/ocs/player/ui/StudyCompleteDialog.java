@@ -37,7 +37,8 @@ public class StudyCompleteDialog {
 		if (mDialog != null && !mDialog.isShowing()) {
 			mDialog.show();
 			// Posted only when the dialog was not already showing, so repeated show calls queue no
-			// extra hides.
+			// extra hides; a hide left from an earlier showing is dropped first.
+			handler.removeCallbacks(myRunnable);
 			handler.postDelayed(myRunnable, 2000);
 		}
 	}
