@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.quavivik.ocs.player.activity.OCSPlayerActivity;
 import com.quavivik.common.Await;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.entity.OCSUserPlayDataDto;
+import com.quavivik.ocs.player.media.SimpleAudioProxy;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.ui.DrawImage;
@@ -33,6 +35,13 @@ import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.quavivik.ocs.player.PlayerLesson.find;
@@ -48,6 +58,7 @@ import static com.quavivik.ocs.player.PlayerLesson.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,6 +347,75 @@ public class OCSPlayerActivityTest {
         // the folder has its index.hjmp3, so the code is the check's refusal
         assertTrue(PlayerLesson.Recorder.errorCode != 0 && PlayerLesson.Recorder.errorCode != OCSPlayer.ERROR_NO_SOURCE);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void playChecksTheItemAtTheGivenPosition() throws Exception {
+        PlayerLesson.initRunTime();
+        OCSItemEntity second = PlayerLesson.item(112);
+        second.mUserPlayData = new OCSUserPlayDataDto();
+        OCSPlayer.instance().play(Arrays.asList(PlayerLesson.item(111), second), 1, new PlayerLesson.Recorder());
+        Await.until(() -> PlayerLesson.Recorder.EVENTS.contains("error"));
+        assertSame(second, PlayerLesson.Recorder.errorItem);
+        assertSame(second.mUserPlayData, OCSPlayer.sOCSUserPlayDataDto);
+    }
+
+    @Test
+    public void aLessonThatFailsToParseClosesWithAnError() throws Exception {
+        OCSItemEntity item = PlayerLesson.item(113);
+        Path index = new File(item.mMediaPath, "index.xml").toPath();
+        Files.write(index, new String(Files.readAllBytes(index), "UTF-8").replace("</ocs>", "<page>broken</page></ocs>").getBytes("UTF-8"));
+        OCSPlayerActivity activity = PlayerLesson.open(item).get();
+        Await.until(activity::isFinishing);
+        assertEquals(OCSPlayer.ERROR_BAD_SOURCE, PlayerLesson.Recorder.errorCode);
+    }
+
+    @Test
+    public void aRefusedSeekLeavesThePlayerPausedUnderTheQuestionDialog() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(114)).get();
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(9000);
+        seek.onProgressChanged(bar, 9000, true);
+        seek.onStopTrackingTouch(bar);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300); // the player starts its track on a thread of its own
+        assertFalse(activity.getPlayerProxy().isPlaying());
+    }
+
+    @Test
+    public void theCurrentPageIsRebuiltAndResumedWhenThePlayerResumes() throws Exception {
+        ActivityController<OCSPlayerActivity> controller = PlayerLesson.start(PlayerLesson.item(115));
+        controller.pause().resume();
+        BasePageView page = currentPage(controller.get());
+        assertSame(controller.get().getViewPager(), page.getParent());
+        assertTrue(OCSPlayerModel.getInstance().getPageViewModel().getEleAudioViews().contains(find(page, EleAudioView.class)));
+    }
+
+    @Test
+    public void elementAudioStartsWhenPlayingAfterReleaseAndOnRestartAndDropsAFailedPlayer() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+            players.add(player);
+        });
+        SimpleAudioProxy audio = new SimpleAudioProxy(PlayerLesson.lessonDir(116) + "/clip.mp3");
+        idle(0);
+        audio.startAudio();
+        audio.startAudio(); // while playing
+        idle(0);
+        assertTrue(audio.isPlaying());
+        audio.restartAudio();
+        idle(0);
+        assertTrue(audio.isPlaying());
+        audio.release();
+        audio.startAudio();
+        idle(0);
+        assertTrue(audio.isPlaying());
+        MediaPlayer failed = players.get(players.size() - 1);
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
     }
 
     private static BasePageView currentPage(OCSPlayerActivity activity) {
