@@ -35,7 +35,7 @@ object AppHost {
     }
 
     /**
-     * The stand-in's data copied to dir, with seven more free classes (nine: two pages), ten more
+     * The stand-in's data copied to dir, with eight more free classes (ten: two pages), ten more
      * lessons in class 201 (twelve: two pages) and a user with no classes.
      */
     fun testData(dir: File): File {
@@ -45,7 +45,7 @@ object AppHost {
             "media_type": 0, "is_lock": false, "lesson_version": 1, "publish_date": "2026-01-01"}""" }
         val taster = classes.first { it.asJsonObject["class_id"].asLong == 201L }.asJsonObject
         for (i in 3..12) taster["units"].asJsonArray[0].asJsonObject["lessons"].asJsonArray.add(JsonParser.parseString(lesson(20100 + i, "Taster $i")))
-        for (i in 1..7) classes.add(JsonParser.parseString("""{"class_id": ${300 + i}, "class_name": "Free Class $i", "icon": "class201.png",
+        for (i in 1..8) classes.add(JsonParser.parseString("""{"class_id": ${300 + i}, "class_name": "Free Class $i", "icon": "class201.png",
             "free": true, "open_time": "2026-01-01", "end_time": "2027-01-01", "valid_date": 0, "encryptkey": "k$i",
             "units": [{"unit_name": "U", "lessons": [${lesson(30000 + i, "L$i")}]}]}"""))
         File(dir, "classes.json").writeText(classes.toString())

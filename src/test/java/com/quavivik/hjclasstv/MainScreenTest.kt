@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.animation.AnimationSet
 import classserver.ClassServer
 import com.quavivik.hjclasstv.api.DataLocalUser
 import com.quavivik.hjclasstv.api.DataUpdate
@@ -113,9 +114,11 @@ class MainScreenTest {
         key(m, cells[1], KeyEvent.KEYCODE_DPAD_RIGHT)
         shows(m, free1)
         assertEquals(0, m.currentClassType)
-        key(m, cells[2], KeyEvent.KEYCODE_DPAD_RIGHT)
-        shows(m, listOf("Free Class 5", "Free Class 6", "Free Class 7"))
+        key(m, cells[5], KeyEvent.KEYCODE_DPAD_RIGHT)
+        shows(m, listOf("Free Class 5", "Free Class 6", "Free Class 7", "Free Class 8"))
         assertEquals(2, m.currentPage)
+        // the short page keeps the bottom row: focus on its first cell, which holds a class
+        assertTrue(cells[3].isFocused)
         key(m, cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
         shows(m, free1)
         key(m, cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
@@ -141,8 +144,11 @@ class MainScreenTest {
         val m = launch()
         shows(m, free1)
         started(m)
+        m.gvVideo!!.layItem[0].requestFocus()
         m.gvVideo!!.layItem[1].requestFocus()
         assertTrue(m.isFocusOnGrid)
+        // the cell left shrinks back
+        assertTrue((m.gvVideo!!.layItem[0].animation as AnimationSet?)?.animations?.contains(m.gvVideo!!.scaleAnimation) == true)
         keyUp(m, KeyEvent.KEYCODE_BACK)
         assertTrue(m.btnAll!!.isFocused)
         keyUp(m, KeyEvent.KEYCODE_MENU)

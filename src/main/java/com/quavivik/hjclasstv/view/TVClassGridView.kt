@@ -269,7 +269,7 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
 
                 // On a shorter page, a focus index that points past the last item is moved back to
                 // cell 0.
-                if (i > focusPosition) {
+                if (i == focusPosition) {
 
                     setFocusItem(0, false)
 
@@ -322,13 +322,11 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
     }
 
     /**
-     * The previous set gets the shrink animation added and is started on v. The new grow set then
-     * starts on v and is kept as manimationSet. fillAfter = true holds the cell at 1.1 after the
-     * grow finishes.
+     * The previous set gets the shrink animation added and is started on the previously focused
+     * cell. The new grow set then starts on v and is kept as manimationSet. fillAfter = true holds
+     * the cell at 1.1 after the grow finishes.
      */
     private fun startAnimation(v: View?) {
-
-        lastFocusView = v
 
         val animationSet = AnimationSet(true)
 
@@ -339,9 +337,11 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
             manimationSet?.addAnimation(scaleAnimation)
             manimationSet?.fillAfter = false
 
-            v?.startAnimation(manimationSet)
+            lastFocusView?.startAnimation(manimationSet)
 
         }
+
+        lastFocusView = v
 
         scaleAnimation1.setDuration(250)
 
@@ -400,6 +400,8 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
                 }
 
             } catch (ex: Exception) {
+
+                Log.e("LOG", "onClassClicked => error: " + ex.message)
 
             }
 
