@@ -35,8 +35,8 @@ object AppHost {
     }
 
     /**
-     * The stand-in's data copied to dir, with eight more free classes (ten: two pages), ten more
-     * lessons in class 201 (twelve: two pages) and a user with no classes.
+     * The stand-in's data copied to dir, with eight more free classes (ten: two pages), eleven more
+     * lessons in class 201 (thirteen: two pages) and a user with no classes.
      */
     fun testData(dir: File): File {
         File("stubs/classserver/data").copyRecursively(dir, true)
@@ -44,7 +44,7 @@ object AppHost {
         val lesson = { id: Int, name: String -> """{"lesson_id": $id, "lesson_name": "$name", "folder": "20101", "play_time": "04:00",
             "media_type": 0, "is_lock": false, "lesson_version": 1, "publish_date": "2026-01-01"}""" }
         val taster = classes.first { it.asJsonObject["class_id"].asLong == 201L }.asJsonObject
-        for (i in 3..12) taster["units"].asJsonArray[0].asJsonObject["lessons"].asJsonArray.add(JsonParser.parseString(lesson(20100 + i, "Taster $i")))
+        for (i in 3..13) taster["units"].asJsonArray[0].asJsonObject["lessons"].asJsonArray.add(JsonParser.parseString(lesson(20100 + i, "Taster $i")))
         for (i in 1..8) classes.add(JsonParser.parseString("""{"class_id": ${300 + i}, "class_name": "Free Class $i", "icon": "class201.png",
             "free": true, "open_time": "2026-01-01", "end_time": "2027-01-01", "valid_date": 0, "encryptkey": "k$i",
             "units": [{"unit_name": "U", "lessons": [${lesson(30000 + i, "L$i")}]}]}"""))

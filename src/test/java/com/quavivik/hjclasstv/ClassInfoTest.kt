@@ -89,10 +89,18 @@ class ClassInfoTest {
         val c = Robolectric.buildActivity(ClassInfoActivity::class.java, started).setup().get()
         assertTrue(AppHost.until { names(c) == listOf("Hangul", "Hello") + (3..10).map { "Taster $it" } })
         assertEquals(2, c.indicator!!.childCount)
-        c.gvLesson!!.layItem[1].requestFocus()
+        // tile 2 shows a download's progress; on the next page it holds a downloaded lesson
+        val g = c.gvLesson!!
+        c.onDownloadProgress(arrayOf(tile(c, 2).apply { downloadStatus = 190; downloadedSize = 30; fileSize = 120 }))
+        assertEquals("25%", g.tvDownProc[2].text.toString())
+        c.listLesson[12].downloadStatus = 305
+        g.layItem[3].requestFocus()
         c.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-        assertTrue(AppHost.until { names(c) == listOf("Taster 11", "Taster 12") })
-        assertEquals(View.INVISIBLE, c.gvLesson!!.layItem[2].visibility)
+        assertTrue(AppHost.until { names(c) == listOf("Taster 11", "Taster 12", "Taster 13") })
+        assertEquals(View.INVISIBLE, g.layItem[3].visibility)
+        assertTrue(g.layItem[2].isFocused)
+        assertEquals(View.VISIBLE, g.ivPlay[2].visibility)
+        assertEquals(View.INVISIBLE, g.tvDownProc[2].visibility)
         c.gvLesson!!.layItem[0].requestFocus()
         c.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         assertTrue(AppHost.until { names(c).size == 10 })

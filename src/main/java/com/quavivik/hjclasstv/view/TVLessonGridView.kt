@@ -206,7 +206,9 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             // Here 305 is treated as downloaded, shown with the play icon, and 0 as not
             // downloaded.
             if (list[i].downloadStatus == 305) {
+                ivPlay[i].visibility = View.VISIBLE
                 ivPlay[i].setImageResource(R.drawable.btn_play)
+                tvDownProc[i].visibility = View.INVISIBLE
             } else if (list[i].downloadStatus == 0) {
                 ivPlay[i].visibility = View.VISIBLE
                 ivPlay[i].setImageResource(R.drawable.download)
@@ -214,6 +216,7 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             } else {
                 ivPlay[i].visibility = View.VISIBLE
                 ivPlay[i].setImageResource(R.drawable.downloading)
+                tvDownProc[i].visibility = View.INVISIBLE
             }
             // Lock takes priority over draft, and draft over studied. updateItem(classId,
             // lessonId, isStudy) repeats this order for the icon only.
@@ -270,7 +273,7 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
 
         for (i in list.size .. 9) {
             // If the new page is shorter than the mirrored slot, focus falls back to tile 0.
-            if (from == FROM_PAGEING && i > focusPosition) {
+            if (from == FROM_PAGEING && i == focusPosition) {
                 setFocusItem(0)
             }
             layItem[i].visibility = View.INVISIBLE
