@@ -34,7 +34,7 @@ class TVServer : AndroidHTTPD {
             val act = parms["act"]
             if (act == "token") {
                 val _uid: String? = parms["userid"]
-                var uid: Long = 0
+                var uid: Long? = null
                 try {
                     uid = _uid!!.toLong()
                 } catch (e: Exception) {
@@ -42,28 +42,28 @@ class TVServer : AndroidHTTPD {
                 }
                 val token: String? = parms["token"]
                 val username: String? = parms["username"]
-                if (null != tokenCallback) {
-                    tokenCallback?.onServeToken(this, uid, token!!, username!!)
+                if (null != uid && null != token && null != username) {
+                    tokenCallback?.onServeToken(this, uid, token, username)
+                    served = true
                 }
-                served = true
             } else if (act == "key") {
                 val _keycode: String? = parms["keycode"]
-                var keyCode: Int = 0
+                var keyCode: Int? = null
                 try {
                     keyCode = _keycode!!.toInt()
                 } catch (e: Exception) {
 
                 }
-                if (null != keyCallback) {
+                if (null != keyCode) {
                     keyCallback?.onServeKey(this, keyCode)
+                    served = true
                 }
-                served = true
             } else if (act == "search") {
                 val keyword: String? = parms["keyword"]
-                if (null != searchCallback) {
-                    searchCallback?.onServeSearch(this, keyword!!)
+                if (null != keyword) {
+                    searchCallback?.onServeSearch(this, keyword)
+                    served = true
                 }
-                served = true
             }
         }
 
