@@ -191,14 +191,15 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
                     listAllClass?.addAll(data)
                 } else {
                     // A null result with a recorded API error is treated as an invalid session:
-                    // the stored user is blanked and saved, logged out in memory, and the free
-                    // list is requested instead.
+                    // the stored user is blanked and saved, logged out in memory and in the title
+                    // bar, and the free list is requested instead.
                     if (API.getLAST_ERROR() != 0) {
                         Config.LOCAL_USER?.token = ""
                         Config.LOCAL_USER?.userId = 0
                         Config.LOCAL_USER?.nickname = ""
                         Config.LOCAL_USER?.toConfig(this@MainActivity)
                         Config.LOCAL_USER = null
+                        updateTitleLayout(false)
                         btnAll?.requestFocus()
                         // This runs with currentClassType still 1, so with LOCAL_USER now null
                         // getClassList opens the login dialog rather than loading classes.
