@@ -134,18 +134,17 @@ object StorageUtils {
 
         }
 
-        // Any failure, such as an unreadable path, leaves size at whatever was summed before it,
-        // down to 0.
+        // Any failure, such as a package name not found, leaves size at whatever was summed before
+        // it, down to 0; an unreadable folder counts as empty.
         return Math.abs(size)
     }
 
     private fun getDirSize(dir: File?): Long {
         var dirSize: Long = 0
         if (dir != null && dir.isDirectory) {
-            val files = dir.listFiles()
+            // listFiles() returns null when the directory cannot be read; it then counts as empty.
+            val files = dir.listFiles() ?: return dirSize
             dirSize = 0
-            // listFiles() returns null when the directory cannot be read; the loop assumes a
-            // non-null array.
             for (file in files) {
                 if (file.isFile) {
                     dirSize += file.length()
@@ -279,9 +278,8 @@ object StorageUtils {
             i++
         }
 
-        // The ".00" pattern drops the leading zero, so 512 bytes shows as "512.00 B" and 0.5 would
-        // show as ".50".
-        val df = DecimalFormat(".00")
+        // Two decimals with a leading zero: 512 bytes shows as "512.00 B" and 0 as "0.00 B".
+        val df = DecimalFormat("0.00")
         return df.format(fileSize) + " " + units[i]
     }
 
@@ -332,7 +330,7 @@ object StorageUtils {
         if (!myFile.exists() || !myFile.isDirectory) {
             return
         }
-        val tempList = myFile.list()
+        val tempList = myFile.list() ?: return
         var temp: File?
         for (t in tempList) {
             temp = File(path, t)
