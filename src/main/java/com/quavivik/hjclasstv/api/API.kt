@@ -173,6 +173,7 @@ object API {
                 LAST_ERROR = jsonObj.getInt("status")
             }
         }catch (e: Exception) {
+            Log.e("LOG", "getFreeClassList => error: " + e.message)
         }
         return list
     }
@@ -272,6 +273,7 @@ object API {
                 LAST_ERROR = jsonObj.getInt("status")
             }
         }catch (e: Exception) {
+            Log.e("LOG", "getFreeClassLessonList => error: " + e.message)
         }
         return list
     }
@@ -323,6 +325,7 @@ object API {
                 LAST_ERROR = jsonObj.getInt("status")
             }
         }catch (e: Exception) {
+            Log.e("LOG", "setLessonRecord => error: " + e.message)
         }
         return result
     }
