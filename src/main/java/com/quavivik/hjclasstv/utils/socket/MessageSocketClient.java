@@ -11,17 +11,18 @@ import java.net.Socket;
  */
 public class MessageSocketClient {
 	
-	private Socket socket;
+	private volatile Socket socket;
 
-	private DataOutputStream dos;
-	private DataInputStream dis;
+	private volatile DataOutputStream dos;
+	private volatile DataInputStream dis;
+	private volatile boolean closed;
 	private SocketClientCallback callback;
 	
 	public MessageSocketClient(SocketClientCallback callback,final String ip,final int port){
 		
 		this.callback=callback;
-		// The connection is made asynchronously. If it fails, the exception is swallowed and the
-		// streams stay null.
+		// The connection is made asynchronously. If it fails, the callback gets onError and the
+		// streams stay null; if close() came first, the new socket is closed at once.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -29,7 +30,9 @@ public class MessageSocketClient {
 					socket = new Socket(ip, port);
 					dos= new DataOutputStream(socket.getOutputStream());
 					dis= new DataInputStream(socket.getInputStream());
+					if(closed)close();
 				} catch (Exception e) {
+					if(callback!=null)callback.onError(e.getMessage());
 				}
 			}
 		}).start();
@@ -41,6 +44,7 @@ public class MessageSocketClient {
 	 * IOException so the later steps still run.
 	 */
 	public void close(){
+		closed=true;
 		if(dos!=null)
 		try {
 			dos.close();
@@ -59,7 +63,8 @@ public class MessageSocketClient {
 	}
 	
 	/**
-	 * Each call starts a new thread with no ordering between calls. If the connection is not open
+	 * Each call starts a new thread with no ordering between calls; a call holds the streams from
+	 * its write until its reply is read, so replies are not mixed. If the connection is not open
 	 * yet, dos is null and the callback gets onError.
 	 */
 	public void sendMessage(final String msg){
@@ -67,9 +72,12 @@ public class MessageSocketClient {
 			@Override
 			public void run() {
 				try {
-					dos.writeUTF(msg);
-					// Blocks until the peer sends a reply in writeUTF format.
-					String res=dis.readUTF();
+					String res;
+					synchronized (MessageSocketClient.this) {
+						dos.writeUTF(msg);
+						// Blocks until the peer sends a reply in writeUTF format.
+						res=dis.readUTF();
+					}
 					if(callback!=null)callback.onCallback(res);
 				} catch (Exception e) {
 					if(callback!=null)callback.onError(e.getMessage());
