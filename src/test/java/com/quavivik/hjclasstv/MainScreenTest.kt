@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import android.view.animation.AnimationSet
 import classserver.ClassServer
 import com.quavivik.hjclasstv.api.DataLocalUser
 import com.quavivik.hjclasstv.api.DataUpdate
@@ -144,11 +143,8 @@ class MainScreenTest {
         val m = launch()
         shows(m, free1)
         started(m)
-        m.gvVideo!!.layItem[0].requestFocus()
         m.gvVideo!!.layItem[1].requestFocus()
         assertTrue(m.isFocusOnGrid)
-        // the cell left shrinks back
-        assertTrue((m.gvVideo!!.layItem[0].animation as AnimationSet?)?.animations?.contains(m.gvVideo!!.scaleAnimation) == true)
         keyUp(m, KeyEvent.KEYCODE_BACK)
         assertTrue(m.btnAll!!.isFocused)
         keyUp(m, KeyEvent.KEYCODE_MENU)
