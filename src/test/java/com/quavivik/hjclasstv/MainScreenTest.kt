@@ -113,9 +113,11 @@ class MainScreenTest {
         key(m, cells[1], KeyEvent.KEYCODE_DPAD_RIGHT)
         shows(m, free1)
         assertEquals(0, m.currentClassType)
-        key(m, cells[2], KeyEvent.KEYCODE_DPAD_RIGHT)
-        shows(m, listOf("Free Class 5", "Free Class 6", "Free Class 7"))
+        key(m, cells[5], KeyEvent.KEYCODE_DPAD_RIGHT)
+        shows(m, listOf("Free Class 5", "Free Class 6", "Free Class 7", "Free Class 8"))
         assertEquals(2, m.currentPage)
+        // the short page keeps the bottom row: focus on its first cell, which holds a class
+        assertTrue(cells[3].isFocused)
         key(m, cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
         shows(m, free1)
         key(m, cells[0], KeyEvent.KEYCODE_DPAD_LEFT)
