@@ -155,6 +155,40 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aServerThatIgnoresTheRangeGivesTheWholeFileAgain() throws Exception {
+        byte[] data = bytes(40000);
+        mServer.ignoreRange = true;
+        mServer.holdAfter(8192);
+        DownloadInfo info = add("i.zip", data);
+        waitFor("first bytes", () -> !mWritten.isEmpty());
+        mManager.pause(info.getId());
+        waitForStatus(info.getId(), DownloadStatus.STATUS_PAUSED);
+        mServer.release();
+
+        mManager.resume(info.getId());
+        waitForStatus(info.getId(), DownloadStatus.STATUS_COMPLETE);
+        assertArrayEquals(data, Files.readAllBytes(new File(info.getPath()).toPath()));
+    }
+
+    @Test
+    public void aBodyOfUnknownLengthCompletesAlsoAfterADroppedConnection() throws Exception {
+        mServer.chunked = true;
+        byte[] data = bytes(30000);
+        DownloadInfo whole = add("g.zip", data);
+        assertEquals(data.length, waitForStatus(whole.getId(), DownloadStatus.STATUS_COMPLETE).getDownloadedBytes());
+        assertArrayEquals(data, Files.readAllBytes(new File(whole.getPath()).toPath()));
+
+        // loopj retries the dropped request, which asks for the bytes after those on disk
+        mServer.holdAfter(8192);
+        int written = mWritten.size();
+        DownloadInfo dropped = add("h.zip", data);
+        waitFor("first bytes", () -> mWritten.size() > written);
+        mServer.drop();
+        waitForStatus(dropped.getId(), DownloadStatus.STATUS_COMPLETE);
+        assertArrayEquals(data, Files.readAllBytes(new File(dropped.getPath()).toPath()));
+    }
+
+    @Test
     public void aNewManagerResumesWhereTheClosedOneStopped() throws Exception {
         byte[] data = bytes(50000);
         mServer.holdAfter(8192);
@@ -214,6 +248,8 @@ public class DownloadManagerTest {
         mManager.add(null, missing);
         waitFor("id", () -> missing.getId() > 0);
         assertTrue(waitForStatus(missing.getId(), DownloadStatus.STATUS_ERROR).getErrorCode() != 0);
+        // the server's error page is not the file
+        assertEquals(0, new File(missing.getPath()).length());
 
         mManager.resume(9999);
         waitForStatus(9999, DownloadStatus.STATUS_ERROR);

@@ -21,7 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: serves files from memory on 127.0.0.1. "Range: bytes=N-" gets 206 and the bytes
- * from N; after holdAfter(n) a response from byte 0 stops after n bytes until release().
+ * from N (200 and the whole file when ignoreRange is set); chunked answers with no length; after
+ * holdAfter(n) a response from byte 0 stops after n bytes until release(), or drops its connection
+ * on drop().
  */
 public class LocalFileServer {
     public final List<String> ranges = new CopyOnWriteArrayList<String>();
@@ -29,6 +31,9 @@ public class LocalFileServer {
     private final CountDownLatch mRelease = new CountDownLatch(1);
     private final HttpServer mServer;
     private volatile int mHoldAfter = -1;
+    private volatile boolean mDrop;
+    public volatile boolean ignoreRange;
+    public volatile boolean chunked;
 
     public LocalFileServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,38 +65,53 @@ public class LocalFileServer {
         mRelease.countDown();
     }
 
+    public void drop() {
+        mDrop = true;
+        release();
+    }
+
     public void stop() {
         release();
         mServer.stop(0);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        boolean drop = false;
         try {
             byte[] data = mFiles.get(exchange.getRequestURI().getPath());
             if (data == null) {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(404, 9);
+                exchange.getResponseBody().write("not found".getBytes());
                 return;
             }
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
+            range = ignoreRange ? null : range;
             int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
             if (range != null) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
             }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
+            exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : data.length - from);
             OutputStream out = exchange.getResponseBody();
             int hold = mHoldAfter;
             if (hold > 0 && from == 0 && hold < data.length) {
                 out.write(data, 0, hold);
                 out.flush();
                 mRelease.await(20, TimeUnit.SECONDS);
+                drop = mDrop;
+                if (drop) {
+                    // the server closes the connection of a handler that throws
+                    throw new IllegalStateException("connection dropped");
+                }
                 from = hold;
             }
             out.write(data, from, data.length - from);
         } catch (IOException | InterruptedException e) {
             // the client went away
         } finally {
-            exchange.close();
+            if (!drop) {
+                exchange.close();
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import com.quavivik.common.util.NumberUtils;
 import com.quavivik.download.DownloadConfiguration;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
 import org.apache.http.conn.params.ConnRoutePNames;
 
 public class DownloadTask
@@ -223,6 +225,8 @@ public class DownloadTask
      */
     private class DownloadResponseHandler extends FileAsyncHttpResponseHandler
     {
+        private int mStatusCode;
+
         public DownloadResponseHandler(String targetFileName)
         {
             // Append mode keeps the bytes already on disk before the resume offset.
@@ -260,6 +264,17 @@ public class DownloadTask
             super.onStart();
         }
 
+        @Override
+        public void onPreProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
+            mStatusCode = response.getStatusLine().getStatusCode();
+            // 200 instead of 206: the server ignored the range and sends the whole file, which
+            // then replaces the bytes on disk.
+            if(mStatusCode == 200)
+            {
+                mRangeOffset = 0;
+            }
+        }
+
 		/**
 		 * Returns 0 when headers are null or empty, or when there is no Content-Length header. The
 		 * header name is matched case-sensitively.
@@ -287,17 +302,24 @@ public class DownloadTask
 		 */
 		@Override
 		protected byte[] getResponseData(HttpEntity entity) throws IOException {
-			if (entity != null)
+			if (entity != null && mStatusCode >= 300)
+			{
+				// The body of an error status is not the file: it is left out, and loopj reports
+				// the status through onFailure.
+				AsyncHttpClient.silentCloseInputStream(entity.getContent());
+			}
+			else if (entity != null)
 			{
 				// 续传的起始偏移量
 				long alreadyDownloadLength = mRangeOffset;
 				final long fAlreadyDownloadLength = alreadyDownloadLength;
 
 				InputStream instream = entity.getContent();
-				// 总长度 = 起始偏移量 + 本次响应长度，不小于0
-				final long totalLength = Math.max(0, fAlreadyDownloadLength + entity.getContentLength());
+				// 总长度 = 起始偏移量 + 本次响应长度；长度未知（-1，如分块传输）时为0，读完后取已下载的字节数
+				final long contentLength = entity.getContentLength();
+				final long totalLength = contentLength < 0 ? 0 : fAlreadyDownloadLength + contentLength;
 
-				if(totalLength <= 0)
+				if(totalLength <= 0 && contentLength >= 0)
 				{
 					mHandler.post(new Runnable()
 					{
@@ -331,14 +353,14 @@ public class DownloadTask
 						FileUtils.createFile(temporaryFile.getAbsolutePath());
 					}
 					// append comes from the handler's append flag (true here), so new data is
-					// added after the existing content.
-					FileOutputStream buffer = new FileOutputStream(temporaryFile, append);
+					// added after the existing content; a body from byte 0 starts the file over.
+					FileOutputStream buffer = new FileOutputStream(temporaryFile, append && fAlreadyDownloadLength > 0);
 
 					if (instream != null) {
 						long currentOffset = fAlreadyDownloadLength;
+						int l = 0;
 						try {
 							byte[] tmp = new byte[DOWNLOAD_BUFFER_SIZE];
-							int l = 0;
 							// The loop stops at end of stream, on thread interruption, or once
 							// cancel() sets mIsCanceled. Bytes already read are still kept in the
 							// file.
@@ -357,9 +379,11 @@ public class DownloadTask
 								// so listeners must not touch UI there.
 								if(System.currentTimeMillis() - mProgressStart >= INTERVAL_PROGRESS)
 								{
-									if(mDownloadTaskListener != null)
+									// Read once: cancel() on the main thread may clear it meanwhile.
+									DownloadTaskListener listener = mDownloadTaskListener;
+									if(listener != null)
 									{
-										mDownloadTaskListener.onProgress(mTaskId, currentOffset, totalLength);
+										listener.onProgress(mTaskId, currentOffset, totalLength);
 										mProgressStart = System.currentTimeMillis();
 									}
 								}
@@ -369,19 +393,27 @@ public class DownloadTask
 							AsyncHttpClient.silentCloseInputStream(instream);
 							AsyncHttpClient.silentCloseOutputStream(buffer);
 							final long downloadedBytes = currentOffset;
-							mHandler.post(new Runnable()
+							final long finishedLength = totalLength > 0 ? totalLength : downloadedBytes;
+							// A retry of this request (loopj retries a dropped connection) asks for the
+							// bytes after those on disk.
+							mDownloadHttpClient.addHeader("Range", "bytes=" + mRangeOffset + "-");
+							// Only a body read to its end is finished. A failed read ends in loopj's
+							// retry or onFailure, a stopped one in onFinish.
+							if(l == -1)
 							{
-								@Override
-								public void run()
+								mHandler.post(new Runnable()
 								{
-									LogUtils.i(TAG, "finished:" + downloadedBytes + ":" + totalLength);
-									if(mDownloadTaskListener != null)
+									@Override
+									public void run()
 									{
-										mDownloadTaskListener.onFinished(mTaskId, downloadedBytes, totalLength);
+										LogUtils.i(TAG, "finished:" + downloadedBytes + ":" + finishedLength);
+										if(mDownloadTaskListener != null)
+										{
+											mDownloadTaskListener.onFinished(mTaskId, downloadedBytes, finishedLength);
+										}
 									}
-								}
-							});
-
+								});
+							}
 						}
 					}
 				}

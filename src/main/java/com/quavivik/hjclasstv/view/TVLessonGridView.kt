@@ -300,7 +300,8 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
                     } else {
                         ivProgress[i].visibility = View.VISIBLE
                         ivPlay[i].setImageResource(R.drawable.downloading)
-                        if (item.getDownloadedSize().toInt() == 0) {
+                        // A file size of 0 is not known yet (an answer of unknown length): no share to show.
+                        if (item.getDownloadedSize().toInt() == 0 || item.getFileSize() == 0L) {
                             ivPlay[i].visibility = View.VISIBLE
                         } else {
                             updateDownloadProgress(i, item.getDownloadedSize().toInt(), item.getFileSize().toInt())
