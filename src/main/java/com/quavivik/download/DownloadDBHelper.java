@@ -143,11 +143,12 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void close() {
-		// Closes only the handle kept from onCreate. On a database that was opened or upgraded
-		// without onCreate, mDB stays null and nothing is closed here.
+		// Closes the handle kept from onCreate, then the helper's own connection, the only one on
+		// a database that was opened or upgraded without onCreate.
 		if (mDB != null){
 			mDB.close();
 		}
+		super.close();
 	}
 	
 	/**

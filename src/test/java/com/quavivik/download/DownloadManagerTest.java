@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.quavivik.common.db.Condition;
 import com.quavivik.common.db.QueryParameter;
 import com.quavivik.common.db.operator.OperatorFactory;
@@ -204,6 +206,15 @@ public class DownloadManagerTest {
         assertArrayEquals(data, Files.readAllBytes(new File(info.getPath()).toPath()));
         assertEquals(2, mServer.ranges.size());
         assertTrue(mServer.rangeStart(1) > 0 && mServer.rangeStart(1) < data.length);
+    }
+
+    @Test
+    public void closingTheHelperOfAnExistingDatabaseReleasesItsConnection() {
+        new DownloadDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+        DownloadDBHelper helper = new DownloadDBHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getReadableDatabase();
+        helper.close();
+        assertFalse(db.isOpen());
     }
 
     @Test
