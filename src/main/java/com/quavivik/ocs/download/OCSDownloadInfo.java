@@ -16,8 +16,8 @@ public class OCSDownloadInfo implements Parcelable {
 	private long mLessonId;
 	private String mLessonName;
 	/**
-	 * Lesson category is not read from the cursor, parcel or ContentValues, so it is lost on any
-	 * round trip.
+	 * Lesson category is not read from the cursor or ContentValues, so it is lost on a database
+	 * round trip; a parcel keeps it.
 	 */
 	private String mLessonCategory;
 	private int mLessonIndex;
@@ -34,8 +34,8 @@ public class OCSDownloadInfo implements Parcelable {
 	private int mPrompted;
 	private int mHttpStatus;
 	/**
-	 * mIsStudy, mIsDraft and mMediaType are also absent from the cursor, parcel and ContentValues,
-	 * so they fall back to 0 after a reload or unparcel.
+	 * mIsStudy, mIsDraft and mMediaType are also absent from the cursor and ContentValues, so they
+	 * fall back to 0 after a reload; a parcel keeps them.
 	 */
 	private int mIsStudy = 0;
 
@@ -119,6 +119,10 @@ public class OCSDownloadInfo implements Parcelable {
 		mModifyTime = parcel.readLong();
 		mPrompted = parcel.readInt();
 		mHttpStatus = parcel.readInt();
+		mLessonCategory = parcel.readString();
+		mIsStudy = parcel.readInt();
+		mIsDraft = parcel.readInt();
+		mMediaType = parcel.readInt();
 	}
 
 	/**
@@ -169,6 +173,10 @@ public class OCSDownloadInfo implements Parcelable {
 		dest.writeLong(mModifyTime);
 		dest.writeInt(mPrompted);
 		dest.writeInt(mHttpStatus);
+		dest.writeString(mLessonCategory);
+		dest.writeInt(mIsStudy);
+		dest.writeInt(mIsDraft);
+		dest.writeInt(mMediaType);
 	}
 
 	/**

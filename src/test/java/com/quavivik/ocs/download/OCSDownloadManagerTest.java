@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.quavivik.OCSRunTime;
 import com.quavivik.common.db.Condition;
@@ -116,6 +117,25 @@ public class OCSDownloadManagerTest {
         // one slot: the missing package's failure (196) freed it for 11, and 11's 306 for 12
         assertEquals(196, mManager.syncQuery(7, 10).getDownloadStatus());
         waitForStatus(12, OCSDownloadStatus.STATUS_DECODE_ERROR);
+    }
+
+    @Test
+    public void aRecordPassedInAParcelKeepsItsLessonFields() {
+        OCSDownloadInfo info = new OCSDownloadInfo();
+        info.setLessonCategory("listening");
+        info.setIsStudy(1);
+        info.setIsDraft(1);
+        info.setMediaType(5);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        OCSDownloadInfo copy = OCSDownloadInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("listening", copy.getLessonCategory());
+        assertEquals(1, copy.getIsStudy());
+        assertEquals(1, copy.getIsDraft());
+        assertEquals(5, copy.getMediaType());
+        parcel.recycle();
     }
 
     @Test
