@@ -1277,14 +1277,20 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     private void scheduleTask() {
         // Runs only while the active pool has a free slot and something is waiting. It takes the
-        // head of the queue but leaves it in mTaskQueue, so the same item stays at index 0 until
-        // removeTask drops it. Callers hold mTaskLock, and each call starts at most one item. For
-        // example, with mMaxActiveTask 1, a second queued item waits until the first reaches a
-        // status that notifyUpdateStatus treats as finished.
-        if (mActivePool.size() < mMaxActiveTask && !mTaskQueue.isEmpty()) {
-            final OCSDownloadInfo info = mTaskQueue.get(0);
+        // first queued item that is not running yet but leaves it in mTaskQueue, so a running item
+        // stays queued until removeTask drops it. Callers hold mTaskLock, and each call starts at
+        // most one item. For example, with mMaxActiveTask 1, a second queued item waits until the
+        // first reaches a status that notifyUpdateStatus treats as finished.
+        OCSDownloadInfo waiting = null;
+        for (OCSDownloadInfo item : mTaskQueue) {
+            if (waiting == null && !mActivePool.containsKey(item.getId())) {
+                waiting = item;
+            }
+        }
+        if (mActivePool.size() < mMaxActiveTask && waiting != null) {
+            final OCSDownloadInfo info = waiting;
             // The slot is taken before the work is posted, so a scheduleTask call made in the
-            // meantime sees the pool as full and does not start the same head item twice.
+            // meantime skips this item and does not start it twice.
             mActivePool.put(info.getId(), info);
             mHandler.post(new Runnable() {
                 @Override

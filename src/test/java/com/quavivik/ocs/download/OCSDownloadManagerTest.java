@@ -120,6 +120,21 @@ public class OCSDownloadManagerTest {
     }
 
     @Test
+    public void withTwoRunningTasksTheNextLessonStartsBesideTheFirst() throws Exception {
+        mManager.setMaxRunningTask(2);
+        mServer.holdAfter(4096);
+        add(11, ZipHelperTest.lessonZip(3, 20000));
+        add(12, ZipHelperTest.lessonZip(3, 1000));
+
+        waitForStatus(12, OCSDownloadStatus.STATUS_DECODE_ERROR);
+        assertEquals(192, mManager.syncQuery(7, 11).getDownloadStatus());
+        mServer.release();
+        waitForStatus(11, OCSDownloadStatus.STATUS_DECODE_ERROR);
+        // each lesson was fetched once
+        assertEquals(2, mServer.ranges.size());
+    }
+
+    @Test
     public void aRecordPassedInAParcelKeepsItsLessonFields() {
         OCSDownloadInfo info = new OCSDownloadInfo();
         info.setLessonCategory("listening");
