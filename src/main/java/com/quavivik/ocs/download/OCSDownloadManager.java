@@ -1591,9 +1591,8 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     } else {
                         File rawMediaFile = new File(FileUtils.getFilePathDir(ocsDownloadInfo.getFilePath()), RAW_MEDIA_NAME);
                         File targetMediaFile = new File(FileUtils.getFilePathDir(ocsDownloadInfo.getFilePath()), TARGET_MEDIA_NAME);
-                        // If the raw media file is missing, no status is written after 304. The
-                        // item then keeps 304 and its slot until something else changes its
-                        // status.
+                        // With the raw media file missing there is nothing to decode: a lesson
+                        // decoded earlier is complete, any other fails as decode's own check (12).
                         if (rawMediaFile.exists()) {
                             int result = decode(OCSRunTime.instance().getApplication().getApplicationContext(),
                                     mUserId, mToken, rawMediaFile, targetMediaFile, ocsDownloadInfo);
@@ -1603,6 +1602,8 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                                 ocsDownloadInfo.setDownloadStatus(306);
                                 updateDownloadStatus(ocsDownloadInfo, 306, result);
                             }
+                        } else {
+                            updateDownloadStatus(ocsDownloadInfo, targetMediaFile.exists() ? 305 : 306, targetMediaFile.exists() ? 0 : 12);
                         }
                     }
                 }
@@ -1742,7 +1743,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                        File rawMediaFile, File targetMediaFile, OCSDownloadInfo ocsDownloadInfo) {
         int result;
         // Code 12 is returned when there is no raw file or no record, and the decoder is never
-        // called.
+        // called, and when the decoder throws.
         if (rawMediaFile == null || !rawMediaFile.exists() || ocsDownloadInfo == null) {
             result = 12;
         } else {
@@ -1767,6 +1768,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 12;
                 }
             }
         }
