@@ -19,26 +19,30 @@ public class ParseMediaType {
 
         int hjMediaType =0;
 
-        // This stream is never closed on any path.
         InputStream inputStream = new FileInputStream(content);
-        parser.setInput(inputStream, "UTF-8");
-        int eventType = parser.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_TAG:
-                    if (parser.getName().equals("mediaType")) {
-                       String type = parser.nextText();
-                       int mediaType = Integer.parseInt(type);
-                       hjMediaType = mediaType;
-                    }
-                    break;
-            }
-            eventType = parser.next();
+        try {
+            parser.setInput(inputStream, "UTF-8");
+            int eventType = parser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        if (parser.getName().equals("mediaType")) {
+                           String type = parser.nextText();
+                           int mediaType = Integer.parseInt(type);
+                           hjMediaType = mediaType;
+                        }
+                        break;
+                }
+                eventType = parser.next();
 
-            // Stops at the first non-zero value. A mediaType of 0 is skipped and the scan goes on.
-            if (hjMediaType != 0) {
-                break;
+                // Stops at the first non-zero value. A mediaType of 0 is skipped and the scan goes
+                // on.
+                if (hjMediaType != 0) {
+                    break;
+                }
             }
+        } finally {
+            inputStream.close();
         }
         return hjMediaType;
     }
