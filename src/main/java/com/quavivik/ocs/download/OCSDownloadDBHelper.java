@@ -302,12 +302,15 @@ public class OCSDownloadDBHelper extends SQLiteOpenHelper {
             synchronized (mLock) {
                 SQLiteDatabase db = getWritableDatabase();
                 db.beginTransaction();
-                for (ContentValues item1 : item) {
-                    numberOfUpdated += db.update(DB_TABLE_OCS_DOWNLOAD, item1, OCSDownloadColumns.COLUMN_ID + "=?",
-                            new String[]{NumberUtils.toString(item1.getAsLong(OCSDownloadColumns.COLUMN_ID).longValue())});
+                try {
+                    for (ContentValues item1 : item) {
+                        numberOfUpdated += db.update(DB_TABLE_OCS_DOWNLOAD, item1, OCSDownloadColumns.COLUMN_ID + "=?",
+                                new String[]{NumberUtils.toString(item1.getAsLong(OCSDownloadColumns.COLUMN_ID).longValue())});
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         }
         return numberOfUpdated;

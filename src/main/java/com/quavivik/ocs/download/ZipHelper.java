@@ -62,15 +62,17 @@ public class ZipHelper {
 					entryFilePath.createNewFile();
 
 					FileOutputStream writer = new FileOutputStream(entryFilePath);
-
-					byte[] bytes = new byte[BUFFER_SIZE];
-					int len;
-					// read returns -1 at the end of the current entry, not the end of the archive.
-					while ((len = zis.read(bytes)) != -1) {
-						writer.write(bytes, 0, len);
-						writer.flush();
+					try {
+						byte[] bytes = new byte[BUFFER_SIZE];
+						int len;
+						// read returns -1 at the end of the current entry, not the end of the archive.
+						while ((len = zis.read(bytes)) != -1) {
+							writer.write(bytes, 0, len);
+							writer.flush();
+						}
+					} finally {
+						writer.close();
 					}
-					writer.close();
 				}
 			}
 			// An empty or unreadable archive gives no entries and is reported as an error rather
