@@ -390,8 +390,8 @@ public class OCSDownloadDBHelper extends SQLiteOpenHelper {
 
     /**
      * Builds the values for a new row. _id is left out so SQLite assigns it, and error, sizes and
-     * prompted take their table defaults. download_status always starts at 190, whatever the
-     * record holds.
+     * prompted take their table defaults. download_status is the record's: 190 queued, or 193
+     * when the network does not allow downloading.
      */
     private ContentValues buildAddContentValues(OCSDownloadInfo downloadInfo) {
         ContentValues cv = new ContentValues();
@@ -412,7 +412,7 @@ public class OCSDownloadDBHelper extends SQLiteOpenHelper {
         cv.put(OCSDownloadColumns.COLUMN_DOWNLOAD_URL, downloadInfo.getDownloadUrl());
         cv.put(OCSDownloadColumns.COLUMN_PATH, downloadInfo.getFilePath());
         // 新增记录的初始下载状态
-        cv.put(OCSDownloadColumns.COLUMN_DOWNLOAD_STATUS, 190);
+        cv.put(OCSDownloadColumns.COLUMN_DOWNLOAD_STATUS, downloadInfo.getDownloadStatus());
 
         // One timestamp is used for both fields, so a new row has add_time equal to modify_time.
         long currentTime = System.currentTimeMillis();

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -151,6 +155,23 @@ public class OCSDownloadManagerTest {
         assertEquals(1, copy.getIsDraft());
         assertEquals(5, copy.getMediaType());
         parcel.recycle();
+    }
+
+    @Test
+    public void aLessonAddedOfflineIsStoredPausedAndResumesOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        final int[] code = {-1};
+        mManager.add(mServer.put("lesson/11.zip", ZipHelperTest.lessonZip(3, 1000)), new ClassInfo(7, "Class", "key"),
+                new LessonInfo(11, "Lesson 11", 11), 0, (progressCode, datas) -> (code[0] = progressCode) >= 0);
+        waitFor("add", () -> code[0] == 13);
+        assertEquals(193, mManager.syncQuery(7, 11).getDownloadStatus());
+
+        network.setActiveNetworkInfo(online);
+        mManager.resumeSmartly(mManager.syncQuery(7, 11));
+        waitForStatus(11, OCSDownloadStatus.STATUS_DECODE_ERROR);
     }
 
     @Test
