@@ -1277,14 +1277,20 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     private void scheduleTask() {
         // Runs only while the active pool has a free slot and something is waiting. It takes the
-        // head of the queue but leaves it in mTaskQueue, so the same item stays at index 0 until
-        // removeTask drops it. Callers hold mTaskLock, and each call starts at most one item. For
-        // example, with mMaxActiveTask 1, a second queued item waits until the first reaches a
-        // status that notifyUpdateStatus treats as finished.
-        if (mActivePool.size() < mMaxActiveTask && !mTaskQueue.isEmpty()) {
-            final OCSDownloadInfo info = mTaskQueue.get(0);
+        // first queued item that is not running yet but leaves it in mTaskQueue, so a running item
+        // stays queued until removeTask drops it. Callers hold mTaskLock, and each call starts at
+        // most one item. For example, with mMaxActiveTask 1, a second queued item waits until the
+        // first reaches a status that notifyUpdateStatus treats as finished.
+        OCSDownloadInfo waiting = null;
+        for (OCSDownloadInfo item : mTaskQueue) {
+            if (waiting == null && !mActivePool.containsKey(item.getId())) {
+                waiting = item;
+            }
+        }
+        if (mActivePool.size() < mMaxActiveTask && waiting != null) {
+            final OCSDownloadInfo info = waiting;
             // The slot is taken before the work is posted, so a scheduleTask call made in the
-            // meantime sees the pool as full and does not start the same head item twice.
+            // meantime skips this item and does not start it twice.
             mActivePool.put(info.getId(), info);
             mHandler.post(new Runnable() {
                 @Override
@@ -1585,9 +1591,8 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     } else {
                         File rawMediaFile = new File(FileUtils.getFilePathDir(ocsDownloadInfo.getFilePath()), RAW_MEDIA_NAME);
                         File targetMediaFile = new File(FileUtils.getFilePathDir(ocsDownloadInfo.getFilePath()), TARGET_MEDIA_NAME);
-                        // If the raw media file is missing, no status is written after 304. The
-                        // item then keeps 304 and its slot until something else changes its
-                        // status.
+                        // With the raw media file missing there is nothing to decode: a lesson
+                        // decoded earlier is complete, any other fails as decode's own check (12).
                         if (rawMediaFile.exists()) {
                             int result = decode(OCSRunTime.instance().getApplication().getApplicationContext(),
                                     mUserId, mToken, rawMediaFile, targetMediaFile, ocsDownloadInfo);
@@ -1597,6 +1602,8 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                                 ocsDownloadInfo.setDownloadStatus(306);
                                 updateDownloadStatus(ocsDownloadInfo, 306, result);
                             }
+                        } else {
+                            updateDownloadStatus(ocsDownloadInfo, targetMediaFile.exists() ? 305 : 306, targetMediaFile.exists() ? 0 : 12);
                         }
                     }
                 }
@@ -1736,7 +1743,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                        File rawMediaFile, File targetMediaFile, OCSDownloadInfo ocsDownloadInfo) {
         int result;
         // Code 12 is returned when there is no raw file or no record, and the decoder is never
-        // called.
+        // called, and when the decoder throws.
         if (rawMediaFile == null || !rawMediaFile.exists() || ocsDownloadInfo == null) {
             result = 12;
         } else {
@@ -1761,6 +1768,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 12;
                 }
             }
         }

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.quavivik.OCSRunTime;
 import com.quavivik.common.db.Condition;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -116,6 +121,57 @@ public class OCSDownloadManagerTest {
         // one slot: the missing package's failure (196) freed it for 11, and 11's 306 for 12
         assertEquals(196, mManager.syncQuery(7, 10).getDownloadStatus());
         waitForStatus(12, OCSDownloadStatus.STATUS_DECODE_ERROR);
+    }
+
+    @Test
+    public void withTwoRunningTasksTheNextLessonStartsBesideTheFirst() throws Exception {
+        mManager.setMaxRunningTask(2);
+        mServer.holdAfter(4096);
+        add(11, ZipHelperTest.lessonZip(3, 20000));
+        add(12, ZipHelperTest.lessonZip(3, 1000));
+
+        waitForStatus(12, OCSDownloadStatus.STATUS_DECODE_ERROR);
+        assertEquals(192, mManager.syncQuery(7, 11).getDownloadStatus());
+        mServer.release();
+        waitForStatus(11, OCSDownloadStatus.STATUS_DECODE_ERROR);
+        // each lesson was fetched once
+        assertEquals(2, mServer.ranges.size());
+    }
+
+    @Test
+    public void aRecordPassedInAParcelKeepsItsLessonFields() {
+        OCSDownloadInfo info = new OCSDownloadInfo();
+        info.setLessonCategory("listening");
+        info.setIsStudy(1);
+        info.setIsDraft(1);
+        info.setMediaType(5);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        OCSDownloadInfo copy = OCSDownloadInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("listening", copy.getLessonCategory());
+        assertEquals(1, copy.getIsStudy());
+        assertEquals(1, copy.getIsDraft());
+        assertEquals(5, copy.getMediaType());
+        parcel.recycle();
+    }
+
+    @Test
+    public void aLessonAddedOfflineIsStoredPausedAndResumesOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        final int[] code = {-1};
+        mManager.add(mServer.put("lesson/11.zip", ZipHelperTest.lessonZip(3, 1000)), new ClassInfo(7, "Class", "key"),
+                new LessonInfo(11, "Lesson 11", 11), 0, (progressCode, datas) -> (code[0] = progressCode) >= 0);
+        waitFor("add", () -> code[0] == 13);
+        assertEquals(193, mManager.syncQuery(7, 11).getDownloadStatus());
+
+        network.setActiveNetworkInfo(online);
+        mManager.resumeSmartly(mManager.syncQuery(7, 11));
+        waitForStatus(11, OCSDownloadStatus.STATUS_DECODE_ERROR);
     }
 
     @Test
