@@ -40,8 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.quavivik.ocs.player.PlayerLesson.find;
 import static com.quavivik.ocs.player.PlayerLesson.idle;
@@ -305,6 +309,41 @@ public class OCSPlayerActivityTest {
         offer.findViewById(R.id.right_button).performClick();
         Await.until(activity::isFinishing);
         assertTrue(PlayerLesson.Recorder.errorCode != 0);
+    }
+
+    private static final String EFFECT_LESSON = "<ocs version=\"3\"><lessonInfo><lessonID>191</lessonID><lessonName>Effect</lessonName>"
+            + "<mediaType>3</mediaType></lessonInfo><page pageType=\"0\" timeStamp=\"00:12\">"
+            + "<ele type=\"pic\" x=\"10\" y=\"10\" width=\"100\" height=\"100\" rotation=\"0\" shadowFlag=\"false\" strokeFlag=\"false\""
+            + " strokeFilter=\"\" effFlag=\"true\" startEffName=\"0\" startEffTime=\"00:01\" endEffName=\"0\" endEffTime=\"00:03\">"
+            + "<url>pic.png</url></ele></page></ocs>";
+
+    @Test
+    public void anEffectShowsAfterASeekPastItsStartAndFadesOutAtItsEnd() throws Exception {
+        OCSPlayerActivity activity = startWith(191, EFFECT_LESSON);
+        ShadowChoreographer.setPaused(true); // frames, and so the fades, follow the looper's clock
+        View effect = find(currentPage(activity), ElePicView.class); // from 00:01 to 00:03, faded in and out
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
+        activity.getPlayerProxy().seekTo(2000); // so no tick falls on its start second
+        tickTo(bar, 2000);
+        assertEquals(View.VISIBLE, effect.getVisibility());
+        tickTo(bar, 3000);
+        assertEquals(View.VISIBLE, effect.getVisibility()); // fading out
+        idle(400);
+        assertEquals(View.GONE, effect.getVisibility());
+    }
+
+    /** Opens the player on a lesson folder whose index.xml is the given one. */
+    private static OCSPlayerActivity startWith(long lessonId, String indexXml) throws Exception {
+        OCSItemEntity item = PlayerLesson.item(lessonId);
+        Files.write(new File(item.mMediaPath, "index.xml").toPath(), indexXml.getBytes("UTF-8"));
+        return PlayerLesson.start(item).get();
+    }
+
+    /** Runs the player until its seek bar, set at each tick, shows at least the given time. */
+    private static void tickTo(SeekBar bar, int millis) {
+        for (int i = 0; i < 30 && bar.getProgress() < millis; i++) {
+            idle(100);
+        }
     }
 
     private static void playToTheEnd(OCSPlayerActivity activity) {

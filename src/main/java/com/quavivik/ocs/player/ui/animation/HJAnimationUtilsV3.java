@@ -1,5 +1,7 @@
 package com.quavivik.ocs.player.ui.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
@@ -18,6 +20,15 @@ public class HJAnimationUtilsV3 {
 	private String mEndEffName;
 
 	private View mTargetView;
+
+	/** Hides the view once its fade-out has run, with its full alpha back for the next show. */
+	private final AnimatorListenerAdapter mHideAfterFadeOut = new AnimatorListenerAdapter() {
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			mTargetView.setVisibility(View.GONE);
+			mTargetView.setAlpha(1f);
+		}
+	};
 
 	public HJAnimationUtilsV3(View view, JSONObject eleObject) {
 		this.mStartEffName = eleObject.getString("@startEffName");
@@ -41,11 +52,16 @@ public class HJAnimationUtilsV3 {
 				if (mStartEffName.equals("0")) {// fade in
 					ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f).setDuration(300).start();
 				}
+			}else if (curSeconds > mStartEffTime && curSeconds < mEndEffTime) {
+				mTargetView.setVisibility(View.VISIBLE);
 			}else if (curSeconds == mEndEffTime) {
-				// The view is hidden at once, so the fade-out runs on a view already GONE.
-				mTargetView.setVisibility(View.GONE);
+				// A fade-out runs on the shown view, which is hidden when it ends.
 				if (mEndEffName.equals("0")) {
-					ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300).start();
+					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300);
+					fadeOut.addListener(mHideAfterFadeOut);
+					fadeOut.start();
+				} else {
+					mTargetView.setVisibility(View.GONE);
 				}
 			}else if (curSeconds > mEndEffTime){
 				mTargetView.setVisibility(View.GONE);
@@ -65,9 +81,12 @@ public class HJAnimationUtilsV3 {
 			if (curSeconds < mEndEffTime) {
 				mTargetView.setVisibility(View.VISIBLE);
 			}else if (curSeconds == mEndEffTime) {
-				mTargetView.setVisibility(View.GONE);
 				if (mEndEffName.equals("0")) {
-					ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300).start();
+					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300);
+					fadeOut.addListener(mHideAfterFadeOut);
+					fadeOut.start();
+				} else {
+					mTargetView.setVisibility(View.GONE);
 				}
 			}else if (curSeconds > mEndEffTime) {
 				mTargetView.setVisibility(View.GONE);
