@@ -332,6 +332,27 @@ public class OCSPlayerActivityTest {
         assertEquals(View.GONE, effect.getVisibility());
     }
 
+    private static final String VERSION4_LESSON = "<ocs version=\"4\"><lessonInfo><lessonID>193</lessonID><lessonName>Four</lessonName>"
+            + "<mediaType>3</mediaType></lessonInfo><page pageType=\"0\" endTime=\"00:06\">"
+            + "<ele type=\"pic\" x=\"10\" y=\"10\" width=\"200\" height=\"150\" rotation=\"0\"><url>pic.png</url></ele>"
+            + "<ele type=\"textarea\" x=\"300\" y=\"10\" width=\"300\" height=\"60\"><content>Hello</content></ele></page>"
+            + "<page pageType=\"100\" endTime=\"00:12\"><ele type=\"1\"><questionId>q1</questionId><answer>1</answer>"
+            + "<context>Which is a fruit?</context><contextAudio id=\"a\"><url/></contextAudio><contextImage id=\"i\"><url/></contextImage>"
+            + "<options id=\"o\"><option>apple</option><option>stone</option></options><optionAudios id=\"oa\">"
+            + "<optionAudio id=\"1\"><url>clip.mp3</url></optionAudio><optionAudio id=\"2\"><url>clip.mp3</url></optionAudio>"
+            + "<optionAudio id=\"3\"><url>clip.mp3</url></optionAudio></optionAudios><solution>An apple grows on a tree.</solution>"
+            + "</ele></page></ocs>";
+
+    @Test
+    public void aVersion4LessonShowsElementsWithoutEffectsAndAChoiceWithMoreAudiosThanOptions() throws Exception {
+        OCSPlayerActivity activity = startWith(193, VERSION4_LESSON);
+        assertEquals(View.VISIBLE, find(currentPage(activity), ElePicView.class).getVisibility());
+        assertEquals(View.VISIBLE, find(currentPage(activity), EleTextAreaView.class).getVisibility());
+        activity.findViewById(R.id.btn_next).performClick();
+        EleQuestionChoiceView choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        assertEquals(2, ((LinearLayout) choice.findViewById(R.id.options)).getChildCount());
+    }
+
     /** Opens the player on a lesson folder whose index.xml is the given one. */
     private static OCSPlayerActivity startWith(long lessonId, String indexXml) throws Exception {
         OCSItemEntity item = PlayerLesson.item(lessonId);

@@ -186,8 +186,8 @@ public class EleAudioView extends AudioVideoView implements
     }
 
     /**
-     * "effects" may be a single object or an array; either way, size 0 means no effects. A missing
-     * key falls into the array cast.
+     * "effects" may be a single object or an array; either way, size 0 means no effects, as does a
+     * missing key.
      */
     private String getEffFlag(JSONObject eleObject) {
         int size;
@@ -196,7 +196,7 @@ public class EleAudioView extends AudioVideoView implements
         if (object instanceof JSONObject) {
             size = ((JSONObject) object).size();
         } else {
-            size = ((JSONArray) object).size();
+            size = object instanceof JSONArray ? ((JSONArray) object).size() : 0;
         }
 
         return size > 0 ? "true" : "false";

@@ -108,8 +108,9 @@ public class ElePicView extends ImageView implements EleBaseView.IAnim, View.OnC
         String effFlag;
         Object object = obj.get("effects");
         // "effects" may be a single object or an array; either way, any entry counts as having
-        // effects. A missing key would fail the array cast.
-        int size = object instanceof JSONObject ? ((JSONObject) object).size() : ((JSONArray) object).size();
+        // effects. A missing key counts as none.
+        int size = object instanceof JSONObject ? ((JSONObject) object).size()
+                : object instanceof JSONArray ? ((JSONArray) object).size() : 0;
         effFlag = (size > 0) ? "true" : "false";
         return effFlag;
     }

@@ -497,7 +497,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 	
 	private void updateChoiceAudioItemsV4(JSONObject subEleObject,int i) {
 		int count = mChoiceItems.size();
-		if (count > 0) {
+		if (count > i) {
 			View v = mChoiceItems.get(i);
 			if (v instanceof EleChoiceItemView) {
 				((EleChoiceItemView) v).updateAudioContent(subEleObject);

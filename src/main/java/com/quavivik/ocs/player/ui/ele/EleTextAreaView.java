@@ -195,8 +195,8 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
             size = ((JSONObject) object).size();
         } else {
             // A single effect may arrive as an object and several as an array; either counts as an
-            // effect flag when non-empty.
-            size = ((JSONArray) object).size();
+            // effect flag when non-empty, and a missing entry as none.
+            size = object instanceof JSONArray ? ((JSONArray) object).size() : 0;
         }
         return (size > 0) ? "true" : "false";
     }
