@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,7 @@ import com.quavivik.ocs.player.ui.ele.EleQuestionFillView;
 import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
+import com.quavivik.ocs.player.utils.CoordinateUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -330,6 +334,37 @@ public class OCSPlayerActivityTest {
         assertEquals(View.VISIBLE, effect.getVisibility()); // fading out
         idle(400);
         assertEquals(View.GONE, effect.getVisibility());
+    }
+
+    private static final String WORDS_LESSON = "<ocs version=\"3\"><lessonInfo><lessonID>192</lessonID><lessonName>Words</lessonName>"
+            + "<mediaType>3</mediaType></lessonInfo><page pageType=\"0\" timeStamp=\"00:06\">"
+            + "<ele type=\"textarea\" x=\"300\" y=\"10\" width=\"300\" height=\"60\" effFlag=\"false\"><content><![CDATA["
+            + "<P ALIGN=\"RIGHT\"><B>Hi</B> <A HREF=\"http://a.example\">a</A> <A HREF=\"http://b.example\">b</A></P>]]></content></ele>"
+            + "<ele type=\"audio\" x=\"300\" y=\"200\" effFlag=\"false\"/></page>"
+            + "<page pageType=\"100\" timeStamp=\"00:12\"><ele type=\"2\" questionID=\"q1\" answer=\"red|blue\">"
+            + "<ele eleType=\"questionPic\"><url>pic.png</url></ele></ele></page></ocs>";
+
+    @Test
+    public void textKeepsItsLinksAndStylesAClipLessAudioShowsAndAFillQuestionShowsItsPictureAndKeepsABarInItsBlank() throws Exception {
+        OCSPlayerActivity activity = startWith(192, WORDS_LESSON);
+        EleTextAreaView area = find(currentPage(activity), EleTextAreaView.class);
+        Spanned text = (Spanned) find(area, TextView.class).getText();
+        assertEquals(2, text.getSpans(0, text.length(), URLSpan.class).length);
+        assertEquals(1, text.getSpans(0, text.length(), StyleSpan.class).length);
+        // right-aligned, scaled once like any other width
+        assertEquals(CoordinateUtils.getInstance(activity).getScaledX(300), area.getLayoutParams().width);
+        assertEquals(View.VISIBLE, find(currentPage(activity), EleAudioView.class).getVisibility());
+
+        activity.findViewById(R.id.btn_next).performClick(); // leaving the page pauses its audio
+        EleQuestionFillView fill = find(currentPage(activity), EleQuestionFillView.class);
+        ImageView picture = fill.findViewById(R.id.imgContainer);
+        assertEquals(2, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        // a "|" typed in a blank stays in that blank
+        LinearLayout blanks = fill.findViewById(R.id.options);
+        ((EditText) blanks.getChildAt(0).findViewById(R.id.myTxt)).setText("red|blue");
+        fill.findViewById(R.id.btnSumbit).performClick();
+        assertEquals(View.VISIBLE, blanks.getChildAt(1).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(0, AnswerModel.getInstance().getUserScore());
     }
 
     private static final String VERSION4_LESSON = "<ocs version=\"4\"><lessonInfo><lessonID>193</lessonID><lessonName>Four</lessonName>"

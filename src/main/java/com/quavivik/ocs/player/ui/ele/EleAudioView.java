@@ -77,8 +77,8 @@ public class EleAudioView extends AudioVideoView implements
 
     /**
      * Builds the audio path as mediaPath + "/" + url, e.g. "/sdcard/x" and "a.mp3" give
-     * "/sdcard/x/a.mp3". With an empty media path no proxy is created, and initView will then fail
-     * at the proxy calls.
+     * "/sdcard/x/a.mp3". With an empty media path or no url no proxy is created, and the view
+     * shows its control but plays nothing.
      */
     private void initAttributes() {
         try {
@@ -124,7 +124,9 @@ public class EleAudioView extends AudioVideoView implements
             mSeekBar.setFocusable(false);
             // The seek bar range is in the proxy's duration units; onHandleMessage resets the
             // maximum on every tick in case the duration changes after start.
-            mSeekBar.setMax(mAudioProxy.getDuration());
+            if (mAudioProxy != null) {
+                mSeekBar.setMax(mAudioProxy.getDuration());
+            }
         } else {
             curView = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -162,7 +164,9 @@ public class EleAudioView extends AudioVideoView implements
                 }
             }
         });
-        mAudioProxy.setOnCompletionListener(onCompletionListener);
+        if (mAudioProxy != null) {
+            mAudioProxy.setOnCompletionListener(onCompletionListener);
+        }
 
         /**
          * 初始化eff动画内容
@@ -268,7 +272,7 @@ public class EleAudioView extends AudioVideoView implements
             boolean fromUser) {
         // Only user drags seek, so the setProgress calls from the tick don't loop back into
         // seekTo. Seeking while stopped also starts playback.
-        if (fromUser) {
+        if (fromUser && mAudioProxy != null) {
             mAudioProxy.seekTo(progress);
             if (!mAudioProxy.isPlaying()) {
                 startAudio();
@@ -312,7 +316,9 @@ public class EleAudioView extends AudioVideoView implements
     public void pause() {
         // Set before pausing so the next scheduled tick stops rescheduling.
         isAudioStopping = true;
-        mAudioProxy.pauseAudio();
+        if (mAudioProxy != null) {
+            mAudioProxy.pauseAudio();
+        }
 
         if (isLongAudio) {
             ivPlayController.setSelected(false);

@@ -296,7 +296,9 @@ public class EleQuestionFillView extends RelativeLayout
             {
                 mUserAnswer += "|";
             }
-            mUserAnswer += answer;
+            // A "|" typed in a blank would split it in two; "/" keeps it one part and, like "|",
+            // matches no single standard answer.
+            mUserAnswer += answer.replace("|", "/");
         }
         return mUserAnswer;
     }
@@ -517,9 +519,11 @@ public class EleQuestionFillView extends RelativeLayout
     {
         if (subEleObject != null)
         {
-            String url = "";
-            // url is always empty at this point, so the image branch below never runs.
-            if (!StringUtils.isBlank(url))
+            // Version 3 names the picture in "url", version 4 in "contextImage", "[]" when there
+            // is none.
+            String url = mVersion.equals("3") ? subEleObject.getString("url")
+                    : subEleObject.getJSONObject("contextImage").getString("url");
+            if (!StringUtils.isBlank(url) && !url.equals("[]"))
             {
                 if (url.toLowerCase(Locale.getDefault()).startsWith("http"))
                 {
@@ -538,7 +542,7 @@ public class EleQuestionFillView extends RelativeLayout
                     
                     if (mVersion.equals("3"))
                     {
-                        url = StringUtils.trim(subEleObject.getString("url"));
+                        url = currentPath + "/" + StringUtils.trim(subEleObject.getString("url"));
                     }
                     else if (mVersion.equals("4"))
                     {

@@ -93,9 +93,8 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
                 view.setMovementMethod(LinkMovementMethod.getInstance());
                 for (URLSpan url : urls) {
                     HJURLSpan myURLSpan = new HJURLSpan(view, url.getURL());
-                    // Clearing spans on each pass keeps only the last link clickable when the text
-                    // holds several URLs.
-                    style.clearSpans();
+                    // Each link's span is swapped for its own; the other spans stay.
+                    style.removeSpan(url);
                     style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }                
             }
@@ -247,9 +246,7 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
             } else if (c_str.equalsIgnoreCase("CENTER")) {
                 gravity = Gravity.CENTER;
             } else if (c_str.equalsIgnoreCase("RIGHT")) {
-                // Right-aligned width is scaled here and again in widgetLayout, so it is scaled
-                // twice.
-                mWidth = CoordinateUtils.getInstance(sContext).getScaledX(mWidth);
+                // The width stays in design units: widgetLayout scales it.
                 gravity = Gravity.RIGHT;
             }
 
