@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import static com.quavivik.ocs.player.PlayerLesson.find;
 import static com.quavivik.ocs.player.PlayerLesson.idle;
@@ -66,6 +67,7 @@ public class OCSPlayerActivityTest {
     @After
     public void tearDown() {
         PlayerLesson.finishLast();
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -171,6 +173,7 @@ public class OCSPlayerActivityTest {
 
     @Test
     public void pictureTextAndAudioElementsShowAndPlayAndTheBoardDrawsAndClears() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +05:30: the clip's time is no clock time
         OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(102)).get();
         BasePageView page = activity.getViewPagerAdapter().getCurrentPageView();
         ElePicView pic = find(page, ElePicView.class);
@@ -185,6 +188,7 @@ public class OCSPlayerActivityTest {
         assertTrue(audioPlay.isSelected());
         idle(1100);
         assertTrue(((SeekBar) audio.findViewById(R.id.sb_audioview_progress)).getProgress() >= 1000);
+        assertEquals("00:01", ((TextView) audio.findViewById(R.id.tv_audioview_time)).getText().toString());
         audioPlay.performClick();
         assertFalse(audioPlay.isSelected());
 

@@ -24,9 +24,6 @@ import com.quavivik.ocs.player.utils.OCSPlayerJsonUtils;
 import com.quavivik.ocs.player.utils.StringUtils;
 import com.quavivik.ocs.player.utils.WeakReferenceHandler;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -41,7 +38,6 @@ public class EleAudioView extends AudioVideoView implements
     private JSONObject mEleObject;
     private SimpleAudioProxy mAudioProxy;
     private WeakReferenceHandler mHandler;
-    private SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
     /**
      * Shadows the inherited onAudioViewListener field, so setOnAudioViewListener fills only this
      * one and the base field stays null.
@@ -257,7 +253,7 @@ public class EleAudioView extends AudioVideoView implements
             mSeekBar.setMax(duration);
             mSeekBar.setProgress(position);
 
-            mTimeView.setText(sf.format(new Date(position)));
+            mTimeView.setText(StringUtils.getTimeString(position, "mm:ss"));
         }
 
         if (isAudioStopping) {
