@@ -170,13 +170,13 @@ public class EleChoiceItemView extends EleBaseChoiceItemView implements EleQuest
 	}
 
 	/**
-	 * Enabled is still true during setChecked, so restoring an answer here plays the sound and
-	 * asks for a submit.
+	 * Disables before checking, so restoring an answer plays no sound and the listener gets
+	 * needSubmit false.
 	 */
 	@Override
 	public void setAnswer(String answer) {
+		disableItem();
 		mItemView.setChecked(true);
-		setEnabled(false);
 	}
 
 }

@@ -585,9 +585,10 @@ public class EleQuestionChoiceView extends RelativeLayout {
 			showAnswerAnalysis();
 			
 			
-			// The score is only added while no answer is stored yet, so re-answering a question
-			// cannot score twice. This check must come before setUserAnswer below.
-			if(AnswerModel.getInstance().getUserAnswer(
+			// The score is only added with the answer that is stored, and only while no answer is
+			// stored yet, so re-answering a question cannot score twice. This check must come
+			// before setUserAnswer below.
+			if(needSubmit && AnswerModel.getInstance().getUserAnswer(
 					mQuestionId) == null && mAnswerIndex == userAnswerIndex){
 				
 				AnswerModel.getInstance().addUserScore(100);
