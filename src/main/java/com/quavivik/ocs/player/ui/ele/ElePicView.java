@@ -1,6 +1,7 @@
 package com.quavivik.ocs.player.ui.ele;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -203,7 +204,8 @@ public class ElePicView extends ImageView implements EleBaseView.IAnim, View.OnC
         Canvas shadowCanvas = new Canvas(shadowBitmap);
 
         shadowCanvas.drawBitmap(mBitmap, 0, 0, null);
-        // The un-shadowed bitmap is replaced here without being recycled.
+        // The un-shadowed bitmap is drawn into the copy, so it is freed here.
+        mBitmap.recycle();
         mBitmap = shadowBitmap;
     }
 
@@ -247,14 +249,18 @@ public class ElePicView extends ImageView implements EleBaseView.IAnim, View.OnC
 
     @Override
     public void onClick(View v) {
-        // The link is opened with a plain VIEW intent; nothing catches the case where no activity
-        // can handle the URI.
+        // The link is opened with a plain VIEW intent; a link that no installed app handles
+        // opens nothing.
         if (!TextUtils.isEmpty(mLinkUrl)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri contentUrl = Uri.parse(mLinkUrl);
             intent.setData(contentUrl);
-            this.getContext().startActivity(intent);
+            try {
+                this.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

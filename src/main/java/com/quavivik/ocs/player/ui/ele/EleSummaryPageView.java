@@ -169,6 +169,7 @@ public class EleSummaryPageView extends RelativeLayout{
                 // The flag is written before the command is sent, so a failing send still blocks
                 // rating next time.
                 SharedPrefUtils.putString("isStudy", "true");
+                isStudy = true;
                 int scoreTeacher = ratingBarViewTeacher.getStarCount();
                 int scoreContent = ratingBarViewContent.getStarCount();
                 int scoreDesign = ratingBarViewDesign.getStarCount();
