@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import com.quavivik.ocs.player.ui.ele.EleQuestionFillView;
 import com.quavivik.ocs.player.ui.ele.EleSwfView;
 import com.quavivik.ocs.player.ui.ele.EleTextAreaView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
+import com.quavivik.ocs.player.utils.CoordinateUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +57,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.TimeZone;
+
 import static com.quavivik.ocs.player.PlayerLesson.find;
 import static com.quavivik.ocs.player.PlayerLesson.idle;
 import static org.junit.Assert.assertArrayEquals;
@@ -69,6 +77,7 @@ public class OCSPlayerActivityTest {
     @After
     public void tearDown() {
         PlayerLesson.finishLast();
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -155,11 +164,19 @@ public class OCSPlayerActivityTest {
         // the seek bar shows the time that each tick hands the page
         SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
         for (int second = 1; second <= 3; second++) {
-            for (int i = 0; i < 30 && bar.getProgress() < second * 1000; i++) {
-                idle(100);
-            }
+            tickTo(bar, second * 1000);
             assertEquals("at " + bar.getProgress(), second < 3 ? View.VISIBLE : View.GONE, effect.getVisibility());
         }
+    }
+
+    @Test
+    public void anEffectShowsAfterASeekPastItsStartSecond() throws Exception {
+        OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(110)).get();
+        View effect = currentPage(activity).getChildAt(3); // from 00:01 to 00:03
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_progress);
+        activity.getPlayerProxy().seekTo(2000); // so no tick falls on its start second
+        tickTo(bar, 2000);
+        assertEquals(View.VISIBLE, effect.getVisibility());
     }
 
     @Test
@@ -174,6 +191,7 @@ public class OCSPlayerActivityTest {
 
     @Test
     public void pictureTextAndAudioElementsShowAndPlayAndTheBoardDrawsAndClears() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +05:30: the clip's time is no clock time
         OCSPlayerActivity activity = PlayerLesson.start(PlayerLesson.item(102)).get();
         BasePageView page = activity.getViewPagerAdapter().getCurrentPageView();
         ElePicView pic = find(page, ElePicView.class);
@@ -188,6 +206,7 @@ public class OCSPlayerActivityTest {
         assertTrue(audioPlay.isSelected());
         idle(1100);
         assertTrue(((SeekBar) audio.findViewById(R.id.sb_audioview_progress)).getProgress() >= 1000);
+        assertEquals("00:01", ((TextView) audio.findViewById(R.id.tv_audioview_time)).getText().toString());
         audioPlay.performClick();
         assertFalse(audioPlay.isSelected());
 
@@ -316,6 +335,72 @@ public class OCSPlayerActivityTest {
         offer.findViewById(R.id.right_button).performClick();
         Await.until(activity::isFinishing);
         assertTrue(PlayerLesson.Recorder.errorCode != 0);
+    }
+
+    private static final String WORDS_LESSON = "<ocs version=\"3\"><lessonInfo><lessonID>192</lessonID><lessonName>Words</lessonName>"
+            + "<mediaType>3</mediaType></lessonInfo><page pageType=\"0\" timeStamp=\"00:06\">"
+            + "<ele type=\"textarea\" x=\"300\" y=\"10\" width=\"300\" height=\"60\" effFlag=\"false\"><content><![CDATA["
+            + "<P ALIGN=\"RIGHT\"><B>Hi</B> <A HREF=\"http://a.example\">a</A> <A HREF=\"http://b.example\">b</A></P>]]></content></ele>"
+            + "<ele type=\"audio\" x=\"300\" y=\"200\" effFlag=\"false\"/></page>"
+            + "<page pageType=\"100\" timeStamp=\"00:12\"><ele type=\"2\" questionID=\"q1\" answer=\"red|blue\">"
+            + "<ele eleType=\"questionPic\"><url>pic.png</url></ele></ele></page></ocs>";
+
+    @Test
+    public void textKeepsItsLinksAndStylesAClipLessAudioShowsAndAFillQuestionShowsItsPictureAndKeepsABarInItsBlank() throws Exception {
+        OCSPlayerActivity activity = startWith(192, WORDS_LESSON);
+        EleTextAreaView area = find(currentPage(activity), EleTextAreaView.class);
+        Spanned text = (Spanned) find(area, TextView.class).getText();
+        assertEquals(2, text.getSpans(0, text.length(), URLSpan.class).length);
+        assertEquals(1, text.getSpans(0, text.length(), StyleSpan.class).length);
+        // right-aligned, scaled once like any other width
+        assertEquals(CoordinateUtils.getInstance(activity).getScaledX(300), area.getLayoutParams().width);
+        assertEquals(View.VISIBLE, find(currentPage(activity), EleAudioView.class).getVisibility());
+
+        activity.findViewById(R.id.btn_next).performClick(); // leaving the page pauses its audio
+        EleQuestionFillView fill = find(currentPage(activity), EleQuestionFillView.class);
+        ImageView picture = fill.findViewById(R.id.imgContainer);
+        assertEquals(2, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        // a "|" typed in a blank stays in that blank
+        LinearLayout blanks = fill.findViewById(R.id.options);
+        ((EditText) blanks.getChildAt(0).findViewById(R.id.myTxt)).setText("red|blue");
+        fill.findViewById(R.id.btnSumbit).performClick();
+        assertEquals(View.VISIBLE, blanks.getChildAt(1).findViewById(R.id.imgWrong).getVisibility());
+        assertEquals(0, AnswerModel.getInstance().getUserScore());
+    }
+
+    private static final String VERSION4_LESSON = "<ocs version=\"4\"><lessonInfo><lessonID>193</lessonID><lessonName>Four</lessonName>"
+            + "<mediaType>3</mediaType></lessonInfo><page pageType=\"0\" endTime=\"00:06\">"
+            + "<ele type=\"pic\" x=\"10\" y=\"10\" width=\"200\" height=\"150\" rotation=\"0\"><url>pic.png</url></ele>"
+            + "<ele type=\"textarea\" x=\"300\" y=\"10\" width=\"300\" height=\"60\"><content>Hello</content></ele></page>"
+            + "<page pageType=\"100\" endTime=\"00:12\"><ele type=\"1\"><questionId>q1</questionId><answer>1</answer>"
+            + "<context>Which is a fruit?</context><contextAudio id=\"a\"><url/></contextAudio><contextImage id=\"i\"><url/></contextImage>"
+            + "<options id=\"o\"><option>apple</option><option>stone</option></options><optionAudios id=\"oa\">"
+            + "<optionAudio id=\"1\"><url>clip.mp3</url></optionAudio><optionAudio id=\"2\"><url>clip.mp3</url></optionAudio>"
+            + "<optionAudio id=\"3\"><url>clip.mp3</url></optionAudio></optionAudios><solution>An apple grows on a tree.</solution>"
+            + "</ele></page></ocs>";
+
+    @Test
+    public void aVersion4LessonShowsElementsWithoutEffectsAndAChoiceWithMoreAudiosThanOptions() throws Exception {
+        OCSPlayerActivity activity = startWith(193, VERSION4_LESSON);
+        assertEquals(View.VISIBLE, find(currentPage(activity), ElePicView.class).getVisibility());
+        assertEquals(View.VISIBLE, find(currentPage(activity), EleTextAreaView.class).getVisibility());
+        activity.findViewById(R.id.btn_next).performClick();
+        EleQuestionChoiceView choice = find(currentPage(activity), EleQuestionChoiceView.class);
+        assertEquals(2, ((LinearLayout) choice.findViewById(R.id.options)).getChildCount());
+    }
+
+    /** Opens the player on a lesson folder whose index.xml is the given one. */
+    private static OCSPlayerActivity startWith(long lessonId, String indexXml) throws Exception {
+        OCSItemEntity item = PlayerLesson.item(lessonId);
+        Files.write(new File(item.mMediaPath, "index.xml").toPath(), indexXml.getBytes("UTF-8"));
+        return PlayerLesson.start(item).get();
+    }
+
+    /** Runs the player until its seek bar, set at each tick, shows at least the given time. */
+    private static void tickTo(SeekBar bar, int millis) {
+        for (int i = 0; i < 30 && bar.getProgress() < millis; i++) {
+            idle(100);
+        }
     }
 
     private static void playToTheEnd(OCSPlayerActivity activity) {

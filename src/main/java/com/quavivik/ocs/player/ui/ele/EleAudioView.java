@@ -24,9 +24,6 @@ import com.quavivik.ocs.player.utils.OCSPlayerJsonUtils;
 import com.quavivik.ocs.player.utils.StringUtils;
 import com.quavivik.ocs.player.utils.WeakReferenceHandler;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -41,7 +38,6 @@ public class EleAudioView extends AudioVideoView implements
     private JSONObject mEleObject;
     private SimpleAudioProxy mAudioProxy;
     private WeakReferenceHandler mHandler;
-    private SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
     /**
      * Shadows the inherited onAudioViewListener field, so setOnAudioViewListener fills only this
      * one and the base field stays null.
@@ -77,8 +73,8 @@ public class EleAudioView extends AudioVideoView implements
 
     /**
      * Builds the audio path as mediaPath + "/" + url, e.g. "/sdcard/x" and "a.mp3" give
-     * "/sdcard/x/a.mp3". With an empty media path no proxy is created, and initView will then fail
-     * at the proxy calls.
+     * "/sdcard/x/a.mp3". With an empty media path or no url no proxy is created, and the view
+     * shows its control but plays nothing.
      */
     private void initAttributes() {
         try {
@@ -124,7 +120,9 @@ public class EleAudioView extends AudioVideoView implements
             mSeekBar.setFocusable(false);
             // The seek bar range is in the proxy's duration units; onHandleMessage resets the
             // maximum on every tick in case the duration changes after start.
-            mSeekBar.setMax(mAudioProxy.getDuration());
+            if (mAudioProxy != null) {
+                mSeekBar.setMax(mAudioProxy.getDuration());
+            }
         } else {
             curView = ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -162,7 +160,9 @@ public class EleAudioView extends AudioVideoView implements
                 }
             }
         });
-        mAudioProxy.setOnCompletionListener(onCompletionListener);
+        if (mAudioProxy != null) {
+            mAudioProxy.setOnCompletionListener(onCompletionListener);
+        }
 
         /**
          * 初始化eff动画内容
@@ -186,8 +186,8 @@ public class EleAudioView extends AudioVideoView implements
     }
 
     /**
-     * "effects" may be a single object or an array; either way, size 0 means no effects. A missing
-     * key falls into the array cast.
+     * "effects" may be a single object or an array; either way, size 0 means no effects, as does a
+     * missing key.
      */
     private String getEffFlag(JSONObject eleObject) {
         int size;
@@ -196,7 +196,7 @@ public class EleAudioView extends AudioVideoView implements
         if (object instanceof JSONObject) {
             size = ((JSONObject) object).size();
         } else {
-            size = ((JSONArray) object).size();
+            size = object instanceof JSONArray ? ((JSONArray) object).size() : 0;
         }
 
         return size > 0 ? "true" : "false";
@@ -253,7 +253,7 @@ public class EleAudioView extends AudioVideoView implements
             mSeekBar.setMax(duration);
             mSeekBar.setProgress(position);
 
-            mTimeView.setText(sf.format(new Date(position)));
+            mTimeView.setText(StringUtils.getTimeString(position, "mm:ss"));
         }
 
         if (isAudioStopping) {
@@ -268,7 +268,7 @@ public class EleAudioView extends AudioVideoView implements
             boolean fromUser) {
         // Only user drags seek, so the setProgress calls from the tick don't loop back into
         // seekTo. Seeking while stopped also starts playback.
-        if (fromUser) {
+        if (fromUser && mAudioProxy != null) {
             mAudioProxy.seekTo(progress);
             if (!mAudioProxy.isPlaying()) {
                 startAudio();
@@ -312,7 +312,9 @@ public class EleAudioView extends AudioVideoView implements
     public void pause() {
         // Set before pausing so the next scheduled tick stops rescheduling.
         isAudioStopping = true;
-        mAudioProxy.pauseAudio();
+        if (mAudioProxy != null) {
+            mAudioProxy.pauseAudio();
+        }
 
         if (isLongAudio) {
             ivPlayController.setSelected(false);
