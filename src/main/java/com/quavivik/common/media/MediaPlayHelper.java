@@ -99,14 +99,7 @@ public class MediaPlayHelper {
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
         } catch (IOException e) {
             e.printStackTrace();
-            // As MediaPlayer does with an error no listener handles: the unprepared player is
-            // released and the caller hears completion.
-            MediaPlayer failed = mMediaPlayer;
-            mMediaPlayer = null;
-            failed.release();
-            if (onCompletionListener != null) {
-                onCompletionListener.onCompletion(failed);
-            }
+            releaseFailedSource(onCompletionListener);
         }
     }
 
@@ -133,14 +126,20 @@ public class MediaPlayHelper {
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
         } catch (IOException e) {
             e.printStackTrace();
-            // As MediaPlayer does with an error no listener handles: the unprepared player is
-            // released and the caller hears completion.
-            MediaPlayer failed = mMediaPlayer;
-            mMediaPlayer = null;
-            failed.release();
-            if (onCompletionListener != null) {
-                onCompletionListener.onCompletion(failed);
-            }
+            releaseFailedSource(onCompletionListener);
+        }
+    }
+
+    /**
+     * As MediaPlayer does with an error no listener handles: the unprepared player is released and
+     * the caller hears completion.
+     */
+    private void releaseFailedSource(OnCompletionListener onCompletionListener) {
+        MediaPlayer failed = mMediaPlayer;
+        mMediaPlayer = null;
+        failed.release();
+        if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(failed);
         }
     }
 
