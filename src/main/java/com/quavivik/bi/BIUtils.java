@@ -64,7 +64,7 @@ public class BIUtils
 					// The page name is the runtime class name of c. recordPageEnd in onPause uses
 					// the same name, so both calls must get a Context of the same class for start
 					// and end to pair up.
-					MiStatInterface.recordPageStart((Context)c, c.getClass().getName());
+					MiStatInterface.recordPageStart(c, c.getClass().getName());
 				}
 				catch (Exception e)
 				{}
