@@ -36,7 +36,7 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
     public static final int TIMEOUT = 30 * 1000;
     protected HttpURLConnection mConn;
     /**
-     * Shared read buffer for readResponce; sharing it is another reason calls must not overlap.
+     * Shared read buffer for readResponse; sharing it is another reason calls must not overlap.
      */
     private byte[] buffer = new byte[2048];
     private InputStream mIn;
@@ -60,7 +60,7 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
 
         HttpHead head = createDefaultHead();
         boolean hasException = false;
-        String exceprion = "";
+        String exceptionMessage = "";
         // If connect fails (empty or bad URL), nothing is sent, no failure callback is made, and
         // false is returned.
         if (connect(url, head, requestMethod)) {
@@ -77,23 +77,23 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
                 // The body is closed (a GZIP body finished) before the response code is read.
                 out.close();
                 final int code = mConn.getResponseCode();
-                final byte[] responce = readResponce();
+                final byte[] response = readResponse();
                 Log.i("Responce code:", code + "");
-                Log.i("Responce", new String(responce, "UTF-8"));
+                Log.i("Responce", new String(response, "UTF-8"));
                 // Only HTTP 200 counts as success; any other code goes to onFailedExecute with the
                 // response body as the message.
                 if (code == HttpURLConnection.HTTP_OK) {
-                    onPostExecute(code, responce, info);
+                    onPostExecute(code, response, info);
                     return true;
                 } else {
-                    onFailedExecute(code, new String(responce, "UTF-8"), info);
+                    onFailedExecute(code, new String(response, "UTF-8"), info);
                 }
             } catch (IOException e) {
                 hasException = true;
-                exceprion = e.getMessage();
+                exceptionMessage = e.getMessage();
             } catch (Exception e) {
                 hasException = true;
-                exceprion = e.getMessage();
+                exceptionMessage = e.getMessage();
             } finally {
                 if (out != null) {
                     try {
@@ -107,7 +107,7 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
             }
         }
         if (hasException) {
-            onFailedExecute(100, "hasException error --" + exceprion, info);
+            onFailedExecute(100, "hasException error --" + exceptionMessage, info);
         }
 
         return result;
@@ -163,7 +163,7 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
     }
 
     @Override
-    public abstract boolean onPostExecute(int code, byte[] responce, Info info);
+    public abstract boolean onPostExecute(int code, byte[] response, Info info);
 
     @Override
     public void onFailedExecute(int failedCode, String failedMsg, Info info) {
@@ -189,7 +189,7 @@ public abstract class AbsReport<Info extends IReportInfo> implements IReport<Inf
         return baos.toByteArray();
     }
 
-    protected final byte[] readResponce() throws IOException {
+    protected final byte[] readResponse() throws IOException {
         // An error status carries its body on the error stream, which is null when there is none.
         mIn = mConn.getResponseCode() >= 400 ? mConn.getErrorStream() : mConn.getInputStream();
         mBaos = new ByteArrayOutputStream();

@@ -11,7 +11,7 @@ public interface IReport<Info extends IReportInfo> {
 
 	boolean onPreExecute(Info info);
 
-	boolean onPostExecute(int code, byte[] responce, Info info);
+	boolean onPostExecute(int code, byte[] response, Info info);
 
 	void onFailedExecute(int failedCode, String failedMsg, Info info);
 

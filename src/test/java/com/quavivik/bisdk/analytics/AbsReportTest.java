@@ -66,9 +66,9 @@ public class AbsReportTest {
 		}
 
 		@Override
-		public boolean onPostExecute(int code, byte[] responce, CommonInfo info) {
+		public boolean onPostExecute(int code, byte[] response, CommonInfo info) {
 			this.code = code;
-			answer = new String(responce);
+			answer = new String(response);
 			return true;
 		}
 
