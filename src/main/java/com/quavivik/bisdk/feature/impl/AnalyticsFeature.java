@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quavivik.bisdk.analytics.AnalyticDataHandler;
+import com.quavivik.bisdk.analytics.constant.SdkConstants;
 import com.quavivik.bisdk.analytics.creator.PersistentDataCreator;
 import com.quavivik.bisdk.analytics.creator.ReportInfoCreator;
 import com.quavivik.bisdk.analytics.creator.SessionIdCreator;
@@ -80,7 +81,7 @@ public class AnalyticsFeature implements Feature {
 		initCount(kvs);
 
 		switch (action) {
-		case 1: // scene begin
+		case SdkConstants.ACTION_SCENE_BEGIN:
 			SceneData data;
 			// Explicit params name the scene; without them the activity name is used, so begin and
 			// end must use the same choice to match.
@@ -90,7 +91,7 @@ public class AnalyticsFeature implements Feature {
 			AnalyticDataHandler.getInstance().addScenesData(data);
 
 			break;
-		case 2: // scene end
+		case SdkConstants.ACTION_SCENE_END:
 			itemName = (params == null) ? activityName : params[0];
 
 			if (params != null) {
@@ -119,7 +120,7 @@ public class AnalyticsFeature implements Feature {
 				result = false;
 			}
 			break;
-		case 3: // event
+		case SdkConstants.ACTION_EVENT:
 			values = new ContentValues();
 			values.put("action_type", this.action);
 			values.put("content", ReportInfoCreator.instance().createEventInfo(activityName, kvs, params)
@@ -132,7 +133,7 @@ public class AnalyticsFeature implements Feature {
 				result = false;
 			}
 			break;
-		case 4: // error
+		case SdkConstants.ACTION_ERROR:
 			values = new ContentValues();
 			values.put("action_type", this.action);
 			// Errors need at least one param; with none, params is null and this line throws.
@@ -158,43 +159,43 @@ public class AnalyticsFeature implements Feature {
 		String name = null;
 
 		switch (action) {
-		case 0:
+		case SdkConstants.ACTION_START_UP:
 			name = "ACTION_START_UP";
 			break;
-		case 1:
+		case SdkConstants.ACTION_SCENE_BEGIN:
 			name = "ACTION_SCENE_BEGIN";
 			break;
-		case 2:
+		case SdkConstants.ACTION_SCENE_END:
 			name = "ACTION_SCENE_END";
 			break;
-		case 3:
+		case SdkConstants.ACTION_EVENT:
 			name = "ACTION_EVENT";
 			break;
-		case 4:
+		case SdkConstants.ACTION_ERROR:
 			name = "ACTION_ERROR";
 			break;
-		case 5:
+		case SdkConstants.ACTION_CRASH:
 			name = "ACTION_CRASH";
 			break;
-		case 6:
+		case SdkConstants.ACTION_ONLINE_CONFIG:
 			name = "ACTION_ONLINE_CONFIG";
 			break;
-		case 7:
+		case SdkConstants.ACTION_CLIENT_DATA:
 			name = "ACTION_CLIENT_DATA";
 			break;
-		case 8:
+		case SdkConstants.ACTION_BATCH_UPLOAD:
 			name = "ACTION_BATCH_UPLOAD";
 			break;
-		case 9:
+		case SdkConstants.ACTION_TAG:
 			name = "ACTION_TAG";
 			break;
-		case 10:
+		case SdkConstants.ACTION_APPUPDATE:
 			name = "ACTION_APPUPDATE";
 			break;
-		case 11:
+		case SdkConstants.ACTION_LOG_CONFIG:
 			name = "ACTION_LOG_CONFIG";
 			break;
-		case 12:
+		case SdkConstants.ACTION_OLDDATA_UPLOAD:
 			name = "ACTION_OLDDATA_UPLOAD";
 			break;
 		default:
@@ -230,7 +231,7 @@ public class AnalyticsFeature implements Feature {
 		long sessionCount = 0;
 		long errorCount = 0;
 		switch (action) {
-		case 2: // scene end
+		case SdkConstants.ACTION_SCENE_END:
 			// 场景不存在时不更新计数
 			if (params != null && !AnalyticDataHandler.getInstance().contains(params[0])) {
 				return;
@@ -249,7 +250,7 @@ public class AnalyticsFeature implements Feature {
 
 			Log.d("AnalyticsFeature", "Feature: session count:" + sessionCount + " - globe count:" + globeCount);
 			break;
-		case 3: // event
+		case SdkConstants.ACTION_EVENT:
 			eventCount = CountUtils.getIncrementEventAnalyticsTimes();
 			globeCount = CountUtils.getIncrementGlobeAnalyticsTimes();
 
@@ -261,7 +262,7 @@ public class AnalyticsFeature implements Feature {
 
 			Log.d("AnalyticsFeature", "Feature: event count:" + eventCount + " - globe count:" + globeCount);
 			break;
-		case 4: // error
+		case SdkConstants.ACTION_ERROR:
 			errorCount = CountUtils.getIncrementErrorAnalyticsTimes();
 			globeCount = CountUtils.getIncrementGlobeAnalyticsTimes();
 
@@ -279,7 +280,7 @@ public class AnalyticsFeature implements Feature {
 		}
 
 		// Scene begin never reports counts; other unknown actions still call this with all zeros.
-		if (action != 1) {
+		if (action != SdkConstants.ACTION_SCENE_BEGIN) {
 			CountUtils.setBiReportValidTimes(globeCount, eventCount, sessionCount, 0L);
 		}
 	}
