@@ -72,20 +72,20 @@ public abstract class Table<T> implements ITable<T> {
 	protected String createColumn() {
 		String format = " %s";
 
-		StringBuilder builer = new StringBuilder();
-		builer.append("(");
+		StringBuilder builder = new StringBuilder();
+		builder.append("(");
 
 		int cols = columns.size();
 		for (Column column : columns) {
 
 			// Each column becomes "name TYPE CONSTRAINT...", for example "_id INTEGER" followed by
 			// the constraint values, and the constraint order is kept.
-			builer.append(column.getName()).append(String.format(format, column.getDatatype().name()));
+			builder.append(column.getName()).append(String.format(format, column.getDatatype().name()));
 
 			if (column.getConstraints() != null) {
 
-				for (int j = 0, columns = column.getConstraints().length; j < columns; j++) {
-					builer.append(String.format(format, column.getConstraints()[j].getValue()));
+				for (int j = 0, count = column.getConstraints().length; j < count; j++) {
+					builder.append(String.format(format, column.getConstraints()[j].getValue()));
 				}
 			}
 
@@ -93,13 +93,13 @@ public abstract class Table<T> implements ITable<T> {
 			// ...)".
 			cols--;
 			if (cols > 0) {
-				builer.append(",");
+				builder.append(",");
 			}
 		}
 
-		builer.append(")");
+		builder.append(")");
 
-		return builer.toString();
+		return builder.toString();
 	}
 
 	/**
