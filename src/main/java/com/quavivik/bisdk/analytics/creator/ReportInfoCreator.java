@@ -89,14 +89,14 @@ public class ReportInfoCreator {
 	 * args are positional: type, id, acc, label, then raw extra JSON. Any position not supplied
 	 * becomes "". For example, ("click", "btn") gives an empty acc and an empty label.
 	 */
-	public synchronized EventInfo createEventInfo(String acitvityName, HashMap<String, String> mapExt, String... args){
+	public synchronized EventInfo createEventInfo(String activityName, HashMap<String, String> mapExt, String... args){
 		EventInfo event = new EventInfo(createCommonInfo(context));
 
 		int number = (args == null) ? 0 : args.length;
 		String eventType = (number > 0) ? args[0] : "";
 		String eventId = (number > 1) ? args[1] : "";
 		String eventAcc = (number > 2) ? args[2] : "";
-		String eventLable = (number > 3) ? args[3] : "";
+		String eventLabel = (number > 3) ? args[3] : "";
 		String extInfo = (number > 4) ? args[4] : "";
 
 		String eventJson = null;
@@ -123,9 +123,9 @@ public class ReportInfoCreator {
 		event.setEventType(eventType);
 		event.setEventId(eventId);
 		event.setAcc(eventAcc);
-		event.setLabel(eventLable);
+		event.setLabel(eventLabel);
 		event.setEventJson(eventJson);
-		event.setActivity(acitvityName);
+		event.setActivity(activityName);
 		event.setSessionId(SessionIdCreator.instance().getSessionId());
 		event.setUsedAlais(DEFAULT_USED_ALAIS);
 		return event;
