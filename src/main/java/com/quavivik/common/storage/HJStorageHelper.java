@@ -26,16 +26,16 @@ public class HJStorageHelper {
 
     public static String getSDCardStorePath(Context context) {
         if (TextUtils.isEmpty(sSDCardStorePath)) {
-            String packagenName = context.getPackageName();
+            String packageName = context.getPackageName();
             // Only the last package segment is used, so "a.b.app" gives "<external>/HJApp/app".
-            int index = packagenName.lastIndexOf('.');
+            int index = packageName.lastIndexOf('.');
             if (index >= 0) {
-                packagenName = packagenName.substring(index + 1);
+                packageName = packageName.substring(index + 1);
             }
             sSDCardStorePath = EXTERNAL_DIR_PATH +
                     PARENT_SHORT_PATH +
                     "/" +
-                    packagenName;
+                    packageName;
         }
 
         return sSDCardStorePath;
