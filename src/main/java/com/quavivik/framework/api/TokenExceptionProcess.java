@@ -109,8 +109,8 @@ public final class TokenExceptionProcess implements TokenExceptionHandler
         mIsRefreshingToken = false;
         if (!mRequestBodyMap.isEmpty())
         {
-            Set<Integer> iterator = mRequestBodyMap.keySet();
-            for (int key : iterator)
+            Set<Integer> keys = mRequestBodyMap.keySet();
+            for (int key : keys)
             {
                 APIRequestBody body = mRequestBodyMap.get(key);
                 BaseAPIRequest request = body.mAPIRequest;
