@@ -413,7 +413,7 @@ public class APIExecutor
             {
                 // A blank instance is made so failure callbacks get a non-null object when the
                 // type has a public no-arg constructor; otherwise data stays null.
-                data = (D)mResponseDataType.newInstance();
+                data = mResponseDataType.newInstance();
             }
             catch (Exception e)
             {
@@ -441,7 +441,7 @@ public class APIExecutor
                 {
                     try
                     {
-                        data = (D)mResponseDataType.newInstance();
+                        data = mResponseDataType.newInstance();
 
                     }
                     catch (Exception e)
