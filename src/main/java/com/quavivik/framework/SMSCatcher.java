@@ -108,12 +108,12 @@ public class SMSCatcher
                 Matcher match = pattern.matcher(body);
                 if (match.find())
                 {
-                    String temp = match.group();
+                    String matched = match.group();
                     // The end index is checked against the match length so substring cannot throw;
                     // a negative start or start greater than end is not fully guarded.
-                    if (!TextUtils.isEmpty(temp) && mMatchStart >= 0 && mMatchEnd <= temp.length())
+                    if (!TextUtils.isEmpty(matched) && mMatchStart >= 0 && mMatchEnd <= matched.length())
                     {
-                        validateCode = temp.substring(mMatchStart, mMatchEnd);
+                        validateCode = matched.substring(mMatchStart, mMatchEnd);
                         if (mOnSMSCatchListener != null)
                         {
                             mOnSMSCatchListener.onSMSCatchFinished(validateCode);
