@@ -46,8 +46,7 @@ public abstract class AbsAccountManager<USERINFO extends BaseUserInfo>
         // 加载本地存储的用户信息
         String userInfoString = PreferenceHelper.getString(PREF_USERINFO, PREF_USERINFO_DEFAULT);
         // On first run the stored value is null, so mUserInfo stays null until login.
-        USERINFO userInfo = JSONUtils.fromJsonString(userInfoString, userInfoClass);
-        mUserInfo = userInfo;
+        mUserInfo = JSONUtils.fromJsonString(userInfoString, userInfoClass);
     }
 
     /**
@@ -264,17 +263,17 @@ public abstract class AbsAccountManager<USERINFO extends BaseUserInfo>
      */
     public List<String> getLoginHistory()
     {
-        String acountListString = PreferenceHelper.getString(PREF_USER_NAME_LIST, "");
+        String accountListString = PreferenceHelper.getString(PREF_USER_NAME_LIST, "");
         List<String> nameList = null;
         // Returns null rather than an empty list when no history is stored.
-        if (TextUtils.isEmpty(acountListString))
+        if (TextUtils.isEmpty(accountListString))
             return nameList;
 
         // The anonymous subclass keeps the generic type so Gson can build an ArrayList of String.
         Type listType = new TypeToken<ArrayList<String>>()
         {
         }.getType();
-        nameList = JSONUtils.fromJsonString(acountListString, listType);
+        nameList = JSONUtils.fromJsonString(accountListString, listType);
         return nameList;
     }
 
