@@ -80,8 +80,7 @@ public class DeviceIdUtils {
             String mac = DeviceUtils.getWifiMac(context);
             String serialnum = DeviceUtils.getSerialnum();
             // Plain concatenation with no separator; a null part is appended as the text "null".
-            String mixedUID = deviceId + telId + mac + serialnum;
-            mDeviceId = mixedUID;
+            mDeviceId = deviceId + telId + mac + serialnum;
         }
         int outlen = 23;
         // Only the first vararg is used; no argument means 23 characters and a negative value
@@ -92,8 +91,7 @@ public class DeviceIdUtils {
                 outlen = 0;
             }
         }
-        String rt = convertID(mDeviceId, outlen);
-        return rt;
+        return convertID(mDeviceId, outlen);
     }
 
 }
