@@ -116,7 +116,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 			sqlStringBuilder.append("task_id").append(" VARCHAR,");
 			sqlStringBuilder.append("task_url").append(" TEXT,");
 			sqlStringBuilder.append("task_priority").append(" INTEGER DEFAULT ").append(10).append(",");
-			sqlStringBuilder.append("task_status").append(" INTEGER DEFAULT ").append(190).append(",");
+			sqlStringBuilder.append("task_status").append(" INTEGER DEFAULT ").append(DownloadStatus.STATUS_PENDING).append(",");
 			sqlStringBuilder.append("total_bytes").append(" INTEGER DEFAULT 0,");
 			sqlStringBuilder.append("downloaded_bytes").append(" INTEGER DEFAULT 0,");
 			sqlStringBuilder.append("file_path").append(" TEXT,");
@@ -257,7 +257,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.query(DB_TABLE_DOWNLOAD, DownloadColumns.COLUMNS,
 					"task_status" + "=?",
-					new String[] { NumberUtils.toString(197) }, null, null, null);
+					new String[] { NumberUtils.toString(DownloadStatus.STATUS_COMPLETE) }, null, null, null);
 			return safeQueryMultiRows(cursor);
 		}
 	}
@@ -271,7 +271,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.query(DB_TABLE_DOWNLOAD, DownloadColumns.COLUMNS, 
 					"task_status" + "<>?", 
-					new String[] { NumberUtils.toString(197) }, 
+					new String[] { NumberUtils.toString(DownloadStatus.STATUS_COMPLETE) }, 
 					null, null, null);
 			return safeQueryMultiRows(cursor);
 		}		
@@ -286,7 +286,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.query(DB_TABLE_DOWNLOAD, DownloadColumns.COLUMNS,
 					"task_status" + "=?",
-					new String[] { NumberUtils.toString(192) }, null, null, null);
+					new String[] { NumberUtils.toString(DownloadStatus.STATUS_RUNNING) }, null, null, null);
 			return safeQueryMultiRows(cursor);
 		}
 	}
@@ -425,9 +425,9 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 		synchronized (sStatusLock) {
 			SQLiteDatabase db = getWritableDatabase();
 			db.beginTransaction();
-			for (long insert : deletes) {
+			for (long downloadId : deletes) {
 				count += db.delete(DB_TABLE_DOWNLOAD, "_id" + "=?", 
-						new String[]{NumberUtils.toString(insert)});
+						new String[]{NumberUtils.toString(downloadId)});
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
