@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quavivik.download.DownloadStatus;
+
 /**
  * 下载任务info
  */
@@ -45,7 +47,7 @@ public class DownloadInfo implements Parcelable
 	/**
 	 * 任务状态
 	 */
-	private int mStatus = 190;
+	private int mStatus = DownloadStatus.STATUS_PENDING;
 
 	/**
 	 * 任务总大小
@@ -260,9 +262,9 @@ public class DownloadInfo implements Parcelable
 	/**
 	 * Takes the total bytes written so far, not the size of one section.
 	 */
-	public void setDownloadedBytes(long sectionSize)
+	public void setDownloadedBytes(long downloadedBytes)
 	{
-		mDownloadedBytes = sectionSize;
+		mDownloadedBytes = downloadedBytes;
 	}
 
 	public void setErrorCode(int errorCode)
