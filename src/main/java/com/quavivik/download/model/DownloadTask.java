@@ -11,6 +11,7 @@ import com.quavivik.common.util.FileUtils;
 import com.quavivik.common.util.LogUtils;
 import com.quavivik.common.util.NumberUtils;
 import com.quavivik.download.DownloadConfiguration;
+import com.quavivik.download.DownloadError;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -239,7 +240,7 @@ public class DownloadTask
 			if(mDownloadTaskListener != null)
 			{
 				// Error code 2 marks an HTTP failure. No message is passed.
-				mDownloadTaskListener.onError(mTaskId, statusCode, 2, null);
+				mDownloadTaskListener.onError(mTaskId, statusCode, DownloadError.ERROR_NETWORK, null);
 			}
         }
 
@@ -311,13 +312,12 @@ public class DownloadTask
 			else if (entity != null)
 			{
 				// 续传的起始偏移量
-				long alreadyDownloadLength = mRangeOffset;
-				final long fAlreadyDownloadLength = alreadyDownloadLength;
+				final long alreadyDownloadLength = mRangeOffset;
 
 				InputStream instream = entity.getContent();
 				// 总长度 = 起始偏移量 + 本次响应长度；长度未知（-1，如分块传输）时为0，读完后取已下载的字节数
 				final long contentLength = entity.getContentLength();
-				final long totalLength = contentLength < 0 ? 0 : fAlreadyDownloadLength + contentLength;
+				final long totalLength = contentLength < 0 ? 0 : alreadyDownloadLength + contentLength;
 
 				if(totalLength <= 0 && contentLength >= 0)
 				{
@@ -328,7 +328,7 @@ public class DownloadTask
 						{
 							if(mDownloadTaskListener != null)
 							{
-								mDownloadTaskListener.onError(mTaskId, 200, 1, "");
+								mDownloadTaskListener.onError(mTaskId, 200, DownloadError.ERROR_UNKNOWN, "");
 							}
 						}
 					});
@@ -342,22 +342,22 @@ public class DownloadTask
 						{
 							if(mDownloadTaskListener != null)
 							{
-								mDownloadTaskListener.onStart(mTaskId, fAlreadyDownloadLength, totalLength);
+								mDownloadTaskListener.onStart(mTaskId, alreadyDownloadLength, totalLength);
 							}
 						}
 					});
 
-					File temporaryFile = getTargetFile();
-					if(!temporaryFile.exists())
+					File targetFile = getTargetFile();
+					if(!targetFile.exists())
 					{
-						FileUtils.createFile(temporaryFile.getAbsolutePath());
+						FileUtils.createFile(targetFile.getAbsolutePath());
 					}
 					// append comes from the handler's append flag (true here), so new data is
 					// added after the existing content; a body from byte 0 starts the file over.
-					FileOutputStream buffer = new FileOutputStream(temporaryFile, append && fAlreadyDownloadLength > 0);
+					FileOutputStream buffer = new FileOutputStream(targetFile, append && alreadyDownloadLength > 0);
 
 					if (instream != null) {
-						long currentOffset = fAlreadyDownloadLength;
+						long currentOffset = alreadyDownloadLength;
 						int l = 0;
 						try {
 							byte[] tmp = new byte[DOWNLOAD_BUFFER_SIZE];
