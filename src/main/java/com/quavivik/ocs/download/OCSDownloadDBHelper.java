@@ -137,7 +137,7 @@ public class OCSDownloadDBHelper extends SQLiteOpenHelper {
             // the same value with <>, so the two results never overlap.
             Cursor cursor = db.query(DB_TABLE_OCS_DOWNLOAD, OCSDownloadColumns.COLUMNS,
                     OCSDownloadColumns.COLUMN_DOWNLOAD_STATUS + "=? AND " + OCSDownloadColumns.COLUMN_USER_ID + "=?",
-                    new String[]{NumberUtils.toString(197), userId},
+                    new String[]{NumberUtils.toString(OCSDownloadStatus.STATUS_COMPLETE), userId},
                     null, null, null);
             return safeQueryMultiRows(cursor);
         }
@@ -152,7 +152,7 @@ public class OCSDownloadDBHelper extends SQLiteOpenHelper {
             // Covers every other status, including the initial 190 set on insert.
             Cursor cursor = db.query(DB_TABLE_OCS_DOWNLOAD, OCSDownloadColumns.COLUMNS,
                     OCSDownloadColumns.COLUMN_DOWNLOAD_STATUS + "<>? AND " + OCSDownloadColumns.COLUMN_USER_ID +"=?",
-                    new String[]{NumberUtils.toString(197), userId},
+                    new String[]{NumberUtils.toString(OCSDownloadStatus.STATUS_COMPLETE), userId},
                     null, null, null);
             return safeQueryMultiRows(cursor);
         }
@@ -303,9 +303,9 @@ public class OCSDownloadDBHelper extends SQLiteOpenHelper {
                 SQLiteDatabase db = getWritableDatabase();
                 db.beginTransaction();
                 try {
-                    for (ContentValues item1 : item) {
-                        numberOfUpdated += db.update(DB_TABLE_OCS_DOWNLOAD, item1, OCSDownloadColumns.COLUMN_ID + "=?",
-                                new String[]{NumberUtils.toString(item1.getAsLong(OCSDownloadColumns.COLUMN_ID).longValue())});
+                    for (ContentValues values : item) {
+                        numberOfUpdated += db.update(DB_TABLE_OCS_DOWNLOAD, values, OCSDownloadColumns.COLUMN_ID + "=?",
+                                new String[]{NumberUtils.toString(values.getAsLong(OCSDownloadColumns.COLUMN_ID).longValue())});
                     }
                     db.setTransactionSuccessful();
                 } finally {
