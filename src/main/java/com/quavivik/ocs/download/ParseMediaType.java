@@ -11,15 +11,15 @@ public class ParseMediaType {
 
 
     /**
-     * Despite the parameter name, content is a file path. Returns the first non-zero mediaType
-     * element value, or 0 if there is none. A non-numeric value throws NumberFormatException.
+     * Returns the first non-zero mediaType element value of the file, or 0 if there is none. A
+     * non-numeric value throws NumberFormatException.
      */
-    public static int getHJMediaType(String content) throws Exception {
+    public static int getHJMediaType(String filePath) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
 
         int hjMediaType =0;
 
-        InputStream inputStream = new FileInputStream(content);
+        InputStream inputStream = new FileInputStream(filePath);
         try {
             parser.setInput(inputStream, "UTF-8");
             int eventType = parser.getEventType();
@@ -27,9 +27,7 @@ public class ParseMediaType {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (parser.getName().equals("mediaType")) {
-                           String type = parser.nextText();
-                           int mediaType = Integer.parseInt(type);
-                           hjMediaType = mediaType;
+                           hjMediaType = Integer.parseInt(parser.nextText());
                         }
                         break;
                 }
