@@ -43,16 +43,16 @@ public class OCSDownloadInfo implements Parcelable {
 		return mIsStudy;
 	}
 
-	public void setIsStudy(int mIsStudy) {
-		this.mIsStudy = mIsStudy;
+	public void setIsStudy(int isStudy) {
+		this.mIsStudy = isStudy;
 	}
 
 	public int getIsDraft() {
 		return mIsDraft;
 	}
 
-	public void setIsDraft(int mIsDraft) {
-		this.mIsDraft = mIsDraft;
+	public void setIsDraft(int isDraft) {
+		this.mIsDraft = isDraft;
 	}
 
 	private int mIsDraft = 0;
@@ -424,8 +424,8 @@ public class OCSDownloadInfo implements Parcelable {
 		return mLessonCategory;
 	}
 
-	public void setLessonCategory(String mLessonCategory) {
-		this.mLessonCategory = mLessonCategory;
+	public void setLessonCategory(String lessonCategory) {
+		this.mLessonCategory = lessonCategory;
 	}
 
 	public int getMediaType() {
