@@ -27,6 +27,7 @@ import com.quavivik.common.util.NumberUtils;
 import com.quavivik.common.util.StringUtils;
 import com.quavivik.common.util.UrlUtils;
 import com.quavivik.download.AbsDownloadManager;
+import com.quavivik.download.DownloadError;
 import com.quavivik.download.DownloadManager;
 import com.quavivik.download.DownloadObserver;
 import com.quavivik.download.model.DownloadInfo;
@@ -61,7 +62,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     private boolean mIsDataPreProcessed = false;
 
-    private int mDownloadNetwork = 1;
+    private int mDownloadNetwork = NetworkUtils.TYPE_MOBILE_2G;
 
     private List<NetworkEventListener> mNetworkEventListeners = new ArrayList<>();
 
@@ -158,30 +159,30 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             // Every status that counts as downloading is reset to the download-paused value.
             // buildPauseAllCondition uses the same set.
             queryParameter.setCondition(new Condition()
-                    .add("download_status", OperatorFactory.equal(), 192).or()
-                    .add("download_status", OperatorFactory.equal(), 190).or()
+                    .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_RUNNING).or()
+                    .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_PENDING).or()
                     .add("download_status", OperatorFactory.equal(), 188).or()
                     .add("download_status", OperatorFactory.equal(), 191));
             ContentValues contentValues = new ContentValues();
-            contentValues.put("download_status", 193);
+            contentValues.put("download_status", OCSDownloadStatus.STATUS_PAUSED);
             mOCSDownloadDBHelper.update(contentValues, queryParameter);
 
             // 解压中的资源改为解压暂停
             queryParameter = new QueryParameter();
             queryParameter.setCondition(new Condition()
-                    .add("download_status", OperatorFactory.equal(), 301).or()
-                    .add("download_status", OperatorFactory.equal(), 300));
+                    .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_UNZIP).or()
+                    .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_PENDING_UNZIP));
             contentValues = new ContentValues();
-            contentValues.put("download_status", 303);
+            contentValues.put("download_status", OCSDownloadStatus.STATUS_UNZIP_ERROR);
             mOCSDownloadDBHelper.update(contentValues, queryParameter);
 
             // 解码中的资源改为解码暂停
             queryParameter = new QueryParameter();
             queryParameter.setCondition(new Condition()
-                    .add("download_status", OperatorFactory.equal(), 304)
-                    .or().add("download_status", OperatorFactory.equal(), 307));
+                    .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_DECODE)
+                    .or().add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_PENDING_DECODE));
             contentValues = new ContentValues();
-            contentValues.put("download_status", 306);
+            contentValues.put("download_status", OCSDownloadStatus.STATUS_DECODE_ERROR);
             mOCSDownloadDBHelper.update(contentValues, queryParameter);
 
             OCSDownloadInfo[] ocsDownloadInfos = mOCSDownloadDBHelper.queryAll();
@@ -197,7 +198,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         // With no file on disk, a record that never learned its size is marked
                         // failed (196). One with a known size is marked paused (193), so it can be
                         // resumed from zero.
-                        item.setDownloadStatus(item.getFileSize() == 0 ? 196 : 193);
+                        item.setDownloadStatus(item.getFileSize() == 0 ? OCSDownloadStatus.STATUS_ERROR : OCSDownloadStatus.STATUS_PAUSED);
                     }
                 }
                 mOCSDownloadDBHelper.update(ocsDownloadInfos);
@@ -230,7 +231,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (queryCallback != null) {
-                    queryCallback.onQueryFinished(0, filterDuplicatedItems(result));
+                    queryCallback.onQueryFinished(DownloadError.ERROR_SUCCESS, filterDuplicatedItems(result));
                 }
             }
         });
@@ -253,7 +254,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         .setCondition(new ConditionGroup()
                                 .add(new Condition().add("user_id", OperatorFactory.equal(), mUserId).or()
                                         .add("user_id", OperatorFactory.equal(), DEFAULT_USER_ID)).and()
-                                .add("download_status", OperatorFactory.equal(), 305))
+                                .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_ALL_COMPLETE))
                         .setOrderBy(new OrderBy(OrderBy.Order.ASCEND, "lesson_index"));
                 OCSDownloadInfo[] ocsDownloadInfos = mOCSDownloadDBHelper.query(queryParameter);
 
@@ -263,7 +264,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (queryCallback != null) {
-                    queryCallback.onQueryFinished(0, filterDuplicatedItems(result));
+                    queryCallback.onQueryFinished(DownloadError.ERROR_SUCCESS, filterDuplicatedItems(result));
                 }
             }
         });
@@ -284,7 +285,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (queryCallback != null) {
-                    queryCallback.onQueryFinished(0, filterDuplicatedItems(result));
+                    queryCallback.onQueryFinished(DownloadError.ERROR_SUCCESS, filterDuplicatedItems(result));
                 }
             }
         });
@@ -309,7 +310,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (queryCallback != null) {
-                    queryCallback.onQueryFinished(0, filterDuplicatedItems(result));
+                    queryCallback.onQueryFinished(DownloadError.ERROR_SUCCESS, filterDuplicatedItems(result));
                 }
             }
         });
@@ -334,7 +335,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (queryCallback != null) {
-                    queryCallback.onQueryFinished(0, filterDuplicatedItems(result));
+                    queryCallback.onQueryFinished(DownloadError.ERROR_SUCCESS, filterDuplicatedItems(result));
                 }
             }
         });
@@ -415,7 +416,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         .setCondition(new ConditionGroup()
                                 .add(new Condition().add("user_id", OperatorFactory.equal(), mUserId).or()
                                         .add("user_id", OperatorFactory.equal(), DEFAULT_USER_ID)).and()
-                                .add("download_status", OperatorFactory.notEqual(), 305))
+                                .add("download_status", OperatorFactory.notEqual(), OCSDownloadStatus.STATUS_ALL_COMPLETE))
                         .setOrderBy(new OrderBy(OrderBy.Order.ASCEND, "add_time"));
                 OCSDownloadInfo[] ocsDownloadInfos = mOCSDownloadDBHelper.query(queryParameter);
 
@@ -425,7 +426,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (callback != null) {
-                    callback.onQueryFinished(0, filterDuplicatedItems(result));
+                    callback.onQueryFinished(DownloadError.ERROR_SUCCESS, filterDuplicatedItems(result));
                 }
             }
         });
@@ -447,7 +448,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             @Override
             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                 if (queryCallback != null) {
-                    queryCallback.onQueryFinished(0, result);
+                    queryCallback.onQueryFinished(DownloadError.ERROR_SUCCESS, result);
                 }
             }
         });
@@ -455,8 +456,8 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     private Condition buildPauseAllCondition() {
         return new Condition()
-                .add("download_status", OperatorFactory.equal(), 192).or()
-                .add("download_status", OperatorFactory.equal(), 190).or()
+                .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_RUNNING).or()
+                .add("download_status", OperatorFactory.equal(), OCSDownloadStatus.STATUS_PENDING).or()
                 .add("download_status", OperatorFactory.equal(), 188).or()
                 .add("download_status", OperatorFactory.equal(), 191);
     }
@@ -499,11 +500,11 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     // the next queued item right away.
                     removeTask(pauseItems);
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("download_status", 193);
+                    contentValues.put("download_status", OCSDownloadStatus.STATUS_PAUSED);
                     mOCSDownloadDBHelper.update(contentValues, q);
                     final List<String> ids = new ArrayList<>();
                     for (OCSDownloadInfo ocsDownloadInfo : pauseItems) {
-                        ocsDownloadInfo.setDownloadStatus(193);
+                        ocsDownloadInfo.setDownloadStatus(OCSDownloadStatus.STATUS_PAUSED);
                         notifyUpdateStatus(ocsDownloadInfo);
                         // Only rows already known to the underlying manager are paused there. Rows
                         // with id 0 are paused only in this database.
@@ -537,18 +538,18 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         // Resumable means bytes are still missing, or the size is unknown (0), and the status is
         // failed, paused, -1 or 204.
         return ((ocsDownloadInfo.getDownloadedSize() < ocsDownloadInfo.getFileSize()) || ocsDownloadInfo.getFileSize() == 0)
-                && (ocsDownloadInfo.getDownloadStatus() == 196
-                || ocsDownloadInfo.getDownloadStatus() == 193
+                && (ocsDownloadInfo.getDownloadStatus() == OCSDownloadStatus.STATUS_ERROR
+                || ocsDownloadInfo.getDownloadStatus() == OCSDownloadStatus.STATUS_PAUSED
                 || ocsDownloadInfo.getDownloadStatus() == -1
-                || ocsDownloadInfo.getDownloadStatus() == 204);
+                || ocsDownloadInfo.getDownloadStatus() == OCSDownloadStatus.STATUS_REMOVED);
     }
 
     private boolean isResumeUnzipEnable(int downloadStatus) {
-        return (downloadStatus == 197 || downloadStatus == 303);
+        return (downloadStatus == OCSDownloadStatus.STATUS_COMPLETE || downloadStatus == OCSDownloadStatus.STATUS_UNZIP_ERROR);
     }
 
     private boolean isResumeDecodeEnable(int downloadStatus) {
-        return (downloadStatus == 302 || downloadStatus == 306);
+        return (downloadStatus == OCSDownloadStatus.STATUS_UNZIP_COMPLETE || downloadStatus == OCSDownloadStatus.STATUS_DECODE_ERROR);
     }
 
     public void resumeSmartly(OCSDownloadInfo ocsDownloadInfo) {
@@ -579,19 +580,19 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     private boolean isPauseDownloadEnable(int downloadStatus) {
         return downloadStatus == 188
-                || downloadStatus == 190
+                || downloadStatus == OCSDownloadStatus.STATUS_PENDING
                 || downloadStatus == 191
-                || downloadStatus == 192;
+                || downloadStatus == OCSDownloadStatus.STATUS_RUNNING;
     }
 
     private boolean isPauseUnzipEnable(int downloadStatus) {
-        return downloadStatus == 300
-                || downloadStatus == 197;
+        return downloadStatus == OCSDownloadStatus.STATUS_PENDING_UNZIP
+                || downloadStatus == OCSDownloadStatus.STATUS_COMPLETE;
     }
 
     private boolean isPauseDecodeEnable(int downloadStatus) {
-        return downloadStatus == 307
-                || downloadStatus == 302;
+        return downloadStatus == OCSDownloadStatus.STATUS_PENDING_DECODE
+                || downloadStatus == OCSDownloadStatus.STATUS_UNZIP_COMPLETE;
     }
 
     public void pauseSmartly(final OCSDownloadInfo ocsDownloadInfo) {
@@ -605,7 +606,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                 if (downloadInfo != null) {
                     if (isPauseDownloadEnable(downloadInfo.getDownloadStatus())) {
                         // 下载中
-                        downloadInfo.setDownloadStatus(193);
+                        downloadInfo.setDownloadStatus(OCSDownloadStatus.STATUS_PAUSED);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -615,10 +616,10 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     } else {
                         if (isPauseUnzipEnable(downloadInfo.getDownloadStatus())) {
                             // 解压中
-                            downloadInfo.setDownloadStatus(303);
+                            downloadInfo.setDownloadStatus(OCSDownloadStatus.STATUS_UNZIP_ERROR);
                         } else if (isPauseDecodeEnable(downloadInfo.getDownloadStatus())) {
                             // 解码中
-                            downloadInfo.setDownloadStatus(306);
+                            downloadInfo.setDownloadStatus(OCSDownloadStatus.STATUS_DECODE_ERROR);
                         }
                         // An unzip or decode cannot be stopped, so only the stored status changes.
                         // If the status is in no pause set, it is written back unchanged and the
@@ -644,9 +645,9 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         .setCondition(new ConditionGroup()
                                 .add(new Condition().add("user_id", OperatorFactory.equal(), mUserId).or()
                                         .add("user_id", OperatorFactory.equal(), DEFAULT_USER_ID)).and()
-                                .add("download_status", OperatorFactory.notEqual(), 192).and()
-                                .add("download_status", OperatorFactory.notEqual(), 197).and()
-                                .add("download_status", OperatorFactory.lessThan(), 301));
+                                .add("download_status", OperatorFactory.notEqual(), OCSDownloadStatus.STATUS_RUNNING).and()
+                                .add("download_status", OperatorFactory.notEqual(), OCSDownloadStatus.STATUS_COMPLETE).and()
+                                .add("download_status", OperatorFactory.lessThan(), OCSDownloadStatus.STATUS_UNZIP));
 
 
                 OCSDownloadInfo[] resumeItems = mOCSDownloadDBHelper.query(queryParameter);
@@ -685,7 +686,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                 if (ocsDownloadInfo != null) {
                     // Without network permission the item is marked paused and not queued, yet
                     // observers are still notified.
-                    ocsDownloadInfo.setDownloadStatus(hasNetworkPermission() ? 190 : 193);
+                    ocsDownloadInfo.setDownloadStatus(hasNetworkPermission() ? OCSDownloadStatus.STATUS_PENDING : OCSDownloadStatus.STATUS_PAUSED);
                     mOCSDownloadDBHelper.update(ocsDownloadInfo);
                 }
 
@@ -763,7 +764,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             protected void onPostExecuteForeground(final OCSDownloadInfo result) {
                 if (result != null) {
                     if (deleteCallback != null) {
-                        deleteCallback.onDeleteFinished(0, result == null ? null : new OCSDownloadInfo[]{result});
+                        deleteCallback.onDeleteFinished(DownloadError.ERROR_SUCCESS, result == null ? null : new OCSDownloadInfo[]{result});
                     }
 
                     if (result.getDownloadId() > 0) {
@@ -819,7 +820,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                 @Override
                 protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                     if (deleteCallback != null) {
-                        deleteCallback.onDeleteFinished(0, result);
+                        deleteCallback.onDeleteFinished(DownloadError.ERROR_SUCCESS, result);
                     }
                     if (!ArrayUtils.isEmpty(result)) {
                         for (final OCSDownloadInfo info : result) {
@@ -888,7 +889,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                 @Override
                 protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                     if (deleteCallback != null) {
-                        deleteCallback.onDeleteFinished(0, result);
+                        deleteCallback.onDeleteFinished(DownloadError.ERROR_SUCCESS, result);
                     }
                     if (!ArrayUtils.isEmpty(result)) {
                         for (final OCSDownloadInfo info : result) {
@@ -935,7 +936,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         ocsDownloadInfo.setFilePath(localPath);
                         // The status is set before validation. Items that fail validation are not
                         // stored, but their objects are changed anyway.
-                        ocsDownloadInfo.setDownloadStatus(hasNetworkPermission() ? 190 : 193);
+                        ocsDownloadInfo.setDownloadStatus(hasNetworkPermission() ? OCSDownloadStatus.STATUS_PENDING : OCSDownloadStatus.STATUS_PAUSED);
                     }
                     for (OCSDownloadInfo ocsDownloadInfo : ocsDownloadInfos) {
                         // Validates each item on its own. One invalid item does not stop the
@@ -952,7 +953,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                                     public void run() {
                                         // Code 13 tells the caller the record was stored but not
                                         // queued, because the network is not allowed.
-                                        addCallback.onAddFinished(hasNetworkPermission() ? 0 : 13, new OCSDownloadInfo[]{i});
+                                        addCallback.onAddFinished(hasNetworkPermission() ? DownloadError.ERROR_SUCCESS : DownloadError.ERROR_NETWORK_DISALLOW, new OCSDownloadInfo[]{i});
                                     }
                                 });
                             }
@@ -1006,7 +1007,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         ocsDownloadInfo.setAddTime(now);
         ocsDownloadInfo.setModifyTime(now);
         ocsDownloadInfo.setFilePath(localPath);
-        ocsDownloadInfo.setDownloadStatus(hasNetworkPermission() ? 190 : 193);
+        ocsDownloadInfo.setDownloadStatus(hasNetworkPermission() ? OCSDownloadStatus.STATUS_PENDING : OCSDownloadStatus.STATUS_PAUSED);
 
         SequenceTaskScheduler.execute(new Runnable() {
             @Override
@@ -1021,7 +1022,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                addCallback.onAddFinished(hasNetworkPermission() ? 0 : 13, new OCSDownloadInfo[]{info});
+                                addCallback.onAddFinished(hasNetworkPermission() ? DownloadError.ERROR_SUCCESS : DownloadError.ERROR_NETWORK_DISALLOW, new OCSDownloadInfo[]{info});
                             }
                         });
                     }
@@ -1041,7 +1042,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onAddFinished(2, downloadInfos);
+                            callback.onAddFinished(DownloadError.ERROR_NETWORK, downloadInfos);
                         }
                     });
                 }
@@ -1051,7 +1052,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onAddFinished(8, downloadInfos);
+                            callback.onAddFinished(DownloadError.ERROR_SDCARD_INVALID, downloadInfos);
                         }
                     });
                 }
@@ -1064,7 +1065,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onAddFinished(9, downloadInfos);
+                                callback.onAddFinished(DownloadError.ERROR_SDCARD_FULL, downloadInfos);
                             }
                         });
                     }
@@ -1082,7 +1083,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                             invalidUrl.toArray(tmpInfos);
                             // This callback runs on the current thread. The other results are
                             // posted through mHandler.
-                            callback.onAddFinished(10, tmpInfos);
+                            callback.onAddFinished(DownloadError.ERROR_INVALID_URL, tmpInfos);
                         }
                         result = false;
                     } else {
@@ -1108,7 +1109,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                                         downloadInfosInDB.toArray(tmpInfos);
                                         // Code 6 returns the items that already exist for this
                                         // user, and none of them are stored.
-                                        callback.onAddFinished(6, tmpInfos);
+                                        callback.onAddFinished(DownloadError.ERROR_DUPLICATE_DOWNLOAD, tmpInfos);
                                     }
                                 });
                             }
@@ -1146,7 +1147,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             DownloadManager.instance().add(new AddCallback<DownloadInfo>() {
                 @Override
                 public boolean onAddFinished(int errorCode, final DownloadInfo... items) {
-                    if (errorCode == 0) {
+                    if (errorCode == DownloadError.ERROR_SUCCESS) {
                         SequenceTaskScheduler.execute(new SequenceTaskScheduler.SequenceTask<OCSDownloadInfo[], OCSDownloadInfo[]>(ocsDownloadInfos) {
                             @Override
                             protected OCSDownloadInfo[] onDoInBackground(OCSDownloadInfo[] param) {
@@ -1168,7 +1169,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                             @Override
                             protected void onPostExecuteForeground(OCSDownloadInfo[] result) {
                                 for (OCSDownloadInfo info : result) {
-                                    info.setDownloadStatus(190);
+                                    info.setDownloadStatus(OCSDownloadStatus.STATUS_PENDING);
                                     notifyUpdateStatus(info);
                                 }
                             }
@@ -1179,7 +1180,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                             // If the underlying add fails, every item in the batch is marked
                             // failed with the returned error code. Because 196 is a finishing
                             // status, their slots are freed.
-                            info.setDownloadStatus(196);
+                            info.setDownloadStatus(OCSDownloadStatus.STATUS_ERROR);
                             info.setErrorCode(errorCode);
                             notifyUpdateStatus(info);
                         }
@@ -1298,12 +1299,12 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                     // The choice is made from the status when the runnable runs on the handler,
                     // not when it was queued. A status change in between, such as a pause, changes
                     // which branch is taken.
-                    if (info.getDownloadStatus() == 197
-                            || info.getDownloadStatus() == 303
-                            || info.getDownloadStatus() == 300) {
+                    if (info.getDownloadStatus() == OCSDownloadStatus.STATUS_COMPLETE
+                            || info.getDownloadStatus() == OCSDownloadStatus.STATUS_UNZIP_ERROR
+                            || info.getDownloadStatus() == OCSDownloadStatus.STATUS_PENDING_UNZIP) {
                         processUnzipAndDecodeEvent(info);
-                    } else if (info.getDownloadStatus() == 306
-                            || info.getDownloadStatus() == 307) {
+                    } else if (info.getDownloadStatus() == OCSDownloadStatus.STATUS_DECODE_ERROR
+                            || info.getDownloadStatus() == OCSDownloadStatus.STATUS_PENDING_DECODE) {
                         processDecodeEvent(info);
                     } else {
                         // A positive download id means the underlying DownloadManager already
@@ -1418,14 +1419,14 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
 
     private void scheduleTask(OCSDownloadInfo info) {
-        if (info.getDownloadStatus() == 197
-                || info.getDownloadStatus() == 303
-                || info.getDownloadStatus() == 300) {
+        if (info.getDownloadStatus() == OCSDownloadStatus.STATUS_COMPLETE
+                || info.getDownloadStatus() == OCSDownloadStatus.STATUS_UNZIP_ERROR
+                || info.getDownloadStatus() == OCSDownloadStatus.STATUS_PENDING_UNZIP) {
             processUnzipAndDecodeEvent(info);
-        } else if (info.getDownloadStatus() == 306
-                || info.getDownloadStatus() == 307) {
+        } else if (info.getDownloadStatus() == OCSDownloadStatus.STATUS_DECODE_ERROR
+                || info.getDownloadStatus() == OCSDownloadStatus.STATUS_PENDING_DECODE) {
             processDecodeEvent(info);
-        } else if (info.getDownloadStatus() != 305) {// 下载
+        } else if (info.getDownloadStatus() != OCSDownloadStatus.STATUS_ALL_COMPLETE) {// 下载
             if (info.getDownloadedSize() == info.getFileSize() && info.getFileSize() > 0) {
                 processUnzipAndDecodeEvent(info);
             } else {
@@ -1512,26 +1513,26 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         // Skips an item that is already unzipping (301). Otherwise it starts only when the bytes
         // are complete or the status is 197 or higher. In any other case the slot is released
         // through removeTask.
-        if (ocsDownloadInfo.getDownloadStatus() != 301
+        if (ocsDownloadInfo.getDownloadStatus() != OCSDownloadStatus.STATUS_UNZIP
                 && (ocsDownloadInfo.getDownloadedSize() >= ocsDownloadInfo.getFileSize()
-                || ocsDownloadInfo.getDownloadStatus() >= 197)) {
+                || ocsDownloadInfo.getDownloadStatus() >= OCSDownloadStatus.STATUS_COMPLETE)) {
             TaskScheduler.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The status is set to 301 first, so that a second call for the same item
                     // falls into the else branch instead of unzipping twice.
-                    updateDownloadStatus(ocsDownloadInfo, 301, 0);
+                    updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_UNZIP, DownloadError.ERROR_SUCCESS);
 
                     long size = StorageUtils.getFreeSpace(FileUtils.getFilePathDir(ocsDownloadInfo.getFilePath()));
                     long actSize = ZipHelper.getSizeFromZipFile(ocsDownloadInfo.getFilePath());
 
                     if (!StorageUtils.isSdCardWritable()) {
-                        updateDownloadStatus(ocsDownloadInfo, 303, 8);
+                        updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_UNZIP_ERROR, DownloadError.ERROR_SDCARD_INVALID);
                     } else if (actSize <= 0) {
-                        updateDownloadStatus(ocsDownloadInfo, 303, 11);
+                        updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_UNZIP_ERROR, DownloadError.ERROR_UNZIP);
                     } else if (size - 2 * actSize <= 0) {
 
-                        updateDownloadStatus(ocsDownloadInfo, 303, 9);
+                        updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_UNZIP_ERROR, DownloadError.ERROR_SDCARD_FULL);
                     } else {
                         String zipFilePath = ocsDownloadInfo.getFilePath();
                         String decompressToDirPath = FileUtils.getFilePathDir(zipFilePath);
@@ -1540,7 +1541,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                             ZipHelper.unzip(zipFilePath, decompressToDirPath);
                             // Status 302 is what processDecodeEvent accepts, so it has to be
                             // stored before decoding is posted.
-                            updateDownloadStatus(ocsDownloadInfo, 302, 0);
+                            updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_UNZIP_COMPLETE, DownloadError.ERROR_SUCCESS);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1550,7 +1551,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            updateDownloadStatus(ocsDownloadInfo, 303, 11);
+                            updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_UNZIP_ERROR, DownloadError.ERROR_UNZIP);
                         }
                     }
                 }
@@ -1564,7 +1565,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                updateDownloadStatus(ocsDownloadInfo, 300, 0);
+                updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_PENDING_UNZIP, DownloadError.ERROR_SUCCESS);
                 addTask(ocsDownloadInfo);// 加入队列
             }
         });
@@ -1573,12 +1574,12 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
     private void processDecodeEvent(final OCSDownloadInfo ocsDownloadInfo) {
         // Refuses an item that is already decoding (304) or any status below 302. A refused item
         // only gives up its slot.
-        if (ocsDownloadInfo.getDownloadStatus() != 304
-                && ocsDownloadInfo.getDownloadStatus() >= 302) {
+        if (ocsDownloadInfo.getDownloadStatus() != OCSDownloadStatus.STATUS_DECODE
+                && ocsDownloadInfo.getDownloadStatus() >= OCSDownloadStatus.STATUS_UNZIP_COMPLETE) {
             TaskScheduler.execute(new Runnable() {
                 @Override
                 public void run() {
-                    updateDownloadStatus(ocsDownloadInfo, 304, 0);
+                    updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_DECODE, DownloadError.ERROR_SUCCESS);
                     final int code = TrunkFileUtils.checkPermission(OCSRunTime.instance().getApplication(),
                             ocsDownloadInfo.getLessonId(), mUserId, mToken);
 
@@ -1617,7 +1618,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                updateDownloadStatus(ocsDownloadInfo, 307, 0);
+                updateDownloadStatus(ocsDownloadInfo, OCSDownloadStatus.STATUS_PENDING_DECODE, DownloadError.ERROR_SUCCESS);
 
                 addTask(ocsDownloadInfo);// 加入队列
             }
@@ -1646,11 +1647,11 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         // paused, completed or failed. Each one frees its queue entry and active slot, which lets
         // scheduleTask start the next item. Any status that should free a slot must be added here,
         // or the queue stalls.
-        if (item.getDownloadStatus() == 193
-                || item.getDownloadStatus() == 306
-                || item.getDownloadStatus() == 303
-                || item.getDownloadStatus() == 305
-                || item.getDownloadStatus() == 196) {
+        if (item.getDownloadStatus() == OCSDownloadStatus.STATUS_PAUSED
+                || item.getDownloadStatus() == OCSDownloadStatus.STATUS_DECODE_ERROR
+                || item.getDownloadStatus() == OCSDownloadStatus.STATUS_UNZIP_ERROR
+                || item.getDownloadStatus() == OCSDownloadStatus.STATUS_ALL_COMPLETE
+                || item.getDownloadStatus() == OCSDownloadStatus.STATUS_ERROR) {
             removeTask(item.getId());
         }
     }
@@ -1663,7 +1664,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
             contentValues.put("downloaded_size", receiveBytes);
             contentValues.put("file_size", totalBytes);
             contentValues.put("modify_time", System.currentTimeMillis());
-            contentValues.put("download_status", 192);
+            contentValues.put("download_status", OCSDownloadStatus.STATUS_RUNNING);
             contentValues.put("http_status", 200);// 默认是正常返回的
             // Runs on the download thread, as marked. It writes progress straight to every row
             // that shares this download id and sets the status to 192.
@@ -1728,7 +1729,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         // Once the download is complete, the size is forced to match, so that
                         // processUnzipAndDecodeEvent's size check passes even if the byte counts
                         // differ slightly.
-                        if (info.getDownloadStatus() == 197) {
+                        if (info.getDownloadStatus() == OCSDownloadStatus.STATUS_COMPLETE) {
                             LogUtils.i(TAG, "onUpdateStatusComplete:" + info.getLessonName());
                             info.setDownloadedSize(info.getFileSize());
                             processUnzipAndDecodeEvent(info);
@@ -1901,11 +1902,11 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     public void setDownloadNetwork(int networkType) {
         // Values outside this set are ignored, but the network check still runs.
-        if ((networkType == 1)
-                || (networkType == 2)
-                || (networkType == 0)
-                || (networkType == -1)
-                || (networkType == 10)) {
+        if ((networkType == NetworkUtils.TYPE_MOBILE_2G)
+                || (networkType == NetworkUtils.TYPE_MOBILE)
+                || (networkType == NetworkUtils.TYPE_OTHER)
+                || (networkType == NetworkUtils.TYPE_NONE)
+                || (networkType == NetworkUtils.TYPE_WIFI)) {
             mDownloadNetwork = networkType;
         }
         checkNetworkPermission();
