@@ -291,8 +291,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         });
     }
 
-    public void query(long classId, QueryCallback<OCSDownloadInfo> callback) {
-        final long mClassId = classId;
+    public void query(final long classId, QueryCallback<OCSDownloadInfo> callback) {
         final QueryCallback<OCSDownloadInfo> queryCallback = callback;
         TaskScheduler.execute(new TaskScheduler.Task<Object, OCSDownloadInfo[]>(null) {
             @Override
@@ -302,7 +301,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                 queryParameter.setCondition(new ConditionGroup()
                         .add(new Condition().add("user_id", OperatorFactory.equal(), mUserId).or()
                                 .add("user_id", OperatorFactory.equal(), DEFAULT_USER_ID)).and()
-                        .add("class_id", OperatorFactory.equal(), mClassId))
+                        .add("class_id", OperatorFactory.equal(), classId))
                         .setOrderBy(new OrderBy(OrderBy.Order.ASCEND, "lesson_index"));
                 return mOCSDownloadDBHelper.query(queryParameter);
             }
@@ -316,8 +315,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
         });
     }
 
-    public void query(long classId, final long lessonId, QueryCallback<OCSDownloadInfo> callback) {
-        final long mClassId = classId;
+    public void query(final long classId, final long lessonId, QueryCallback<OCSDownloadInfo> callback) {
         final QueryCallback<OCSDownloadInfo> queryCallback = callback;
         TaskScheduler.execute(new TaskScheduler.Task<Object, OCSDownloadInfo[]>(null) {
             @Override
@@ -327,7 +325,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                 queryParameter.setCondition(new ConditionGroup()
                         .add(new Condition().add("user_id", OperatorFactory.equal(), mUserId).or()
                                 .add("user_id", OperatorFactory.equal(), DEFAULT_USER_ID)).and()
-                        .add("class_id", OperatorFactory.equal(), mClassId).and()
+                        .add("class_id", OperatorFactory.equal(), classId).and()
                         .add("lesson_id", OperatorFactory.equal(), lessonId));
                 return mOCSDownloadDBHelper.query(queryParameter);
             }
@@ -942,18 +940,18 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
                         // Validates each item on its own. One invalid item does not stop the
                         // others from being stored.
                         if (checkAddTaskValidation(addCallback, ocsDownloadInfo)) {
-                            final OCSDownloadInfo i = mOCSDownloadDBHelper.add(ocsDownloadInfo);
+                            final OCSDownloadInfo info = mOCSDownloadDBHelper.add(ocsDownloadInfo);
                             if (hasNetworkPermission()) {
-                                addTask(i);
+                                addTask(info);
                             }
-                            notifyUpdateStatus(i);
+                            notifyUpdateStatus(info);
                             if (addCallback != null) {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Code 13 tells the caller the record was stored but not
                                         // queued, because the network is not allowed.
-                                        addCallback.onAddFinished(hasNetworkPermission() ? DownloadError.ERROR_SUCCESS : DownloadError.ERROR_NETWORK_DISALLOW, new OCSDownloadInfo[]{i});
+                                        addCallback.onAddFinished(hasNetworkPermission() ? DownloadError.ERROR_SUCCESS : DownloadError.ERROR_NETWORK_DISALLOW, new OCSDownloadInfo[]{info});
                                     }
                                 });
                             }
