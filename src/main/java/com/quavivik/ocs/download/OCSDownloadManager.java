@@ -96,7 +96,7 @@ public class OCSDownloadManager extends AbsDownloadManager<OCSDownloadInfo, OCSD
 
     public static String DEFAULT_USER_ID = "0";
 
-    private String mDownloadDirPath = PreferenceHelper.getString("download_store_dir", "");
+    private String mDownloadDirPath = PreferenceHelper.getString(OCSDownloadConfig.PREF_DOWNLOAD_STORE_DIR, OCSDownloadConfig.DEF_DOWNLOADSTORE_DIR);
 
     private OCSDownloadManager() {
         // With no stored directory, the SD card path is used when a card exists, and internal
