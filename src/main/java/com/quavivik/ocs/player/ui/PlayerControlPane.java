@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.OCSPlayerUIConfig;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.utils.DialogUtils;
@@ -133,7 +134,7 @@ public class PlayerControlPane extends LinearLayout implements WeakReferenceHand
         mRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mINotifyCommand.notifyCommand(1003, null, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_CONTROL_PANE, null, null);
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.OCSPlayerUIConfig;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.utils.WeakReferenceHandler;
 
 /**
@@ -83,7 +84,7 @@ public class PlayerTopBarPane extends LinearLayout implements WeakReferenceHandl
         mRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mINotifyCommand.notifyCommand(1003, null, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_CONTROL_PANE, null, null);
             }
         });
         return mRoot;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerImageActivity;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
@@ -536,7 +537,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 			judgeCoordinate(this,x,y);
 			if(!mIsInRange){
 				// 点击落在所有子控件之外
-				mINotifyCommand.notifyCommand(1000, null, null);
+				mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PANE_TOGGLE, null, null);
 			}
 			break;
 		}
@@ -606,7 +607,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 				
 				if(mAnswerIndex == userAnswerIndex){
 					// 答对后通知翻页
-					mINotifyCommand.notifyCommand(1006, null, null);	
+					mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE, null, null);	
 				}
 				
 				// The scroll is delayed so the analysis that was just made visible is laid out

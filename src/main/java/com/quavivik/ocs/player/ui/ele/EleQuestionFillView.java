@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerImageActivity;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
@@ -175,7 +176,7 @@ public class EleQuestionFillView extends RelativeLayout
                     {
                         // Command 1006 is sent only on a fully correct answer; a wrong answer
                         // stays on the page so the analysis can be read.
-                        mINotifyCommand.notifyCommand(1006, null, null);
+                        mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE, null, null);
                     }
                     showAnswerAnalysis();
                     
@@ -623,7 +624,7 @@ public class EleQuestionFillView extends RelativeLayout
                 judgeCoordinate(this, x, y);
                 if (!mIsInRange)
                 {
-                    mINotifyCommand.notifyCommand(1000, null, null);
+                    mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PANE_TOGGLE, null, null);
                 }
                 break;
         }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.quavivik.ocs.R;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.ui.OCSBaseView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
@@ -84,7 +85,7 @@ public class EleQuestionNoSupportView extends RelativeLayout
             {
                 updateQuestionAndAnswer();
                 // Sends 1006 on every click, even when the question was already answered.
-                mINotifyCommand.notifyCommand(1006, new int[] { 0 }, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE, new int[] { 0 }, null);
             }
         });
         mVersion = OCSPlayerJsonUtils.getInstance().getOCSVersion();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavivik.ocs.R;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.ui.OCSBaseView;
@@ -57,7 +58,7 @@ public class EleSummaryPageView extends RelativeLayout{
         // Passing the lesson or being on a trial lesson both send command 1004 before the page is
         // inflated.
         if (pass || mIsTrialLesson) {
-            mINotifyCommand.notifyCommand(1004, null, null);
+            mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_STUDY_COMPLETED, null, null);
         }
         int layoutRes;
         // Trial lessons always get the no-question layout, even when the lesson has questions or
@@ -148,7 +149,7 @@ public class EleSummaryPageView extends RelativeLayout{
                 OCSPlayerModel.getInstance().getCurrentOCSItem().mUserPlayData = null;
                 AnswerModel.getInstance().init();
                 OCSPlayerModel.getInstance().setRealPlayTime(0);
-                mINotifyCommand.notifyCommand(1010, null, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_RESTUDY, null, null);
             }
         });
     }
@@ -175,7 +176,7 @@ public class EleSummaryPageView extends RelativeLayout{
                 int scoreDesign = ratingBarViewDesign.getStarCount();
                 
                 // Scores go in the fixed order teacher, content, design.
-                mINotifyCommand.notifyCommand(1007, new int[] { scoreTeacher,
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_SUBMIT, new int[] { scoreTeacher,
                         scoreContent, scoreDesign }, null);
                 
                 //提交完后不能再打分

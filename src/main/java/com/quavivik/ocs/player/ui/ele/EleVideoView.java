@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.quavivik.ocs.R;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.media.SimpleVideoProxy;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
@@ -73,7 +74,7 @@ public class EleVideoView extends AudioVideoView {
 
     private void notifyMainTrack(int play) {
         if (mINotifyCommand != null) {
-            mINotifyCommand.notifyCommand(1005, new int[] { play }, null);
+            mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_INSIDE_VIDEO, new int[] { play }, null);
         }
     }
 
