@@ -592,7 +592,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 			if(needSubmit && AnswerModel.getInstance().getUserAnswer(
 					mQuestionId) == null && mAnswerIndex == userAnswerIndex){
 				
-				AnswerModel.getInstance().addUserScore(100);
+				AnswerModel.getInstance().addUserScore(AnswerModel.DEFAULT_QUESTION_SCORE);
 				AnswerModel.getInstance().increaseQuestionCount();
 			}
 			

@@ -61,7 +61,7 @@ public class EleQuestionNoSupportView extends RelativeLayout
         {
             // An unsupported question always counts as fully right: 100 points and one more
             // correct question.
-            AnswerModel.getInstance().addUserScore(100);
+            AnswerModel.getInstance().addUserScore(AnswerModel.DEFAULT_QUESTION_SCORE);
             AnswerModel.getInstance().increaseQuestionCount();
             AnswerModel.getInstance().setPagePass();
             AnswerModel.getInstance().setUserAnswer(mQuestionId, mUserAnswer);
