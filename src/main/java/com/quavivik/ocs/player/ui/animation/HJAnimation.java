@@ -6,6 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.quavivik.ocs.R;
+import com.quavivik.ocs.player.constant.IndexValue;
 import com.quavivik.ocs.player.utils.StringUtils;
 
 import net.sf.json.JSONObject;
@@ -176,7 +177,7 @@ public class HJAnimation {
 		Animation anim = null;
 		// Effect name "0" selects fade; any other name, or none, falls back to the flash
 		// animation.
-		if (isSpecificalAnimation(true, "0")) {
+		if (isSpecificalAnimation(true, IndexValue.ELEANIMATION_TYPE_ALPHA)) {
 			anim = getInAnimation(mView.getContext());
 		} else {
 			anim = getFlashAnimation(mView.getContext());
@@ -187,7 +188,7 @@ public class HJAnimation {
 
 	private Animation getEndAnimation() {
 		Animation anim = null;
-		if (isSpecificalAnimation(false, "0")) {
+		if (isSpecificalAnimation(false, IndexValue.ELEANIMATION_TYPE_ALPHA)) {
 			anim = getOutAnimation(mView.getContext());
 		} else {
 			anim = getFlashAnimation(mView.getContext());

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import com.quavivik.ocs.player.constant.IndexValue;
 import com.quavivik.ocs.player.utils.StringUtils;
 
 import net.sf.json.JSONObject;
@@ -49,14 +50,14 @@ public class HJAnimationUtilsV3 {
 				mTargetView.setVisibility(View.GONE);
 			}else if (curSeconds == mStartEffTime) {
 				mTargetView.setVisibility(View.VISIBLE);
-				if (mStartEffName.equals("0")) {// fade in
+				if (mStartEffName.equals(IndexValue.ELEANIMATION_TYPE_ALPHA)) {// fade in
 					ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f).setDuration(300).start();
 				}
 			}else if (curSeconds > mStartEffTime && curSeconds < mEndEffTime) {
 				mTargetView.setVisibility(View.VISIBLE);
 			}else if (curSeconds == mEndEffTime) {
 				// A fade-out runs on the shown view, which is hidden when it ends.
-				if (mEndEffName.equals("0")) {
+				if (mEndEffName.equals(IndexValue.ELEANIMATION_TYPE_ALPHA)) {
 					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300);
 					fadeOut.addListener(mHideAfterFadeOut);
 					fadeOut.start();
@@ -71,7 +72,7 @@ public class HJAnimationUtilsV3 {
 				mTargetView.setVisibility(View.GONE);
 			}else if (curSeconds == mStartEffTime) {
 				mTargetView.setVisibility(View.VISIBLE);
-				if (mStartEffName.equals("0")) {// fade in
+				if (mStartEffName.equals(IndexValue.ELEANIMATION_TYPE_ALPHA)) {// fade in
 					ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f).setDuration(300).start();
 				}
 			}else if (curSeconds > mStartEffTime){
@@ -81,7 +82,7 @@ public class HJAnimationUtilsV3 {
 			if (curSeconds < mEndEffTime) {
 				mTargetView.setVisibility(View.VISIBLE);
 			}else if (curSeconds == mEndEffTime) {
-				if (mEndEffName.equals("0")) {
+				if (mEndEffName.equals(IndexValue.ELEANIMATION_TYPE_ALPHA)) {
 					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mTargetView, "alpha", 1f, 0f).setDuration(300);
 					fadeOut.addListener(mHideAfterFadeOut);
 					fadeOut.start();
@@ -95,7 +96,7 @@ public class HJAnimationUtilsV3 {
 		
 		// Name "1" means blink: eight 150 ms alpha passes, on the tick matching either time,
 		// whichever edge carried the name.
-		if (mStartEffName.equals("1") || mEndEffName.equals("1")) {
+		if (mStartEffName.equals(IndexValue.ELEANIMATION_TYPE_FLASH) || mEndEffName.equals(IndexValue.ELEANIMATION_TYPE_FLASH)) {
 			if (curSeconds == mStartEffTime || curSeconds == mEndEffTime) {
 				ObjectAnimator animator = ObjectAnimator.ofFloat(mTargetView, "alpha", 0f, 1f);
 				animator.setRepeatCount(7);
