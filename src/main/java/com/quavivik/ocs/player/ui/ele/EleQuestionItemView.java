@@ -12,7 +12,7 @@ public class EleQuestionItemView extends RelativeLayout
     // 作答回调
     public interface OnAnsweredListener
     {
-        public void onAnsweredListener(Object question, boolean param);
+        public void onAnsweredListener(Object answer, boolean needSubmit);
     }
     
     public interface IQuestionItem
@@ -22,7 +22,7 @@ public class EleQuestionItemView extends RelativeLayout
          */
         public void disableItem();
         
-        public void setAnswer(String paramAnswer);
+        public void setAnswer(String answer);
     }
     
     
