@@ -147,7 +147,7 @@ public class EleQuestionFillView extends RelativeLayout
             mBtSubmit.setOnClickListener(new OnClickListener()
             {
                 @Override
-                public void onClick(View paramView)
+                public void onClick(View view)
                 {
                     mBtSubmit.setText("\u5df2\u63d0\u4ea4");
                     mBtSubmit.setEnabled(false);
@@ -155,10 +155,10 @@ public class EleQuestionFillView extends RelativeLayout
                     // 禁用任意事件
                     disableFillItems();
                     // 判题：逐空比对，忽略大小写和前后空格
-                    String mUserAnswer = getUserAnswer();
+                    String userAnswer = getUserAnswer();
                     // judge also sets summaryFillCount and adds to mRightCount, which the score
                     // line below reads, so it must run first.
-                    boolean isRight = judge(mAnswer, mUserAnswer);
+                    boolean isRight = judge(mAnswer, userAnswer);
                     // 播放作答音效
                     OCSPlayerModel.getInstance().playAnswerSound(isRight);
                     if (isRight)
@@ -169,7 +169,7 @@ public class EleQuestionFillView extends RelativeLayout
                     // Score is the percentage of blanks right, in integer math: 2 of 3 right gives
                     // 2*100/3 = 66. An empty standard answer would make summaryFillCount 0 here.
                     AnswerModel.getInstance().addUserScore(mRightCount*100/summaryFillCount);
-                    AnswerModel.getInstance().setUserAnswer(mQuestionId, mUserAnswer);
+                    AnswerModel.getInstance().setUserAnswer(mQuestionId, userAnswer);
                     AnswerModel.getInstance().setPagePass();
                     // 实现翻页
                     if (isRight)
@@ -182,7 +182,7 @@ public class EleQuestionFillView extends RelativeLayout
                     
                     // The 200 ms delay lets the analysis layout become visible and be measured
                     // before scrolling to the bottom.
-                    paramView.postDelayed(new Runnable()
+                    view.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -287,7 +287,7 @@ public class EleQuestionFillView extends RelativeLayout
      */
     private String getUserAnswer()
     {
-        String mUserAnswer = "";
+        String userAnswer = "";
         View v;
         for (int i = 0; i < mFillItems.size(); i++)
         {
@@ -295,13 +295,13 @@ public class EleQuestionFillView extends RelativeLayout
             String answer = ((EleFillItemView)v).getAnswer();
             if (i > 0)
             {
-                mUserAnswer += "|";
+                userAnswer += "|";
             }
             // A "|" typed in a blank would split it in two; "/" keeps it one part and, like "|",
             // matches no single standard answer.
-            mUserAnswer += answer.replace("|", "/");
+            userAnswer += answer.replace("|", "/");
         }
-        return mUserAnswer;
+        return userAnswer;
     }
 
     /**
@@ -634,18 +634,18 @@ public class EleQuestionFillView extends RelativeLayout
     /**
      * 判断坐标是否在控件区域内，结果记录在 mIsInRange
      * 
-     * @param paramView
+     * @param vg
      * @param x
      * @param y
      */
-    private void judgeCoordinate(ViewGroup paramView, float x, float y)
+    private void judgeCoordinate(ViewGroup vg, float x, float y)
     {
-        int count = paramView.getChildCount();
+        int count = vg.getChildCount();
         // Walks nested groups so only leaf views count as hits; a group's own padding area does
         // not.
         for (int i = 0; i < count; i++)
         {
-            View v = paramView.getChildAt(i);
+            View v = vg.getChildAt(i);
             if (v instanceof ViewGroup)
             {
                 judgeCoordinate((ViewGroup)v, x, y);
