@@ -137,7 +137,7 @@ public class EleAudioView extends AudioVideoView implements
         ivPlayController.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (mAudioProxy != null) {
                     if (isLongAudio) {
                         if (mAudioProxy.isPlaying()) {

@@ -140,7 +140,7 @@ public class EleSummaryPageView extends RelativeLayout{
     private void updateUnPassedPage(View v) {
         Button btnReStudy = (Button) v.findViewById(R.id.btnReStudy);
         btnReStudy.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The saved study record is cleared before the answers are re-initialised from it,
                 // and play time reset to zero before command 1010, so the restart begins from a
                 // clean state.
