@@ -41,12 +41,12 @@ public class EleQuestionNoSupportView extends RelativeLayout
     /**
      * @param context
      * @param jsonObject
-     * @param sINotifyCommand
+     * @param iNotifyCommand
      */
-    public EleQuestionNoSupportView(Context context, JSONObject jsonObject, OCSBaseView.INotifyCommand sINotifyCommand)
+    public EleQuestionNoSupportView(Context context, JSONObject jsonObject, OCSBaseView.INotifyCommand iNotifyCommand)
     {
         super(context);
-        mINotifyCommand = sINotifyCommand;
+        mINotifyCommand = iNotifyCommand;
         initView(jsonObject);
     }
 
