@@ -202,7 +202,7 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
 
     private void loadContent(JSONObject eleObject) {
         int gravity = Gravity.NO_GRAVITY;
-        String c_str;
+        String align;
         String content = eleObject.getString("content");
         if (!StringUtils.isBlank(content)) {
             content = StringUtils.trim(content);
@@ -232,20 +232,20 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
             Pattern p2 = Pattern.compile(p_regex);
             Matcher m2 = p2.matcher(content);
 
-            c_str = "left";
+            align = "left";
             if (m2.find()) {
-                c_str = m2.group(1);
+                align = m2.group(1);
             }
 
             // 对齐方式
-            if (c_str.equalsIgnoreCase("LEFT")) {
+            if (align.equalsIgnoreCase("LEFT")) {
                 // Left-aligned text gets 20 extra design units of width.
                 mWidth += 20;
                 gravity = Gravity.LEFT; 
                 
-            } else if (c_str.equalsIgnoreCase("CENTER")) {
+            } else if (align.equalsIgnoreCase("CENTER")) {
                 gravity = Gravity.CENTER;
-            } else if (c_str.equalsIgnoreCase("RIGHT")) {
+            } else if (align.equalsIgnoreCase("RIGHT")) {
                 // The width stays in design units: widgetLayout scales it.
                 gravity = Gravity.RIGHT;
             }
@@ -258,8 +258,8 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
                 float scaleY = ACSTextUtils.getScaleYNumber(CoordinateUtils.getInstance(getContext()).getWindowsHeight());
                 mTextView.setLineSpacing(lineHeight, scaleY);
                 
-                Spanned spaned = Html.fromHtml(content);                
-                txtViewSetText(mTextView, spaned, TextView.BufferType.SPANNABLE);
+                Spanned spanned = Html.fromHtml(content);                
+                txtViewSetText(mTextView, spanned, TextView.BufferType.SPANNABLE);
 
                 mTextView.setGravity(gravity);
 
