@@ -38,12 +38,12 @@ public class EleSwfView extends RelativeLayout {
 	}
 
 	private void initView() {
-		LayoutInflater mInflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = mInflate.inflate(R.layout.ocs_player_ele_swf_view_layout, null);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.ocs_player_ele_swf_view_layout, null);
 		addView(v);
-		Button mCleanButton = (Button)v.findViewById(R.id.btnClean);
+		Button cleanButton = (Button)v.findViewById(R.id.btnClean);
 		mDrawImage = (DrawImage)v.findViewById(R.id.eleDrawer);
-		mCleanButton.setOnClickListener(new OnClickListener() {
+		cleanButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mDrawImage.clean();
