@@ -73,7 +73,7 @@ public class PlayerControlPane extends LinearLayout implements WeakReferenceHand
      * activity, and the activity's page methods are called through casts.
      */
     public PlayerControlPane(Context context, SeekBar.OnSeekBarChangeListener listener, IControlClick iControlClick,
-                             OCSBaseView.INotifyCommand iNotifyCommand, OCSPlayerUIConfig _OCSPlayerConfig) {
+                             OCSBaseView.INotifyCommand iNotifyCommand, OCSPlayerUIConfig uiConfig) {
         super(context);
 
         mHandler = new WeakReferenceHandler(this);
@@ -90,8 +90,8 @@ public class PlayerControlPane extends LinearLayout implements WeakReferenceHand
         addView(loadControlView(), layoutParams);
         //BottomBar 布局
         mLayout = (LinearLayout) findViewById(R.id.bottomRightLayout);
-        if (_OCSPlayerConfig != null) {
-            _OCSPlayerConfig.onBottomRightLayoutConfig(context, mLayout);
+        if (uiConfig != null) {
+            uiConfig.onBottomRightLayoutConfig(context, mLayout);
         }
         // 初始化控制面板
         initControlPane(mRoot);

@@ -49,7 +49,7 @@ public class PlayerTopBarPane extends LinearLayout implements WeakReferenceHandl
      * The config, if not null, may add its own views to the top-right layout before the exit
      * button is wired up.
      */
-    public PlayerTopBarPane(Context context,View.OnClickListener listener,OCSBaseView.INotifyCommand iNotifyCommand,OCSPlayerUIConfig _OCSPlayerConfig) {
+    public PlayerTopBarPane(Context context,View.OnClickListener listener,OCSBaseView.INotifyCommand iNotifyCommand,OCSPlayerUIConfig uiConfig) {
         super(context);
 
         mHandler = new WeakReferenceHandler(this);
@@ -64,8 +64,8 @@ public class PlayerTopBarPane extends LinearLayout implements WeakReferenceHandl
         addView(loadControlView(), layoutParams);
         //TopBar 布局
         mLayout = (LinearLayout) findViewById(R.id.topRightLayout);
-        if (_OCSPlayerConfig != null) {
-            _OCSPlayerConfig.onTopRightLayoutConfig(context, mLayout);
+        if (uiConfig != null) {
+            uiConfig.onTopRightLayoutConfig(context, mLayout);
         }
         // 初始化设置面板
         initControlPane(mRoot);
