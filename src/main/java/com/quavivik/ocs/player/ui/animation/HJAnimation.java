@@ -159,7 +159,7 @@ public class HJAnimation {
 		}
 	}
 
-	private boolean isSpecificalAnimation(boolean isStartEffect, String animationType) {
+	private boolean isSpecificAnimation(boolean isStartEffect, String animationType) {
 		boolean rt = false;
 
 		if (isStartEffect) {
@@ -177,7 +177,7 @@ public class HJAnimation {
 		Animation anim = null;
 		// Effect name "0" selects fade; any other name, or none, falls back to the flash
 		// animation.
-		if (isSpecificalAnimation(true, IndexValue.ELEANIMATION_TYPE_ALPHA)) {
+		if (isSpecificAnimation(true, IndexValue.ELEANIMATION_TYPE_ALPHA)) {
 			anim = getInAnimation(mView.getContext());
 		} else {
 			anim = getFlashAnimation(mView.getContext());
@@ -188,7 +188,7 @@ public class HJAnimation {
 
 	private Animation getEndAnimation() {
 		Animation anim = null;
-		if (isSpecificalAnimation(false, IndexValue.ELEANIMATION_TYPE_ALPHA)) {
+		if (isSpecificAnimation(false, IndexValue.ELEANIMATION_TYPE_ALPHA)) {
 			anim = getOutAnimation(mView.getContext());
 		} else {
 			anim = getFlashAnimation(mView.getContext());
