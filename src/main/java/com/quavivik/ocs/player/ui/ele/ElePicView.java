@@ -106,14 +106,12 @@ public class ElePicView extends ImageView implements EleBaseView.IAnim, View.OnC
     }
 
     private String getEffFlag(JSONObject obj) {
-        String effFlag;
         Object object = obj.get("effects");
         // "effects" may be a single object or an array; either way, any entry counts as having
         // effects. A missing key counts as none.
         int size = object instanceof JSONObject ? ((JSONObject) object).size()
                 : object instanceof JSONArray ? ((JSONArray) object).size() : 0;
-        effFlag = (size > 0) ? "true" : "false";
-        return effFlag;
+        return (size > 0) ? "true" : "false";
     }
 
     @SuppressWarnings("SuspiciousNameCombination")

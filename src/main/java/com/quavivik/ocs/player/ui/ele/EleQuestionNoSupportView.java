@@ -116,8 +116,7 @@ public class EleQuestionNoSupportView extends RelativeLayout
      */
     private RelativeLayout.LayoutParams getLocalLayoutParams()
     {
-        RelativeLayout.LayoutParams lp = BasePageView.getLayoutParams(0, 0, LayoutParams.MATCH_PARENT,
+        return BasePageView.getLayoutParams(0, 0, LayoutParams.MATCH_PARENT,
                                                                       LayoutParams.MATCH_PARENT);
-        return lp;
     }
 }

@@ -81,11 +81,10 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
      * @param type
      */
     public static void txtViewSetText(TextView view, CharSequence text, TextView.BufferType type) {
-        CharSequence t = text;
         // Text that is not Spannable is never set on the view.
-        if (t instanceof Spannable) {
+        if (text instanceof Spannable) {
             int end = text.length();
-            Spannable sp = (Spannable) t;
+            Spannable sp = (Spannable) text;
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             if (urls.length > 0) {
