@@ -402,15 +402,15 @@ public class EleQuestionChoiceView extends RelativeLayout {
 	 */
 	private void updateTextQuestionOption(JSONObject subEleObject,
 			boolean isAnswer,int itemID) {
-		View itemView = new EleChoiceItemView(mContext, subEleObject, isAnswer);
-		((EleChoiceItemView) itemView).setAnswerListener(mOnAnsweredListener,itemID);
+		EleChoiceItemView itemView = new EleChoiceItemView(mContext, subEleObject, isAnswer);
+		itemView.setAnswerListener(mOnAnsweredListener,itemID);
 		mChoiceItems.add(itemView);
 	}
 	
 	private void updateTextQuestionOption(String option,
 			boolean isAnswer,int itemID) {
-		View itemView = new EleChoiceItemView(mContext, option, isAnswer);
-		((EleChoiceItemView) itemView).setAnswerListener(mOnAnsweredListener,itemID);
+		EleChoiceItemView itemView = new EleChoiceItemView(mContext, option, isAnswer);
+		itemView.setAnswerListener(mOnAnsweredListener,itemID);
 		mChoiceItems.add(itemView);
 	}
 
@@ -472,9 +472,9 @@ public class EleQuestionChoiceView extends RelativeLayout {
 		// A picture option's id is its 1-based position among all choices added so far. Text and
 		// picture options share one numbering.
 		int nextIndex = mChoiceItems.size();
-		View itemView = new EleChoicePicItemView(getContext(), subEleObject,
+		EleChoicePicItemView itemView = new EleChoicePicItemView(getContext(), subEleObject,
 				mAnswerIndex == nextIndex + 1);
-		((EleChoicePicItemView) itemView).setAnswerListener(mOnAnsweredListener,nextIndex+1);
+		itemView.setAnswerListener(mOnAnsweredListener,nextIndex+1);
 		mChoiceItems.add(itemView);
 	}
 

@@ -420,16 +420,16 @@ public class EleQuestionFillView extends RelativeLayout
 
             int length = fillArr.length;
 
-            View itemView;
+            EleFillItemView itemView;
 
             for (int i = 0; i < length; i++)
             {
                 itemView = new EleFillItemView(getContext());
-                ((EleFillItemView)itemView).setAnswerListener(null, fillArr[i]);
+                itemView.setAnswerListener(null, fillArr[i]);
                 
                 if( length > 1 )
                 {
-                ((EleFillItemView)itemView).setEditTextOrder((i + 1) + ".");
+                itemView.setEditTextOrder((i + 1) + ".");
                 }
                 
                 mFillItems.add(itemView);
