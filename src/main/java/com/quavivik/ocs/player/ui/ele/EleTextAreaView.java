@@ -131,7 +131,7 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
                 builder.create().show();
             } else if (mUrl.contains("http")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(mUrl);
                 intent.setData(content_url);
                 sContext.startActivity(intent);
