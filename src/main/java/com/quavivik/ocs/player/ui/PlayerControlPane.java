@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.OCSPlayerUIConfig;
 import com.quavivik.ocs.player.activity.OCSPlayerActivity;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
 import com.quavivik.ocs.player.utils.DialogUtils;
@@ -72,7 +73,7 @@ public class PlayerControlPane extends LinearLayout implements WeakReferenceHand
      * activity, and the activity's page methods are called through casts.
      */
     public PlayerControlPane(Context context, SeekBar.OnSeekBarChangeListener listener, IControlClick iControlClick,
-                             OCSBaseView.INotifyCommand iNotifyCommand, OCSPlayerUIConfig _OCSPlayerConfig) {
+                             OCSBaseView.INotifyCommand iNotifyCommand, OCSPlayerUIConfig uiConfig) {
         super(context);
 
         mHandler = new WeakReferenceHandler(this);
@@ -89,8 +90,8 @@ public class PlayerControlPane extends LinearLayout implements WeakReferenceHand
         addView(loadControlView(), layoutParams);
         //BottomBar 布局
         mLayout = (LinearLayout) findViewById(R.id.bottomRightLayout);
-        if (_OCSPlayerConfig != null) {
-            _OCSPlayerConfig.onBottomRightLayoutConfig(context, mLayout);
+        if (uiConfig != null) {
+            uiConfig.onBottomRightLayoutConfig(context, mLayout);
         }
         // 初始化控制面板
         initControlPane(mRoot);
@@ -133,7 +134,7 @@ public class PlayerControlPane extends LinearLayout implements WeakReferenceHand
         mRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mINotifyCommand.notifyCommand(1003, null, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_CONTROL_PANE, null, null);
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.OCSPlayerUIConfig;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.utils.WeakReferenceHandler;
 
 /**
@@ -48,7 +49,7 @@ public class PlayerTopBarPane extends LinearLayout implements WeakReferenceHandl
      * The config, if not null, may add its own views to the top-right layout before the exit
      * button is wired up.
      */
-    public PlayerTopBarPane(Context context,View.OnClickListener listener,OCSBaseView.INotifyCommand iNotifyCommand,OCSPlayerUIConfig _OCSPlayerConfig) {
+    public PlayerTopBarPane(Context context,View.OnClickListener listener,OCSBaseView.INotifyCommand iNotifyCommand,OCSPlayerUIConfig uiConfig) {
         super(context);
 
         mHandler = new WeakReferenceHandler(this);
@@ -63,8 +64,8 @@ public class PlayerTopBarPane extends LinearLayout implements WeakReferenceHandl
         addView(loadControlView(), layoutParams);
         //TopBar 布局
         mLayout = (LinearLayout) findViewById(R.id.topRightLayout);
-        if (_OCSPlayerConfig != null) {
-            _OCSPlayerConfig.onTopRightLayoutConfig(context, mLayout);
+        if (uiConfig != null) {
+            uiConfig.onTopRightLayoutConfig(context, mLayout);
         }
         // 初始化设置面板
         initControlPane(mRoot);
@@ -83,7 +84,7 @@ public class PlayerTopBarPane extends LinearLayout implements WeakReferenceHandl
         mRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mINotifyCommand.notifyCommand(1003, null, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_CONTROL_PANE, null, null);
             }
         });
         return mRoot;

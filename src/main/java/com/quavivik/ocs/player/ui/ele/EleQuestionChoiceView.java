@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavivik.ocs.R;
 import com.quavivik.ocs.player.activity.OCSPlayerImageActivity;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.model.OCSPlayerModel;
@@ -401,15 +402,15 @@ public class EleQuestionChoiceView extends RelativeLayout {
 	 */
 	private void updateTextQuestionOption(JSONObject subEleObject,
 			boolean isAnswer,int itemID) {
-		View itemView = new EleChoiceItemView(mContext, subEleObject, isAnswer);
-		((EleChoiceItemView) itemView).setAnswerListener(mOnAnsweredListener,itemID);
+		EleChoiceItemView itemView = new EleChoiceItemView(mContext, subEleObject, isAnswer);
+		itemView.setAnswerListener(mOnAnsweredListener,itemID);
 		mChoiceItems.add(itemView);
 	}
 	
 	private void updateTextQuestionOption(String option,
 			boolean isAnswer,int itemID) {
-		View itemView = new EleChoiceItemView(mContext, option, isAnswer);
-		((EleChoiceItemView) itemView).setAnswerListener(mOnAnsweredListener,itemID);
+		EleChoiceItemView itemView = new EleChoiceItemView(mContext, option, isAnswer);
+		itemView.setAnswerListener(mOnAnsweredListener,itemID);
 		mChoiceItems.add(itemView);
 	}
 
@@ -471,9 +472,9 @@ public class EleQuestionChoiceView extends RelativeLayout {
 		// A picture option's id is its 1-based position among all choices added so far. Text and
 		// picture options share one numbering.
 		int nextIndex = mChoiceItems.size();
-		View itemView = new EleChoicePicItemView(getContext(), subEleObject,
+		EleChoicePicItemView itemView = new EleChoicePicItemView(getContext(), subEleObject,
 				mAnswerIndex == nextIndex + 1);
-		((EleChoicePicItemView) itemView).setAnswerListener(mOnAnsweredListener,nextIndex+1);
+		itemView.setAnswerListener(mOnAnsweredListener,nextIndex+1);
 		mChoiceItems.add(itemView);
 	}
 
@@ -536,7 +537,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 			judgeCoordinate(this,x,y);
 			if(!mIsInRange){
 				// 点击落在所有子控件之外
-				mINotifyCommand.notifyCommand(1000, null, null);
+				mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PANE_TOGGLE, null, null);
 			}
 			break;
 		}
@@ -591,7 +592,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 			if(needSubmit && AnswerModel.getInstance().getUserAnswer(
 					mQuestionId) == null && mAnswerIndex == userAnswerIndex){
 				
-				AnswerModel.getInstance().addUserScore(100);
+				AnswerModel.getInstance().addUserScore(AnswerModel.DEFAULT_QUESTION_SCORE);
 				AnswerModel.getInstance().increaseQuestionCount();
 			}
 			
@@ -606,7 +607,7 @@ public class EleQuestionChoiceView extends RelativeLayout {
 				
 				if(mAnswerIndex == userAnswerIndex){
 					// 答对后通知翻页
-					mINotifyCommand.notifyCommand(1006, null, null);	
+					mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE, null, null);	
 				}
 				
 				// The scroll is delayed so the analysis that was just made visible is laid out

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.quavivik.ocs.R;
+import com.quavivik.ocs.player.constant.Constant;
 import com.quavivik.ocs.player.model.AnswerModel;
 import com.quavivik.ocs.player.ui.OCSBaseView;
 import com.quavivik.ocs.player.ui.page.BasePageView;
@@ -40,12 +41,12 @@ public class EleQuestionNoSupportView extends RelativeLayout
     /**
      * @param context
      * @param jsonObject
-     * @param sINotifyCommand
+     * @param iNotifyCommand
      */
-    public EleQuestionNoSupportView(Context context, JSONObject jsonObject, OCSBaseView.INotifyCommand sINotifyCommand)
+    public EleQuestionNoSupportView(Context context, JSONObject jsonObject, OCSBaseView.INotifyCommand iNotifyCommand)
     {
         super(context);
-        mINotifyCommand = sINotifyCommand;
+        mINotifyCommand = iNotifyCommand;
         initView(jsonObject);
     }
 
@@ -60,7 +61,7 @@ public class EleQuestionNoSupportView extends RelativeLayout
         {
             // An unsupported question always counts as fully right: 100 points and one more
             // correct question.
-            AnswerModel.getInstance().addUserScore(100);
+            AnswerModel.getInstance().addUserScore(AnswerModel.DEFAULT_QUESTION_SCORE);
             AnswerModel.getInstance().increaseQuestionCount();
             AnswerModel.getInstance().setPagePass();
             AnswerModel.getInstance().setUserAnswer(mQuestionId, mUserAnswer);
@@ -84,7 +85,7 @@ public class EleQuestionNoSupportView extends RelativeLayout
             {
                 updateQuestionAndAnswer();
                 // Sends 1006 on every click, even when the question was already answered.
-                mINotifyCommand.notifyCommand(1006, new int[] { 0 }, null);
+                mINotifyCommand.notifyCommand(Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE, new int[] { 0 }, null);
             }
         });
         mVersion = OCSPlayerJsonUtils.getInstance().getOCSVersion();
@@ -115,8 +116,7 @@ public class EleQuestionNoSupportView extends RelativeLayout
      */
     private RelativeLayout.LayoutParams getLocalLayoutParams()
     {
-        RelativeLayout.LayoutParams lp = BasePageView.getLayoutParams(0, 0, LayoutParams.MATCH_PARENT,
+        return BasePageView.getLayoutParams(0, 0, LayoutParams.MATCH_PARENT,
                                                                       LayoutParams.MATCH_PARENT);
-        return lp;
     }
 }

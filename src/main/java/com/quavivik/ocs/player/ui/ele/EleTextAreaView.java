@@ -81,11 +81,10 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
      * @param type
      */
     public static void txtViewSetText(TextView view, CharSequence text, TextView.BufferType type) {
-        CharSequence t = text;
         // Text that is not Spannable is never set on the view.
-        if (t instanceof Spannable) {
+        if (text instanceof Spannable) {
             int end = text.length();
-            Spannable sp = (Spannable) t;
+            Spannable sp = (Spannable) text;
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             if (urls.length > 0) {
@@ -132,7 +131,7 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
                 builder.create().show();
             } else if (mUrl.contains("http")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(mUrl);
                 intent.setData(content_url);
                 sContext.startActivity(intent);
@@ -202,7 +201,7 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
 
     private void loadContent(JSONObject eleObject) {
         int gravity = Gravity.NO_GRAVITY;
-        String c_str;
+        String align;
         String content = eleObject.getString("content");
         if (!StringUtils.isBlank(content)) {
             content = StringUtils.trim(content);
@@ -232,20 +231,20 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
             Pattern p2 = Pattern.compile(p_regex);
             Matcher m2 = p2.matcher(content);
 
-            c_str = "left";
+            align = "left";
             if (m2.find()) {
-                c_str = m2.group(1);
+                align = m2.group(1);
             }
 
             // 对齐方式
-            if (c_str.equalsIgnoreCase("LEFT")) {
+            if (align.equalsIgnoreCase("LEFT")) {
                 // Left-aligned text gets 20 extra design units of width.
                 mWidth += 20;
                 gravity = Gravity.LEFT; 
                 
-            } else if (c_str.equalsIgnoreCase("CENTER")) {
+            } else if (align.equalsIgnoreCase("CENTER")) {
                 gravity = Gravity.CENTER;
-            } else if (c_str.equalsIgnoreCase("RIGHT")) {
+            } else if (align.equalsIgnoreCase("RIGHT")) {
                 // The width stays in design units: widgetLayout scales it.
                 gravity = Gravity.RIGHT;
             }
@@ -258,8 +257,8 @@ public class EleTextAreaView extends ScrollView implements EleBaseView.IAnim {
                 float scaleY = ACSTextUtils.getScaleYNumber(CoordinateUtils.getInstance(getContext()).getWindowsHeight());
                 mTextView.setLineSpacing(lineHeight, scaleY);
                 
-                Spanned spaned = Html.fromHtml(content);                
-                txtViewSetText(mTextView, spaned, TextView.BufferType.SPANNABLE);
+                Spanned spanned = Html.fromHtml(content);                
+                txtViewSetText(mTextView, spanned, TextView.BufferType.SPANNABLE);
 
                 mTextView.setGravity(gravity);
 
