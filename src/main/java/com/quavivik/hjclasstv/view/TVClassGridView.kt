@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.ImageView
@@ -36,13 +37,13 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
 
     var lastFocusView: View? = null
 
-    private var manimationSet: AnimationSet? = null
+    private var lastAnimationSet: AnimationSet? = null
     /**
-     * Pivot type 1 is Animation.RELATIVE_TO_SELF, so both scales centre on the cell. This one
-     * shrinks from 1.1 back to 0.9; scaleAnimation1 grows from 1.0 to 1.1.
+     * Both scales pivot relative to the cell itself, so they centre on the cell. This one
+     * shrinks from 1.1 back to 0.9; growAnimation grows from 1.0 to 1.1.
      */
-    val scaleAnimation = ScaleAnimation(1.1f, 0.9f, 1.1f, 0.9f, 1, 0.5f, 1, 0.5f)
-    val scaleAnimation1 = ScaleAnimation(1f, 1.1f, 1f, 1.1f, 1, 0.5f, 1, 0.5f)
+    val shrinkAnimation = ScaleAnimation(1.1f, 0.9f, 1.1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+    val growAnimation = ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
 
     /**
      * -1 means no cell is selected. Otherwise it is a cell index into layItem and list.
@@ -116,7 +117,7 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
 
                 override fun handleMessage(msg: Message) {
 
-                    when (msg!!.what) {
+                    when (msg.what) {
 
                         DownloadUtils.WHAT_DOWNLOAD_START -> {
 
@@ -323,35 +324,35 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
 
     /**
      * The previous set gets the shrink animation added and is started on the previously focused
-     * cell. The new grow set then starts on v and is kept as manimationSet. fillAfter = true holds
+     * cell. The new grow set then starts on v and is kept as lastAnimationSet. fillAfter = true holds
      * the cell at 1.1 after the grow finishes.
      */
     private fun startAnimation(v: View?) {
 
         val animationSet = AnimationSet(true)
 
-        if (manimationSet != null && manimationSet != animationSet) {
+        if (lastAnimationSet != null && lastAnimationSet != animationSet) {
 
-            scaleAnimation.setDuration(250)
+            shrinkAnimation.setDuration(250)
 
-            manimationSet?.addAnimation(scaleAnimation)
-            manimationSet?.fillAfter = false
+            lastAnimationSet?.addAnimation(shrinkAnimation)
+            lastAnimationSet?.fillAfter = false
 
-            lastFocusView?.startAnimation(manimationSet)
+            lastFocusView?.startAnimation(lastAnimationSet)
 
         }
 
         lastFocusView = v
 
-        scaleAnimation1.setDuration(250)
+        growAnimation.setDuration(250)
 
-        animationSet.addAnimation(scaleAnimation1)
+        animationSet.addAnimation(growAnimation)
 
         animationSet.fillAfter = true
 
         v?.startAnimation(animationSet)
 
-        manimationSet = animationSet
+        lastAnimationSet = animationSet
 
     }
 
@@ -442,19 +443,19 @@ class TVClassGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeLi
 
     private fun checkAllFocus() {
 
-        // Despite its name, this flag ends true only when none of the six cells is focused.
-        var isAllFocused = true
+        // This flag ends true only when none of the six cells is focused.
+        var isNoneFocused = true
 
         for (i in 0..5) {
 
             if (layItem[i].isFocused) {
-                isAllFocused = false
+                isNoneFocused = false
                 break
             }
 
         }
 
-        if (isAllFocused) {
+        if (isNoneFocused) {
             deselectGrid()
 
             if (classFocusListener != null) {
