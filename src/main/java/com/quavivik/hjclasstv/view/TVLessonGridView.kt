@@ -205,7 +205,7 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             tvLessonName[i].text = list[i].lessonName
             // Here 305 is treated as downloaded, shown with the play icon, and 0 as not
             // downloaded.
-            if (list[i].downloadStatus == 305) {
+            if (list[i].downloadStatus == OCSDownloadStatus.STATUS_ALL_COMPLETE) {
                 ivPlay[i].visibility = View.VISIBLE
                 ivPlay[i].setImageResource(R.drawable.btn_play)
                 tvDownProc[i].visibility = View.INVISIBLE
@@ -239,11 +239,11 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
                                 OCSDownloadStatus.STATUS_REMOVED,
                                 OCSDownloadStatus.STATUS_REMOVED,
                                 OCSDownloadStatus.STATUS_ERROR,
-                                305,
+                                OCSDownloadStatus.STATUS_ALL_COMPLETE,
                                 OCSDownloadStatus.STATUS_PAUSED,
-                                303,
-                                306,
-                                303).contains(list[i].downloadStatus)
+                                OCSDownloadStatus.STATUS_UNZIP_ERROR,
+                                OCSDownloadStatus.STATUS_DECODE_ERROR,
+                                OCSDownloadStatus.STATUS_UNZIP_ERROR).contains(list[i].downloadStatus)
             ivProgress[i].visibility = if (hidden) View.GONE else View.VISIBLE
             // Progress is drawn only for statuses outside the hidden set. Sizes are narrowed to
             // Int, so values past Int.MAX_VALUE wrap.
@@ -295,7 +295,7 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
                     list[i].downloadedSize = item.downloadedSize
                     list[i].filePath = item.filePath
 
-                    if (item.downloadStatus == 305) {
+                    if (item.downloadStatus == OCSDownloadStatus.STATUS_ALL_COMPLETE) {
                         ivProgress[i].visibility = View.GONE
                         tvDownProc[i].visibility = View.INVISIBLE
                         ivPlay[i].visibility = View.VISIBLE
@@ -347,8 +347,8 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
     }
 
     /**
-     * progress 0 shows the downloading icon with no percentage. If max is 0, crt becomes Infinity
-     * or NaN.
+     * progress 0 shows the downloading icon with no percentage. If max is 0, fraction becomes
+     * Infinity or NaN.
      */
     private fun updateDownloadProgress(idx: Int, progress: Int, max: Int) {
         if (progress == 0) {
@@ -356,8 +356,8 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             ivPlay[idx].visibility = View.VISIBLE
             tvDownProc[idx].visibility = View.INVISIBLE
         } else {
-            // crt is the downloaded fraction. For example, 30 of 120 gives 0.25, shown as "25%".
-            val crt = progress * 1.0f / max
+            // The downloaded fraction. For example, 30 of 120 gives 0.25, shown as "25%".
+            val fraction = progress * 1.0f / max
             // Until the first layout measuredWidth is 0, so the progress bar collapses to GONE,
             // but the percentage is still shown.
             var px = ivBg[idx].measuredWidth
@@ -365,23 +365,21 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             val bmpOrg = BitmapFactory.decodeResource(resources, R.drawable.lesson_progress_new)
             val width = bmpOrg.width
             val height = bmpOrg.height
-            val newWidth = (bmpOrg.width * crt).toInt()
-            val newHeight = height
+            val newWidth = (bmpOrg.width * fraction).toInt()
 
             // 计算缩放比例
             val matrix = Matrix()
-            // scf scales the bitmap to the tile width. A crop of crt times the source width,
-            // scaled by scf, gives a bar crt times as wide as the tile.
-            val scf: Float = px * 1.0f / width
+            // scale fits the bitmap to the tile width. A crop of fraction times the source width,
+            // scaled by scale, gives a bar fraction times as wide as the tile.
+            val scale: Float = px * 1.0f / width
             // A zero-width crop would make createBitmap throw, so the bar is hidden instead.
-            if (newWidth != 0 && (newWidth * scf).toInt() != 0) {
+            if (newWidth != 0 && (newWidth * scale).toInt() != 0) {
                 ivProgress[idx].visibility = View.VISIBLE
-                matrix.postScale(scf, scf)
-                val bmpNew = Bitmap.createBitmap(bmpOrg, 0, 0, newWidth, newHeight, matrix, false)
-                px = (px * crt).toInt()
+                matrix.postScale(scale, scale)
+                val bmpNew = Bitmap.createBitmap(bmpOrg, 0, 0, newWidth, height, matrix, false)
+                px = (px * fraction).toInt()
                 val rllp = ivProgress[idx].layoutParams as RelativeLayout.LayoutParams
                 rllp.width = px
-                val leftMargin = rllp.leftMargin
                 rllp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
                 ivProgress[idx].layoutParams = rllp
                 ivProgress[idx].setImageBitmap(bmpNew)
@@ -390,7 +388,7 @@ class TVLessonGridView : LinearLayout, View.OnClickListener, View.OnFocusChangeL
             }
             ivPlay[idx].visibility = View.INVISIBLE
             tvDownProc[idx].visibility = View.VISIBLE
-            tvDownProc[idx].text = "${(crt * 100).toInt()}%"
+            tvDownProc[idx].text = "${(fraction * 100).toInt()}%"
         }
     }
 }
