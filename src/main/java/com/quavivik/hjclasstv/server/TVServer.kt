@@ -28,15 +28,14 @@ class TVServer : AndroidHTTPD {
         if (uri.startsWith("/ping")) {
             val ret = "{\"result\":\"OK\"}"
             val body = ret.toByteArray()
-            var r = AndroidHTTPD.Response(Response.Status.OK, "text/plain", ByteArrayInputStream(body), body.size.toLong())
-            return r
+            return AndroidHTTPD.Response(Response.Status.OK, "text/plain", ByteArrayInputStream(body), body.size.toLong())
         } else if (uri.startsWith("/quavivik")) {
             val act = parms["act"]
             if (act == "token") {
-                val _uid: String? = parms["userid"]
+                val userIdText: String? = parms["userid"]
                 var uid: Long? = null
                 try {
-                    uid = _uid!!.toLong()
+                    uid = userIdText!!.toLong()
                 } catch (e: Exception) {
 
                 }
@@ -47,10 +46,10 @@ class TVServer : AndroidHTTPD {
                     served = true
                 }
             } else if (act == "key") {
-                val _keycode: String? = parms["keycode"]
+                val keyCodeText: String? = parms["keycode"]
                 var keyCode: Int? = null
                 try {
-                    keyCode = _keycode!!.toInt()
+                    keyCode = keyCodeText!!.toInt()
                 } catch (e: Exception) {
 
                 }
@@ -67,8 +66,7 @@ class TVServer : AndroidHTTPD {
             }
         }
 
-        val r = AndroidHTTPD.Response(if (served) Response.Status.OK else Response.Status.BAD_REQUEST, "text/plain", null, 0)
-        return r
+        return AndroidHTTPD.Response(if (served) Response.Status.OK else Response.Status.BAD_REQUEST, "text/plain", null, 0)
     }
 
 }
