@@ -158,8 +158,8 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
         ivLogo?.onFocusChangeListener=this
     }
 
-    private fun updateTitleLayout(isUpdate: Boolean) {
-        if (isUpdate) {
+    private fun updateTitleLayout(isLoggedIn: Boolean) {
+        if (isLoggedIn) {
             // When logged in, the profile button takes the logo's place in the title bar, and when
             // logged out the logo returns; INVISIBLE keeps the layout positions fixed.
             ivLogo?.visibility=View.INVISIBLE
@@ -223,7 +223,7 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
                 // The loader carries the origin and base page set in fillListItems, so the grid
                 // knows whether this page comes from a new list or from paging, and whether it
                 // follows a jump across categories.
-                gvVideo?.setDataList(listClass, (loader as ClassPagerLoader).from, (loader as ClassPagerLoader).basepage, FLAG_CROSS_CATEGORY, FLAG_CROSS_TAG);
+                gvVideo?.setDataList(listClass, (loader as ClassPagerLoader).from, loader.basepage, FLAG_CROSS_CATEGORY, FLAG_CROSS_TAG);
                 gvVideo?.visibility = View.VISIBLE
 
             }
@@ -397,8 +397,8 @@ public class MainActivity : Activity(), View.OnFocusChangeListener, View.OnClick
                 BIUtils.biClickCleanLesson(this)
             }
             R.id.ibTvFeedBack -> {
-                var inClean = Intent(this, TvFeedBackActivity::class.java);
-                startActivity(inClean);
+                var inFeedBack = Intent(this, TvFeedBackActivity::class.java);
+                startActivity(inFeedBack);
             }
         }
     }
