@@ -22,8 +22,8 @@ class ClassPagerLoader : BaseLoader {
      */
     override fun loadInBackground(): List<DataMyClass>? {
         val data = arrayListOf<DataMyClass>()
-        for (item in first..last) {
-            data.add(list!![item])
+        for (index in first..last) {
+            data.add(list!![index])
         }
         return data
     }

@@ -22,8 +22,8 @@ class LessonPagerLoader : BaseLoader {
      */
     override fun loadInBackground(): List<OCSDownloadInfo>? {
         val data = arrayListOf<OCSDownloadInfo>()
-        for (item in first..last) {
-            data.add(list!![item])
+        for (index in first..last) {
+            data.add(list!![index])
         }
         return data
     }
