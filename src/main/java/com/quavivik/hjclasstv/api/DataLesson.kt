@@ -28,7 +28,7 @@ data class DataLesson(
     var is_captions: Boolean,
     var encryptkey: String,
     var publish_date: String,
-    var lession_category:String,
+    var lesson_category:String,
     var download_state:Boolean
 
 
@@ -44,8 +44,6 @@ data class DataLesson(
         fun fromJson(json: JSONObject, class_id:Long,class_name:String,category:String): DataLesson? {
             var lesson: DataLesson? = null
             try {
-                val class_id=class_id
-                val class_name=class_name
                 // org.json getters throw JSONException on a missing key or an unconvertible value,
                 // which the catch below turns into null. Numeric strings such as "5" still
                 // convert.
@@ -69,13 +67,13 @@ data class DataLesson(
                 val is_captions=json.getBoolean("is_captions")
                 val encryptkey=json.getString("encryptkey")
                 val publish_date=json.getString("publish_date")
-                val lession_category=category
+                val lesson_category=category
                 // A freshly parsed lesson is never marked as downloaded; the caller must set this
                 // from local state if needed.
                 val download_state=false
 
                 // Arguments are positional and must match the constructor's field order exactly.
-                lesson=DataLesson(class_id,class_name,lesson_id,lesson_name,lesson_score, lesson_correct_rate, lesson_study_time, lesson_play_time, lesson_download_path,isonline_play, lesson_type, media_type, is_study, is_lock, is_clearance_lock, is_draft, lesson_version, lesson_num, is_captions, encryptkey, publish_date, lession_category, download_state)
+                lesson=DataLesson(class_id,class_name,lesson_id,lesson_name,lesson_score, lesson_correct_rate, lesson_study_time, lesson_play_time, lesson_download_path,isonline_play, lesson_type, media_type, is_study, is_lock, is_clearance_lock, is_draft, lesson_version, lesson_num, is_captions, encryptkey, publish_date, lesson_category, download_state)
 
             } catch (e: Exception) {
                 // a missing or malformed field yields null
