@@ -16,7 +16,7 @@ class NetworkReceiver : BroadcastReceiver() {
             val action: String? = intent.action
             if (null != action && "" != action) {
                 val netInfo: NetworkInfo? = NetworkUtils.getNetworkInfo(context)
-                if (null == netInfo || !netInfo!!.isConnected) {
+                if (null == netInfo || !netInfo.isConnected) {
                     Toast.makeText(context, R.string.toast_network_disconnected, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -76,7 +76,7 @@ object StorageUtils {
      * @return
      */
 
-    val totalDataSzie: Long
+    val totalDataSize: Long
         get() {
             val path = Environment.getDataDirectory()
             val stat = StatFs(path.path)
@@ -182,7 +182,7 @@ object StorageUtils {
     }
 
     fun isShowRedDotSync(context: Context): Boolean {
-        val total: Long = if (XiaomiUtils.isSDCardExists()) StorageUtils.totalSdcardSize else StorageUtils.totalDataSzie
+        val total: Long = if (XiaomiUtils.isSDCardExists()) StorageUtils.totalSdcardSize else StorageUtils.totalDataSize
         val available: Long = if (XiaomiUtils.isSDCardExists()) StorageUtils.availableSdcardSize else StorageUtils.availableDataSize
         val app: Long = StorageUtils.getPackageSize(context)
         Log.e("LOG", "isShowRedDot => total:" + total + ", available:" + available + ", app:" + app)
@@ -199,7 +199,7 @@ object StorageUtils {
         // Runs at minimum priority because getPackageSize walks both app directories recursively,
         // which can be slow on large caches.
         thread(priority = Thread.MIN_PRIORITY) {
-            val total: Long = if (XiaomiUtils.isSDCardExists()) StorageUtils.totalSdcardSize else StorageUtils.totalDataSzie
+            val total: Long = if (XiaomiUtils.isSDCardExists()) StorageUtils.totalSdcardSize else StorageUtils.totalDataSize
             val available: Long = if (XiaomiUtils.isSDCardExists()) StorageUtils.availableSdcardSize else StorageUtils.availableDataSize
             val app: Long = StorageUtils.getPackageSize(context)
             Log.e("LOG", "isShowRedDot => total:" + total + ", available:" + available + ", app:" + app)
@@ -239,7 +239,7 @@ object StorageUtils {
 
         Thread(Runnable {
             // Always reads the data partition, unlike the red-dot check, which prefers the card.
-            val tot = StorageUtils.totalDataSzie
+            val tot = StorageUtils.totalDataSize
             val avail = StorageUtils.availableDataSize
             val app = StorageUtils.getPackageSize(context)
             val data = StorageData(tot, avail, app, callback)
@@ -258,7 +258,7 @@ object StorageUtils {
                 // StorageData holds a non-null callback, so the only null case here is a message
                 // whose obj is missing.
                 val data = msg.obj as StorageData?
-                data?.callback?.onStorageDetail(data!!.tot, data!!.avail, data!!.app)
+                data?.callback?.onStorageDetail(data.tot, data.avail, data.app)
             }
             super.handleMessage(msg)
         }
@@ -346,7 +346,7 @@ object StorageUtils {
         }
     }
 
-    open interface StorageUtilsCallback {
+    interface StorageUtilsCallback {
         fun onStorageCallback(showRedDot: Boolean)
     }
 
