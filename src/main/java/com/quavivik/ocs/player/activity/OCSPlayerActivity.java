@@ -1197,18 +1197,18 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
     {
         switch (cmd)
         {
-            case 1000:
+            case Constant.COMMAND_CONTROL_PANE_TOGGLE:
                 // 切换控制栏显示
                 mPlayerControlPane.togglePane();
                 mPlayerTopBarPane.togglePane();
                 break;
-            case 1003:
+            case Constant.COMMAND_CONTROL_CONTROL_PANE:
                 // 显示控制栏
                 mPlayerTopBarPane.show();
                 mPlayerControlPane.show();
                 break;
 
-            case 1004:
+            case Constant.COMMAND_CONTROL_STUDY_COMPLETED:
                 showCompleteDialog();
 
                 //完成学习反馈回调
@@ -1219,7 +1219,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
                 AnswerModel.getInstance().getOCSUserPlayData().setIsStudyCompleted(true);
                 break;
-            case 1005:
+            case Constant.COMMAND_CONTROL_PLAY_INSIDE_VIDEO:
                 // 暂停或继续播放
                 if (ret[0] == 0)
                 {
@@ -1230,7 +1230,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                     resumeAudio();
                 }
                 break;
-            case 1006:
+            case Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE:
                 // 延时翻到下一页
                 int delay = 1500;
                 // A first value of 0 turns the page at once; otherwise the turn is delayed 1.5 s
@@ -1254,7 +1254,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 }, delay);
 
                 break;
-            case 1007:
+            case Constant.COMMAND_CONTROL_PLAY_SUBMIT:
                 int scoreTeacher = ret[0];
                 int scoreContent = ret[1];
                 int scoreDesign = ret[2];
@@ -1265,7 +1265,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 }
                 break;
 
-            case 1009:
+            case Constant.COMMAND_CONTROL_VIDEOMARK_RESUMED:
                 // 把视频的SurfaceView移到新容器中
                 if (mOCSPlayerAudioService != null && mOCSPlayerAudioService.getSurfaceView() != null)
                 {
@@ -1280,7 +1280,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 }
                 break;
 
-            case 1010:
+            case Constant.COMMAND_CONTROL_RESTUDY:
                 // 重新播放
                 resetAudio();
                 resumeAudio();
@@ -1476,11 +1476,11 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         switch(keyCode){
             // Key codes: 21 left, 19/24 up and volume up, 20/25 down and volume down, 23/66 center
             // and enter; each of these is consumed.
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 // 左方向键直接消费
                 break;
-            case 24:
-            case 19:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 new Handler().post(new Runnable() {
                     public void run() {
                         inProgressing = true;
@@ -1497,8 +1497,8 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
                 });
                 break;
-            case 25:
-            case 20:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 new Handler().post(new Runnable() {
                     public void run() {
                         inProgressing = true;
@@ -1515,8 +1515,8 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
                 });
                 break;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 mPlayerTopBarPane.show();
                 mPlayerControlPane.show();
                 if(mPlayerControlPane.mIsPlaying){
