@@ -537,7 +537,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
     private void initAudio()
     {
         // 媒体类型5为视频
-        mOCSPlayerAudioService.setAudioContent(this, curOCSItemEntity.mMediaPath + mMediaName, curOCSItemEntity.mMediaType == 5, new MediaProxy.MediaProxyListener()
+        mOCSPlayerAudioService.setAudioContent(this, curOCSItemEntity.mMediaPath + mMediaName, curOCSItemEntity.mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO, new MediaProxy.MediaProxyListener()
         {
             @Override
             public void onCompletion()
@@ -547,7 +547,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         });
         // Audio starts and the UI is built right away; for video this is left to later code once
         // the video is ready.
-        if (curOCSItemEntity.mMediaType != 5)
+        if (curOCSItemEntity.mMediaType != OCSItemEntity.MEDIA_TYPE_VIDEO)
         {
             resumeAudio();
             initUIAfterMediaPlayerPrepare();
@@ -694,7 +694,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         mOCSViewPager = (OCSViewPager)findViewById(R.id.pager_mainpage_container);
         mTimerProgressBar = (ProgressBar)findViewById(R.id.timer_progress_bar);
 
-        mOCSPlayerCallback = (OCSPlayerCallback) getIntent().getSerializableExtra(com.quavivik.ocs.player.constant.Constant.INTENT_KEY_CALLBACK);
+        mOCSPlayerCallback = (OCSPlayerCallback) getIntent().getSerializableExtra(Constant.INTENT_KEY_CALLBACK);
         OCSPlayerUIConfig ocsPlayerUIConfig = (OCSPlayerUIConfig) getIntent().getSerializableExtra(Constant.INTENT_KEY_CONFIG_CALLBACK);
 
 
@@ -968,7 +968,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                     mLastAnimProgress = mCurrentProgress;
                 }
 
-                if (curOCSItemEntity.mMediaType == 5 && mCurPlayerTime >= mDuration)
+                if (curOCSItemEntity.mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO && mCurPlayerTime >= mDuration)
                 {
                     setCompleteStatus();
                 }
@@ -1095,7 +1095,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                         //因为视频播放的时候累加的时间并不准确，所以重新从MediaPlayer中获取，
                         // 第一次的时候获取之后就会和音频的时间同步，但是可能与实际时长存在1秒内的误差
                         if (OCSPlayerModel.getInstance().getCurrentOCSItem() != null
-                            && OCSPlayerModel.getInstance().getCurrentOCSItem().mMediaType == 5)
+                            && OCSPlayerModel.getInstance().getCurrentOCSItem().mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO)
                         {
                             if (isFirstStart)
                             {
@@ -1359,7 +1359,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                                     mPlayerControlPane.refreshPagePanel(mOCSViewPager.getCurrentItem() + 1, mPageCount);
                                     mPlayerTopBarPane.refreshTitle(curOCSItemEntity.mLessonName);
                                 }
-                                else if (ret == -2 || ret == -4)
+                                else if (ret == OCSPlayer.ERROR_NO_SOURCE || ret == OCSPlayer.ERROR_BAD_SOURCE)
                                 {
                                     //解析课件失败
                                     if (mOCSPlayerCallback != null)
@@ -1436,7 +1436,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
     public boolean isVideo()
     {
-        return curOCSItemEntity.mMediaType == 5;
+        return curOCSItemEntity.mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO;
     }
 
     public String getMediaPath()
