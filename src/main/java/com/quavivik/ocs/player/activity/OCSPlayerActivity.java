@@ -354,7 +354,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
             {
                 initViews();
                 setupExtendViews();
-                loadingXMLDataBackgroud();
+                loadingXMLDataBackground();
 
                 //打开OCSPlayer回调
                 if (mOCSPlayerCallback != null)
@@ -615,7 +615,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         transaction.commit();
     }
 
-    private void loadingXMLDataBackgroud()
+    private void loadingXMLDataBackground()
     {
         mOCSViewPager.setVisibility(View.GONE);
         mLoadingLayout.setVisibility(View.VISIBLE);
@@ -628,7 +628,6 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
             @Override
             protected Integer onDoInBackground(Object param)
             {
-                int result = 0;
                 int ret = 0;
                 try
                 {
@@ -639,11 +638,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                     e.printStackTrace();
                     ret = OCSPlayer.ERROR_BAD_SOURCE;
                 }
-                if (ret != 0)
-                {
-                    result = ret;
-                }
-                return result;
+                return ret;
             }
 
             @Override
