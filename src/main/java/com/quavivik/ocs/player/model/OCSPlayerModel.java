@@ -9,6 +9,7 @@ import com.quavivik.OCSRunTime;
 import com.quavivik.common.util.JSONUtils;
 import com.quavivik.common.util.LogUtils;
 import com.quavivik.ocs.R;
+import com.quavivik.ocs.player.constant.IndexValue;
 import com.quavivik.ocs.player.entity.OCSItemEntity;
 import com.quavivik.ocs.player.entity.OCSUserPlayDataDto;
 import com.quavivik.ocs.player.media.OCSPlayerAudioService;
@@ -188,10 +189,9 @@ public class OCSPlayerModel {
      * @return
      */
     public static int getCurVolume() {
-        AudioManager mAudioManager = (AudioManager) OCSRunTime.instance().getContext()
+        AudioManager audioManager = (AudioManager) OCSRunTime.instance().getContext()
                 .getSystemService(Context.AUDIO_SERVICE);
-        int mMaxVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return mMaxVolume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -247,7 +247,7 @@ public class OCSPlayerModel {
     }
 
     public boolean isTrialLesson() { //1 为 试听课
-        return getCurrentOCSItem().mLessonType == 1;
+        return getCurrentOCSItem().mLessonType == OCSItemEntity.LESSON_TYPE_TRIAL;
     }
 
     // 清除学习记录
@@ -379,7 +379,8 @@ public class OCSPlayerModel {
             long msec = 0;
             // Page types 0, 101 and 103 are normal pages; every other type is a pause page and
             // reuses the last normal page's time.
-            if (pageType != 0 && pageType != 101 && pageType != 103) {
+            if (pageType != IndexValue.PAGETYPE_NORMAL_PAGE && pageType != IndexValue.PAGETYPE_SUMMARY_PAGE
+                    && pageType != IndexValue.PAGETYPE_INTRO_PAGE) {
 
                 mPausePageIndexList.add(i);
 
