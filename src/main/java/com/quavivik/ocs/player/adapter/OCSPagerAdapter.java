@@ -116,10 +116,10 @@ public class OCSPagerAdapter extends PagerAdapter {
 	/**
 	 * Only the cached current page animates; nothing happens if no page has become primary yet.
 	 */
-	public void execAnimation(int sec){
+	public void execAnimation(int progress){
 		BasePageView curPage = getPageViewCache(mCurrentPosition);
 		if (curPage != null) {
-			curPage.execAnimation(sec);
+			curPage.execAnimation(progress);
 		}
 	}
 
