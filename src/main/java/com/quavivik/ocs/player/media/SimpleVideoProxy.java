@@ -26,7 +26,7 @@ public class SimpleVideoProxy implements MediaPlayer.OnCompletionListener, Media
 	
 	private String mUrl = null;
 
-	private int mState = 0;
+	private int mState = NONE_DATA;
 	
 	private EleVideoView mEleVideoView;
 	
