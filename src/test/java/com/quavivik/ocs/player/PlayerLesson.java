@@ -59,7 +59,7 @@ public class PlayerLesson {
         public static OCSItemEntity errorItem;
 
         @Override
-        public void onError(com.quavivik.ocs.player.entity.OCSItemEntity item, int code, String message) {
+        public void onError(OCSItemEntity item, int code, String message) {
             errorCode = code;
             errorItem = item;
             EVENTS.add("error");
