@@ -354,7 +354,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
             {
                 initViews();
                 setupExtendViews();
-                loadingXMLDataBackgroud();
+                loadingXMLDataBackground();
 
                 //打开OCSPlayer回调
                 if (mOCSPlayerCallback != null)
@@ -537,7 +537,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
     private void initAudio()
     {
         // 媒体类型5为视频
-        mOCSPlayerAudioService.setAudioContent(this, curOCSItemEntity.mMediaPath + mMediaName, curOCSItemEntity.mMediaType == 5, new MediaProxy.MediaProxyListener()
+        mOCSPlayerAudioService.setAudioContent(this, curOCSItemEntity.mMediaPath + mMediaName, curOCSItemEntity.mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO, new MediaProxy.MediaProxyListener()
         {
             @Override
             public void onCompletion()
@@ -547,7 +547,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         });
         // Audio starts and the UI is built right away; for video this is left to later code once
         // the video is ready.
-        if (curOCSItemEntity.mMediaType != 5)
+        if (curOCSItemEntity.mMediaType != OCSItemEntity.MEDIA_TYPE_VIDEO)
         {
             resumeAudio();
             initUIAfterMediaPlayerPrepare();
@@ -615,7 +615,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         transaction.commit();
     }
 
-    private void loadingXMLDataBackgroud()
+    private void loadingXMLDataBackground()
     {
         mOCSViewPager.setVisibility(View.GONE);
         mLoadingLayout.setVisibility(View.VISIBLE);
@@ -628,7 +628,6 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
             @Override
             protected Integer onDoInBackground(Object param)
             {
-                int result = 0;
                 int ret = 0;
                 try
                 {
@@ -639,11 +638,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                     e.printStackTrace();
                     ret = OCSPlayer.ERROR_BAD_SOURCE;
                 }
-                if (ret != 0)
-                {
-                    result = ret;
-                }
-                return result;
+                return ret;
             }
 
             @Override
@@ -694,7 +689,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         mOCSViewPager = (OCSViewPager)findViewById(R.id.pager_mainpage_container);
         mTimerProgressBar = (ProgressBar)findViewById(R.id.timer_progress_bar);
 
-        mOCSPlayerCallback = (OCSPlayerCallback) getIntent().getSerializableExtra(com.quavivik.ocs.player.constant.Constant.INTENT_KEY_CALLBACK);
+        mOCSPlayerCallback = (OCSPlayerCallback) getIntent().getSerializableExtra(Constant.INTENT_KEY_CALLBACK);
         OCSPlayerUIConfig ocsPlayerUIConfig = (OCSPlayerUIConfig) getIntent().getSerializableExtra(Constant.INTENT_KEY_CONFIG_CALLBACK);
 
 
@@ -968,7 +963,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                     mLastAnimProgress = mCurrentProgress;
                 }
 
-                if (curOCSItemEntity.mMediaType == 5 && mCurPlayerTime >= mDuration)
+                if (curOCSItemEntity.mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO && mCurPlayerTime >= mDuration)
                 {
                     setCompleteStatus();
                 }
@@ -1095,7 +1090,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                         //因为视频播放的时候累加的时间并不准确，所以重新从MediaPlayer中获取，
                         // 第一次的时候获取之后就会和音频的时间同步，但是可能与实际时长存在1秒内的误差
                         if (OCSPlayerModel.getInstance().getCurrentOCSItem() != null
-                            && OCSPlayerModel.getInstance().getCurrentOCSItem().mMediaType == 5)
+                            && OCSPlayerModel.getInstance().getCurrentOCSItem().mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO)
                         {
                             if (isFirstStart)
                             {
@@ -1197,18 +1192,18 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
     {
         switch (cmd)
         {
-            case 1000:
+            case Constant.COMMAND_CONTROL_PANE_TOGGLE:
                 // 切换控制栏显示
                 mPlayerControlPane.togglePane();
                 mPlayerTopBarPane.togglePane();
                 break;
-            case 1003:
+            case Constant.COMMAND_CONTROL_CONTROL_PANE:
                 // 显示控制栏
                 mPlayerTopBarPane.show();
                 mPlayerControlPane.show();
                 break;
 
-            case 1004:
+            case Constant.COMMAND_CONTROL_STUDY_COMPLETED:
                 showCompleteDialog();
 
                 //完成学习反馈回调
@@ -1219,7 +1214,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
                 AnswerModel.getInstance().getOCSUserPlayData().setIsStudyCompleted(true);
                 break;
-            case 1005:
+            case Constant.COMMAND_CONTROL_PLAY_INSIDE_VIDEO:
                 // 暂停或继续播放
                 if (ret[0] == 0)
                 {
@@ -1230,7 +1225,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                     resumeAudio();
                 }
                 break;
-            case 1006:
+            case Constant.COMMAND_CONTROL_PLAY_ANSWER_COMPLETE:
                 // 延时翻到下一页
                 int delay = 1500;
                 // A first value of 0 turns the page at once; otherwise the turn is delayed 1.5 s
@@ -1254,7 +1249,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 }, delay);
 
                 break;
-            case 1007:
+            case Constant.COMMAND_CONTROL_PLAY_SUBMIT:
                 int scoreTeacher = ret[0];
                 int scoreContent = ret[1];
                 int scoreDesign = ret[2];
@@ -1265,7 +1260,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 }
                 break;
 
-            case 1009:
+            case Constant.COMMAND_CONTROL_VIDEOMARK_RESUMED:
                 // 把视频的SurfaceView移到新容器中
                 if (mOCSPlayerAudioService != null && mOCSPlayerAudioService.getSurfaceView() != null)
                 {
@@ -1280,7 +1275,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                 }
                 break;
 
-            case 1010:
+            case Constant.COMMAND_CONTROL_RESTUDY:
                 // 重新播放
                 resetAudio();
                 resumeAudio();
@@ -1359,7 +1354,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
                                     mPlayerControlPane.refreshPagePanel(mOCSViewPager.getCurrentItem() + 1, mPageCount);
                                     mPlayerTopBarPane.refreshTitle(curOCSItemEntity.mLessonName);
                                 }
-                                else if (ret == -2 || ret == -4)
+                                else if (ret == OCSPlayer.ERROR_NO_SOURCE || ret == OCSPlayer.ERROR_BAD_SOURCE)
                                 {
                                     //解析课件失败
                                     if (mOCSPlayerCallback != null)
@@ -1436,7 +1431,7 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
     public boolean isVideo()
     {
-        return curOCSItemEntity.mMediaType == 5;
+        return curOCSItemEntity.mMediaType == OCSItemEntity.MEDIA_TYPE_VIDEO;
     }
 
     public String getMediaPath()
@@ -1476,11 +1471,11 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
         switch(keyCode){
             // Key codes: 21 left, 19/24 up and volume up, 20/25 down and volume down, 23/66 center
             // and enter; each of these is consumed.
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 // 左方向键直接消费
                 break;
-            case 24:
-            case 19:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 new Handler().post(new Runnable() {
                     public void run() {
                         inProgressing = true;
@@ -1497,8 +1492,8 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
                 });
                 break;
-            case 25:
-            case 20:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 new Handler().post(new Runnable() {
                     public void run() {
                         inProgressing = true;
@@ -1515,8 +1510,8 @@ public class OCSPlayerActivity extends FragmentActivity implements WeakReference
 
                 });
                 break;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 mPlayerTopBarPane.show();
                 mPlayerControlPane.show();
                 if(mPlayerControlPane.mIsPlaying){
