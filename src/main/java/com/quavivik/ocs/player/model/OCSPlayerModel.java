@@ -247,7 +247,7 @@ public class OCSPlayerModel {
     }
 
     public boolean isTrialLesson() { //1 为 试听课
-        return getCurrentOCSItem().mLessonType == OCSItemEntity.LESSON_TYPE_TRIAL;
+        return getCurrentOCSItem().mLessonType == 1;
     }
 
     // 清除学习记录
